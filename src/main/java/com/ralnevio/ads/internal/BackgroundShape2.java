@@ -1,0 +1,23 @@
+package com.ralnevio.ads.internal;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.drawable.shapes.Shape;
+
+class BackgroundShape2 extends Shape {
+
+	BackgroundShape2(AdBrowserView owner) {
+		this.owner = owner;
+	}
+
+	final AdBrowserView owner;
+
+	@Override
+	public void draw(Canvas canvas, Paint paint) {
+		paint.setColor(Color.argb(255, 0, 0, 0));
+		canvas.drawRoundRect(new RectF(0, 0, owner.contentWidth,
+				owner.contentHeight), 8, 8, paint);
+	}
+};

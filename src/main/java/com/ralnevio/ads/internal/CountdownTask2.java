@@ -1,0 +1,25 @@
+package com.ralnevio.ads.internal;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+class CountdownTask2 extends TimerTask {
+	
+	final Timer timer;
+	final MoreGameDialogAd moreGame;
+	
+	CountdownTask2(MoreGameDialogAd moreGame, Timer timer){
+		this.moreGame = moreGame;
+		this.timer = timer;
+	}
+	
+	@Override
+	public void run() {
+		if(moreGame.countdownSeconds > 0){
+			moreGame.mView.setPopMoreGameCountDown(moreGame.countdownSeconds--);
+		} else{
+			timer.cancel();
+		}
+	}
+
+}

@@ -1,0 +1,87 @@
+package com.ralnevio.ads.internal;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.ralnevio.util.PBLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class DownloadStatusReceiver extends BroadcastReceiver {
+	final MoreGameAd2 owner;
+
+	DownloadStatusReceiver(MoreGameAd2 moreGameAd2) {
+		super();
+		owner = moreGameAd2;
+	}
+
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (action == null)
+			return;
+		PBLog.d(MoreGameAd2.TAG, "receiver broadcast:" + action);
+		if (action.equals("com.ralnevio.action.download_finish")) {
+			String packagename = intent.getStringExtra("packagename");
+			PBLog.d(MoreGameAd2.TAG, "packagename:" + packagename);
+			if (TextUtils.isEmpty(packagename))
+				return;
+			if (owner.mView != null) {
+				JSONObject jobj = new JSONObject();
+				try {
+					jobj.put("download", packagename);
+				} catch (JSONException e) {
+				}
+				String url = "javascript:setButton('"
+						+ Uri.encode(jobj.toString()) + "')";
+				owner.mView.loadUrl(url);
+				PBLog.d(MoreGameAd2.TAG, url);
+			}
+			if (owner.mClient != null) {
+				owner.mClient.bind(owner);
+				owner.mClient.reset();
+				owner.mClient.refresh();
+			}
+
+		} else if (action.equals("com.ralnevio.action.start_download")) {
+			String packagename = intent.getStringExtra("packagename");
+			PBLog.d("xdebug", "ACTION_START_DOWNLOAD packagename:" + packagename);
+			if (TextUtils.isEmpty(packagename))
+				return;
+			if (owner.mView != null) {
+				JSONObject jobj = new JSONObject();
+				try {
+					jobj.put("downing", packagename);
+				} catch (JSONException e) {
+				}
+				String url = "javascript:setButton('"
+						+ Uri.encode(jobj.toString()) + "')";
+				owner.mView.loadUrl(url);
+			}
+		} else if (action.equals("com.ralnevio.action.installed")) {
+			String packagename = intent.getStringExtra("packagename");
+			PBLog.d(MoreGameAd2.TAG, "packagename:" + packagename);
+			if (TextUtils.isEmpty(packagename))
+				return;
+			if (owner.mView != null) {
+				JSONObject jobj = new JSONObject();
+				try {
+					jobj.put("installed", packagename);
+				} catch (JSONException e) {
+				}
+				String url = "javascript:setButton('"
+						+ Uri.encode(jobj.toString()) + "')";
+				owner.mView.loadUrl(url);
+				PBLog.d(MoreGameAd2.TAG, url);
+			}
+			if (owner.mClient != null) {
+				owner.mClient.bind(owner);
+				owner.mClient.reset();
+				owner.mClient.refresh();
+			}
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.ralnevio.ads.internal;
+
+import android.view.View;
+
+class HideCallback implements DismissCallback {
+
+	final AdBannerView host;
+	
+	HideCallback(AdBannerView host) {
+		this.host = host;
+	}
+	
+	@Override
+	public void onDismiss() {
+		host.setVisibility(View.INVISIBLE);
+		host.handler.sendEmptyMessage(10009);
+		// countDownView is not null-checked here, unlike in CloseClickListener.
+		host.countDownView.destroy();
+		host.countDownView = null;
+	}
+}

@@ -1,0 +1,661 @@
+package com.ralnevio.ads.internal;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import com.ralnevio.ads.Ad;
+import com.ralnevio.ads.AdActivity;
+import com.ralnevio.data.DownloadedAppInfo;
+import com.ralnevio.engine.DownloadQueryListener;
+import com.ralnevio.engine.EngineConstants;
+import com.ralnevio.exception.PBException;
+import com.ralnevio.response.AdResponse;
+import com.ralnevio.util.AppUtils;
+import com.ralnevio.util.PBLog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * "More games" ad shown in a container, a floating window or an activity; it also tracks download
+ * broadcasts and reports installed and downloaded packages.
+ */
+public final class MoreGameAd2 extends AdBase implements DownloadQueryListener {
+
+    static final String TAG = MoreGameAd2.class.getName();
+
+    private String pageUrl = null;
+
+    private boolean pendingFlag = false;
+
+    /**错误对象*/
+    private PBException lastError = null;
+
+    private int st = 1;
+
+    private AdResponse adResponse = null;
+
+    private boolean receiverRegistered = false;
+
+    /**广告刷新时间间隔*/
+    private long refreshInterval = 3600L;
+
+    private long lastLoadTime = 0;
+
+    private ViewGroup container = null;
+
+    private String placementId = null;
+
+    /**下载广告的receiver*/
+    private BroadcastReceiver downloadReceiver = new DownloadStatusReceiver(this);
+
+    /**
+     * 构造函数
+     * 
+     * @param ad
+     * @param activity
+     * @param placementId
+     */
+    public MoreGameAd2(Ad ad, Context activity, String placementId) {
+        super(ad, activity, placementId, null);
+    }
+
+    @Override
+    public void onRequestReturnSuccess() {
+        lastError = null;
+
+    }
+
+    @Override
+    public void onRequestReturnError(PBException pbe) {
+        // Unlike InterstitialAd, an error leaves this ad marked ready and shows the view's web
+        // page.
+        mIsReady = true;
+        lastError = pbe;
+        mIsRealTime = false;
+        if (mView != null) {
+            mView.showWebPage();
+        }
+    }
+
+    @Override
+    public void destroy() {
+        // Closing first unregisters the download receiver while mContext is still set.
+        dismiss();
+        lastError = null;
+        mIsReady = false;
+        mIsRefreshing = false;
+        mView = null;
+        super.destroy();
+
+    }
+
+    /**
+     * 在ViewGroup中展示广告
+     * @param container 广告展示的容器
+     * @param appId
+     */
+    public void showInView(ViewGroup container, String appId) throws PBException {
+        this.container = container;
+        this.placementId = appId;
+        // Any tag the caller set on the container is replaced by the empty string.
+        this.container.setTag("");
+        //第一优先级，config检查
+        if (mbButton_MoreGameType == null
+                || mbButton_MoreGameType.equals("1")) {
+        } else {
+            if (mClient != null) {
+                PBLog.d(TAG,"config server:"+mbButton_MoreGameType);
+                mClient.downloadApk("com.shen.market",
+                        EngineConstants.defaultApkName, null, null,
+                        getAdType(), true);
+            }
+            return;
+        }
+        PBLog.i("xdebug", "isReady : " + isReady() + ", mIsRefreshing : " + mIsRefreshing);
+        // While a refresh is running the view is shown in its loading state, and the method then
+        // goes on to the other checks.
+        if (!isReady() && mIsRefreshing) {
+            logRequest();
+            if (mView == null) {
+                mView = new AdBannerView(mContext, 8,
+                        mHandler);
+            }
+            mView.show(this.container, true);
+        }
+        if (mContext != null
+                && !AppUtils.isNetworkAvailable(mContext)) {
+            lastError = new PBException(2000,
+                    "Network is not connected");
+            logError(lastError);
+            if (mView == null) {
+                mView = new AdBannerView(mContext, 8,
+                        mHandler);
+            }
+            mView.show(this.container, false);
+            mView.showWebPage();
+            return;
+        }
+
+        // After an error a real-time load is shown; mIsRealTime makes onPageFinished report the
+        // show once the page is ready.
+        if (lastError != null) {
+            handleError(lastError);
+            mIsReady = false;
+            PBLog.i("xdebug", "normal mException : " + lastError.getErrorCode());
+            loadAd(mAdRequest);
+            mIsRealTime = true;
+            if (mView == null) {
+                mView = new AdBannerView(mContext, 8,
+                        mHandler);
+            }
+            mView.show(this.container, true);
+            return;
+        }
+
+        if (!isReady() && !mIsRefreshing) {
+            PBException pbe = new PBException(2005,
+                    "Ad is closed or not loadAd");
+            mHandler.obtainMessage(10007, pbe)
+                    .sendToTarget();
+            return;
+        }
+        // An interval of 0 turns caching off, so every show reloads.
+        if (refreshInterval != 0
+                && System.currentTimeMillis() - lastLoadTime < 1000
+                        * refreshInterval) {
+            // 在广告缓存期内
+            mView.show(container, false);
+            reportShown(appId);
+        } else {
+            mIsReady = false;
+            mIsRefreshing = false;
+            mView = new AdBannerView(mContext, 8,
+                    mHandler);
+            mIsRealTime = true;
+            mView.show(this.container, true);
+            loadAd(mAdRequest);
+        }
+    }
+
+    /**
+     * function:以窗口形式展示广告
+     * @param mContext
+     * @param scale 取值在0.5 ~ 1.0之间
+     * @param appId
+     * @throws PBException
+     */
+    private void doShowFloatView(Activity mContext, double scale, String appId) throws PBException {
+        if (mContext == null) {
+            PBLog.i("activity is null");
+            return;
+        }
+        // The scale is a fraction of the screen; outside 0.5 to 1.0 the call throws error 2007
+        // before any state changes.
+        if (scale < 0.5 || scale > 1.0) {
+            throw new PBException(2007,
+                    "Parameter \"scale\" is out of bound ,must between 0.5 ~ 1.0");
+        }
+        this.placementId = appId;
+        this.container = null;
+        this.mContext = mContext;
+
+        if (!isReady() && mIsRefreshing) {
+            logRequest();
+            if (mView == null) {
+                mView = new AdBannerView(this.mContext,
+                        8, mHandler);
+            }
+        }
+        if (!AppUtils.isNetworkAvailable(this.mContext)) {
+            lastError = new PBException(2000,
+                    "Network is not connected");
+            logError(lastError);
+            if (mView == null) {
+                mView = new AdBannerView(this.mContext,
+                        8, mHandler);
+            }
+            mView.showAsWindow(mContext, scale, false);
+            mView.showWebPage();
+            return;
+        }
+
+        if (lastError != null) {
+            handleError(lastError);
+            mIsReady = false;
+            // Network was checked just above, so this return can only be taken if connectivity
+            // dropped in between.
+            if (!AppUtils.isNetworkAvailable(this.mContext)) {
+                return;
+            }
+            PBLog.i("xdebug", "floatView mException : " + lastError.getErrorCode());
+            loadAd(mAdRequest);
+            mIsRealTime = true;
+            if (mView == null) {
+                mView = new AdBannerView(this.mContext,
+                        8, mHandler);
+            }
+            mView.showAsWindow(mContext, scale, true);
+            return;
+        }
+
+        if (!isReady() && !mIsRefreshing) {
+            PBException pbe = new PBException(2005,
+                    "Ad is closed or not loadAd");
+            mHandler.obtainMessage(10007, pbe)
+                    .sendToTarget();
+            return;
+        }
+        if (refreshInterval != 0
+                && System.currentTimeMillis() - lastLoadTime < 1000
+                        * refreshInterval) {
+            // 在广告缓存期内
+            mView.showAsWindow(mContext, scale, false);
+            reportShown(appId);
+        } else {
+            mIsReady = false;
+            mIsRefreshing = false;
+            mView = new AdBannerView(this.mContext,
+                    8, mHandler);
+            mView.showAsWindow(mContext, scale, true);
+            mIsRealTime = true;
+            loadAd(mAdRequest);
+        }
+    }
+
+    public void showFullScreen(Activity activity) throws PBException {
+        // This checks the banner config while the log line prints the button config.
+        if ("0".equals(mbBanner_MoreGameType)) {
+            if (mClient != null) {
+                PBLog.d(TAG,"config server:"+mbButton_MoreGameType);
+                mClient.downloadApk("com.shen.market",
+                        EngineConstants.defaultApkName, null, null,
+                        getAdType(), true);
+            }
+        } else {
+            doShowFloatView(activity, 1.0, "");
+        }
+    }
+
+    public void showFloatView(Activity activity, double scale, String appId) throws PBException {
+        if ("0".equals(mbButton_MoreGameType)) {
+            if (mClient != null) {
+                PBLog.d(TAG,"config server:"+mbButton_MoreGameType);
+                mClient.downloadApk("com.shen.market",
+                        EngineConstants.defaultApkName, null, null,
+                        getAdType(), true);
+            }
+        } else {
+            doShowFloatView(activity, scale, appId);
+        }
+    }
+    /**
+     * function:启动广告activity
+     * @param activity
+     * @param appId
+     * @throws PBException
+     */
+    public void showActivity(Activity activity, String appId) throws PBException {
+        this.placementId = appId;
+        this.container = null;
+        if (activity == null) {
+            return;
+        }
+        this.mContext = activity;
+        startAdActivity(appId, false);
+    }
+
+    /**
+     * function:启动广告activity
+     * @param appId
+     * @param err
+     */
+    private void startAdActivity(String appId, boolean err) {
+        Intent ads = new Intent(mContext, AdActivity.class);
+        ads.putExtra("adtype", getAdType());
+        ads.putExtra("response", adResponse);
+        ads.putExtra("placementid", appId);
+        ads.putExtra("pubid", getPublisherID());
+        ads.putExtra("appv", getAppVersion());
+        ads.putExtra("err", err);
+        // SINGLE_TOP reuses an AdActivity already at the top of the stack instead of stacking a
+        // second one.
+        ads.setFlags((Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        mContext.startActivity(ads);
+    }
+
+    @Override
+    protected void loadAdWithWebview(AdResponse adResponse) {
+        if (mContext == null) {
+            return;
+        }
+        if (mView == null) {
+            mView = new AdBannerView(mContext, 8,
+                    mHandler);
+        }
+        mView.showAd(adResponse);
+        this.adResponse = adResponse;
+        // Zero and any other non-negative plpd are taken as is; zero turns caching off in the show
+        // paths. Only negative values fall back to 3600 seconds.
+        if (adResponse.getPlpd() >= 0) {
+            refreshInterval = adResponse.getPlpd();
+        } else {
+            refreshInterval = 3600L;
+        }
+
+        lastLoadTime = System.currentTimeMillis();
+    }
+
+    @Override
+    protected void onPageFinished(String cbwh) {
+        mHandler.sendEmptyMessage(10004);
+        PBLog.i("xdebug", "onPageFinished");
+        this.pageUrl = cbwh;
+        mIsReady = true;
+        if (mIsRealTime) {
+            mIsRealTime = false;
+            reportShown(placementId);
+        }
+        mLogUtil.reportLoadTime(cbwh, System.currentTimeMillis() - mLoadStartTime,
+                getAdType());
+        if (mView != null) {
+            mView.hideProgress();
+        }
+    }
+
+    @Override
+    protected int getAdType() {
+        return 3;
+    }
+
+    /**
+     * 关闭广告
+     */
+    @Override
+    public void dismiss() {
+        if (mView != null) {
+            mView.hide();
+        }
+        unregisterDownloadReceiver();
+        mHandler.sendEmptyMessage(10006);
+        container = null;
+    }
+
+    /**
+     * 设置来源标志
+     * 
+     * @param sf
+     */
+    public void setSourceFlag(int sf) {
+        this.st = sf;
+    }
+
+    /**
+     * 展示后向服务器发送请求
+     * @param appId
+     */
+    private void reportShown(String appId) {
+        mHandler.sendEmptyMessage(10005);
+        // 注册广播接受者
+        registerDownloadReceiver();
+        mShowStartTime = System.currentTimeMillis();
+        StringBuilder cbwh = new StringBuilder();
+        // The show report adds the source flag to the page URL: a st of 1 gives "<pageUrl>&sf=1".
+        cbwh.append(pageUrl).append("&").append("sf").append("=")
+                .append(st);
+        mLogUtil.reportShow(getAdType(), cbwh.toString(), appId);
+
+        if (mClient != null) {
+            mClient.setQueryListener(this);
+            mClient.queryDownloadingApps();
+            mClient.queryDownloadedApps();
+        }
+
+    }
+    /**
+     * 错误处理
+     * @param pbe
+     */
+    private void handleError(PBException pbe) {
+        if (pbe.getErrorCode() == 2000) {
+            mNoNetWorkTimes++;
+        } else {
+            logError(pbe);
+        }
+    }
+
+    public void startClient() {
+        if (mClient != null) {
+            mClient.setQueryListener(this);
+            mClient.queryDownloadingApps();
+            mClient.queryDownloadedApps();
+        }
+    }
+
+    /**
+     * 打印错误信息
+     * @param pbe
+     */
+    private void logError(PBException pbe) {
+        int err = pbe.getErrorCode();
+        String msg = pbe.getErrorMsg();
+        String originalMsg = "adtype=" + getAdType();
+        mLogUtil.reportError(err, msg, originalMsg);
+    }
+
+    /**
+     * 打印请求广告
+     * function:打印请求广告
+     * method:logRequest()
+     */
+    private void logRequest() {
+        mLogUtil.reportNotReady(getAdType());
+    }
+
+    /**
+     * 注册广播接收器
+     * function:注册广播
+     * method:registerDownloadReceiver()
+     */
+    private void registerDownloadReceiver() {
+        if (mContext == null) {
+            return;
+        }
+        // The flag keeps registration to one receiver; the receiver is registered on the
+        // application context, so the same context is used to unregister it.
+        if (receiverRegistered) {
+            return;
+        }
+
+        PBLog.d(TAG,"register moregame receiver.");
+        IntentFilter intentFilter = new IntentFilter(
+                "com.ralnevio.action.download_finish");
+        intentFilter.addAction("com.ralnevio.action.start_download");
+        intentFilter.addAction("com.ralnevio.action.installed");
+        mContext.getApplicationContext().registerReceiver(downloadReceiver,
+                intentFilter);
+        receiverRegistered = true;
+    }
+
+    private void unregisterDownloadReceiver() {
+        if (mContext == null) {
+            return;
+        }
+        if (!receiverRegistered) {
+            return;
+        }
+        PBLog.d(TAG,"unregister moregame receiver.");
+        mContext.getApplicationContext().unregisterReceiver(downloadReceiver);
+        receiverRegistered = false;
+    }
+
+    private static boolean isSystemApp(ApplicationInfo appInfo) {
+        int mask = ApplicationInfo.FLAG_SYSTEM
+                | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
+        // Updated system apps count as system apps too, so only user-installed packages are
+        // listed.
+        return (appInfo.flags & mask) != 0;
+    }
+    
+    private void appendInstalledPackages(JSONObject status) {
+        List<PackageInfo> packages = mContext.getPackageManager()
+                .getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+
+        StringBuilder installed = new StringBuilder();
+        for (PackageInfo packageInfo : packages) {
+            ApplicationInfo appInfo = packageInfo.applicationInfo;
+            if (!isSystemApp(appInfo)) {
+                installed.append(packageInfo.packageName).append(",");
+            }
+        }
+
+        if (installed.length() > 0) {
+        	try {
+        		// The trailing comma is dropped: "a,b," becomes "a,b".
+        		status.put("installed", installed.subSequence(0, installed.length() - 1));
+        	}catch (JSONException e) {
+        		e.printStackTrace();
+        	}
+        }
+    }
+
+    private void appendDownloadedPackages(JSONObject status) {
+        StringBuilder downloaded = new StringBuilder();
+        List<DownloadedAppInfo> downloadedList = null;
+        List<String> downloadingList = null;
+        if (mClient != null) {
+            downloadedList = mClient.getDownloadedApps();
+            downloadingList = mClient.getDownloadingPackages();
+        }
+        if (downloadedList != null) {
+            final long s = System.currentTimeMillis();
+            for (DownloadedAppInfo info : downloadedList) {
+                String apkPath = Environment.getExternalStorageDirectory()
+                        + File.separator + EngineConstants.downloadPath
+                        + File.separator + info.getFileName();
+                try {
+                    String pkgName = AppUtils.getPackageNameFromPath(apkPath, mContext);
+                    if (pkgName != null) {
+                        PBLog.d("xdebug", "downloaded pkg : " + pkgName);
+                        downloaded.append(pkgName).append(",");
+                    }
+                } catch (Exception e) {
+
+                }
+            }
+            final long e = System.currentTimeMillis();
+            PBLog.i("PARES TOTAL TIME:" + (e - s));
+        }
+        StringBuilder sbDownloading = new StringBuilder();
+        if (downloadingList == null) {
+            PBLog.i("xdebug", "downloadinglist == null");
+        } else if (downloadingList.size() == 0) {
+            PBLog.e("xdebug", "downloading size 0");
+        } else {
+            for (String pkg : downloadingList) {
+                // A plain substring match against the downloaded list, so a package whose name is
+                // part of another listed name is also skipped.
+                if (pkg != null && !downloaded.toString().contains(pkg)) {
+                    PBLog.d("xdebug", "downloading pkg : " + pkg);
+                    sbDownloading.append(pkg).append(",");
+                }
+            }
+        }
+        File downloadDir = new File(Environment.getExternalStorageDirectory()
+                + File.separator + EngineConstants.downloadPath);
+        if (downloadDir.exists()) {
+            File[] flist = downloadDir.listFiles();
+            if (flist != null) {
+                for (int i = 0; i < flist.length; i++) {
+                    if (flist[i].isFile()
+                            && flist[i].getName().endsWith(".apk")) {
+                        try {
+                            String pkgName = AppUtils.getPackageNameFromFile(
+                                    flist[i], mContext);
+                            if (!TextUtils.isEmpty(pkgName)) {
+                                // Local APK files are added only when not already downloaded or
+                                // downloading and not installed, checked by the lack of a launch
+                                // intent.
+                                if (!downloaded.toString().contains(pkgName)
+                                        && !sbDownloading.toString().contains(
+                                                pkgName)
+                                        && mContext.getPackageManager()
+                                                .getLaunchIntentForPackage(
+                                                        pkgName) == null) {
+                                    PBLog.d("xdebug",
+                                            "downloaded local pkg : " + pkgName);
+                                    downloaded.append(pkgName).append(",");
+                                }
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+            }
+        }
+        if (sbDownloading.length() > 0) {
+            try {
+				status.put("downing",
+						sbDownloading.subSequence(0, sbDownloading.length() - 1));
+				PBLog.i("xdebug", "sbDownloading : " + sbDownloading.toString());
+			} catch (JSONException e) {
+				PBLog.d(TAG, "construct downloaded list failed");
+			}
+        }
+
+        if (downloaded.length() > 0) {
+        	try {
+        		status.put("download",
+									downloaded.subSequence(0, downloaded.length() - 1));
+        	} catch (JSONException e) {
+				e.printStackTrace();
+			}
+        }
+    }
+
+    final JSONObject buildStatusJson() {
+        JSONObject status = new JSONObject();
+        if (mContext != null) {
+            appendInstalledPackages(status);
+            appendDownloadedPackages(status);
+        }
+        return status;
+    }
+
+
+    @Override
+    public void onDownloadingQueryDone(boolean success) {
+        if (mContext == null) {
+            return;
+        }
+        PBLog.i("onDownloadingAppQueryDone-checkAppStatus");
+        // Each query callback starts its own button-status task, so a full query runs it twice.
+        new SetButtonTask(this).execute();
+    }
+
+    @Override
+    public void onDownloadedQueryDone(boolean success) {
+        if (mContext == null) {
+            return;
+        }
+        PBLog.i("onDownloadedAppQueryDone-checkAppStatus");
+        new SetButtonTask(this).execute();
+    }
+
+    public void markNotReady() {
+        mIsReady = false;
+    }
+}

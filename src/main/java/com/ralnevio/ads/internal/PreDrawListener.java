@@ -1,0 +1,19 @@
+package com.ralnevio.ads.internal;
+
+import android.view.ViewTreeObserver.OnPreDrawListener;
+
+class PreDrawListener implements OnPreDrawListener {
+
+	final AdBrowserView owner;
+
+	PreDrawListener(AdBrowserView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public boolean onPreDraw() {
+		owner.contentHeight = owner.closeButton.getMeasuredHeight();
+		owner.contentWidth = owner.closeButton.getMeasuredWidth();
+		return true;
+	}
+}

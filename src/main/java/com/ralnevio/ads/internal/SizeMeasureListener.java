@@ -1,0 +1,23 @@
+package com.ralnevio.ads.internal;
+
+import android.view.ViewTreeObserver;
+
+/**
+ * Caches the close button's measured size for RoundRectShape2 on every pre-draw pass.
+ */
+class SizeMeasureListener implements ViewTreeObserver.OnPreDrawListener {
+
+	final AdBannerView host;
+	
+	SizeMeasureListener(AdBannerView host) {
+		this.host = host;
+	}
+	
+	@Override
+	public boolean onPreDraw() {
+		host.spacingY = host.closeButton.getMeasuredHeight();
+		host.spacingX = host.closeButton.getMeasuredWidth();
+		// Returning true lets the draw go ahead.
+		return true;
+	}
+}

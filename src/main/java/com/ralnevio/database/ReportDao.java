@@ -1,0 +1,100 @@
+package com.ralnevio.database;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.ralnevio.report.ReportData;
+import com.ralnevio.util.PBLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ReportDao extends BaseDao {
+	/**
+	 * Always returns a list and never null. It is empty if the cursor is null, and it stops early
+	 * on a read error.
+	 */
+	public List<ReportData> queryByStatus(int status) {
+		List<ReportData> li = new ArrayList<ReportData>();
+		QueryParams params = newParams("report_t");
+		String whereClause = String.format("%s = ? ", "status");
+		String[] whereArgs = { status + "" };
+		params.whereClause = whereClause;
+		params.whereArgs = whereArgs;
+		Cursor c = query2(params);
+		if (c == null)
+			return li;
+		try {
+			for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
+				ReportData reportData = new ReportData();
+				fillObject(c, reportData);
+				li.add(reportData);
+			}
+		} catch (Exception e) {
+			PBLog.d("c.moveToFirst() 有异常了");
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return li;
+	}
+
+	/**
+	 * @param reportData
+	 * @return 返回插入记录的id
+	 */
+	public long insert6(ReportData reportData) {
+		QueryParams params = newParams("report_t");
+		return super.insert2(params, toContentValues(reportData));
+	}
+
+	/**
+	 * Matches any of the given ids. An empty or null argument does nothing rather than updating
+	 * every row.
+	 */
+	public void updateStatusByIds(int status, Long... ids) {
+		if (ids == null || ids.length == 0)
+			return;
+		QueryParams params = newParams("report_t");
+		buildWhereClause("id", params, ids, " or ");
+		ContentValues cv = new ContentValues();
+		cv.put("status", status);
+		update2(params, cv);
+	}
+
+	/**
+	 * With no where clause, every report row is updated.
+	 */
+	public void updateAllStatus(int status) {
+		QueryParams params = newParams("report_t");
+		ContentValues cv = new ContentValues();
+		cv.put("status", status);
+		update2(params, cv);
+	}
+
+	public void deleteAll() {
+		deleteAll("report_t");
+	}
+
+	/**
+	 * The values argument must be an Object[]. Each value becomes one placeholder joined by
+	 * splite. The delete keeps the last character of the final separator, so ids 3 and 7 give " id
+	 * = ? or  id = ? " with args {"3","7"}.
+	 */
+	private void buildWhereClause(Object field, QueryParams params, Object values, String splite) {
+		StringBuilder whereClause = new StringBuilder();
+		String[] params2 = new String[((Object[]) values).length];
+		Object[] objs = (Object[]) values;
+		for (int i = 0; i < objs.length; i++) {
+			whereClause.append(String.format(" %s = ?", field));
+			whereClause.append(splite);
+			params2[i] = String.valueOf(objs[i]);
+		}
+		int last_and_idx = whereClause.lastIndexOf(splite);
+		whereClause.delete(last_and_idx, whereClause.length() - 1);
+		params.whereClause = whereClause.toString();
+		params.whereArgs = params2;
+	}
+
+}

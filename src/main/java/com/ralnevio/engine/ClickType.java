@@ -1,0 +1,5 @@
+package com.ralnevio.engine;
+
+enum ClickType {
+    TYPE_UNKNOWN, TYPE_USERCLICK, TYPE_TRICKY
+}

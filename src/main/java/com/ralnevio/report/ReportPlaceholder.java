@@ -1,0 +1,7 @@
+package com.ralnevio.report;
+
+/**
+ * Holds no members.
+ */
+class ReportPlaceholder {
+}
