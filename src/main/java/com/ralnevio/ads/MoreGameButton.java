@@ -23,7 +23,7 @@ import com.ralnevio.exception.PBException;
 import com.ralnevio.listener.AdListener;
 import com.ralnevio.util.AppUtils;
 import com.ralnevio.util.PBLog;
-import com.ralnevio.util.PrefsHelper;
+import com.ralnevio.util.PreferenceStore;
 
 import java.util.Calendar;
 
@@ -268,7 +268,7 @@ public class MoreGameButton extends ImageButton implements View.OnClickListener,
     private boolean isBadgeShownToday() {
         Calendar calendar = Calendar.getInstance();
         int today = calendar.get(Calendar.DAY_OF_YEAR);
-        PrefsHelper helper = new PrefsHelper(activity);
+        PreferenceStore helper = new PreferenceStore(activity);
         // Only day-of-year is compared, so the same day in another year also counts as shown.
         int shownDay = helper.getInt("today-moregame", 0);
         if (shownDay != today) {
@@ -280,7 +280,7 @@ public class MoreGameButton extends ImageButton implements View.OnClickListener,
     private void markBadgeShownToday() {
         Calendar calendar = Calendar.getInstance();
         int today = calendar.get(Calendar.DAY_OF_YEAR);
-        new PrefsHelper(activity).putInt("today-moregame", today);
+        new PreferenceStore(activity).putInt("today-moregame", today);
     }
     
     @Override

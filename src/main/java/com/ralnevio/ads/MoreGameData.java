@@ -167,7 +167,7 @@ public class MoreGameData {
         if (null == engine) {
             engine = DownloadClient.getInstance(context, null);
             // The listener is added once, when the engine is first created.
-            engine.addListener(this);
+            engine.register(this);
         }
         /*
          * 上报MoreGame展示的数据
@@ -189,7 +189,7 @@ public class MoreGameData {
         if (null == engine) {
             // 生成下载产生器的实例对象
             engine = DownloadClient.getInstance(context, null);
-            engine.addListener(this);
+            engine.register(this);
         }
         /*
          * 上报下载点击数据
@@ -206,7 +206,7 @@ public class MoreGameData {
         adInfo += "&appv=" + appVersion;
         adInfo += "&adtype=3&sf=1";
         // 开始下载
-        engine.startDownload(downUrl, adInfo);
+        engine.requestDownload(downUrl, adInfo);
     }
     
     /**
@@ -214,7 +214,7 @@ public class MoreGameData {
      */
     public void destroy() {
         if (null != engine) {
-            engine.removeListener(this);
+            engine.unregister(this);
             engine = null;
         }
         moreGameList = null;

@@ -39,14 +39,14 @@ public class PreDownloadDao extends BaseDao {
 				data.setImagesJson(c.getString(c.getColumnIndex("remote_image")));
 				data.setType(c.getInt(c.getColumnIndex("adtype")));
 
-				data.setIsLoaded(c.getShort(c.getColumnIndex("ad_apk_download_status")) == 1 ? true
+				data.setLoaded(c.getShort(c.getColumnIndex("ad_apk_download_status")) == 1 ? true
 						: false);
-				data.setIsReady(c.getShort(c.getColumnIndex("ad_res_download_status")) == 1 ? true : false);
+				data.setReady(c.getShort(c.getColumnIndex("ad_res_download_status")) == 1 ? true : false);
 
-				data.setIsShown(c.getShort(c.getColumnIndex("ad_apk_installed_status")) == 1 ? true
+				data.setShown(c.getShort(c.getColumnIndex("ad_apk_installed_status")) == 1 ? true
 						: false);
 
-				data.setIsClicked(c.getShort(c.getColumnIndex("ad_progress_down_status")) == 1 ? true
+				data.setClicked(c.getShort(c.getColumnIndex("ad_progress_down_status")) == 1 ? true
 						: false);
 
 				data.setShowCount(c.getInt(c.getColumnIndex("ad_install_adtype")));
@@ -91,14 +91,14 @@ public class PreDownloadDao extends BaseDao {
 				data.setImagesJson(c.getString(c.getColumnIndex("remote_image")));
 				data.setType(c.getInt(c.getColumnIndex("adtype")));
 
-				data.setIsLoaded(c.getShort(c.getColumnIndex("ad_apk_download_status")) == 1 ? true
+				data.setLoaded(c.getShort(c.getColumnIndex("ad_apk_download_status")) == 1 ? true
 						: false);
-				data.setIsReady(c.getShort(c.getColumnIndex("ad_res_download_status")) == 1 ? true : false);
+				data.setReady(c.getShort(c.getColumnIndex("ad_res_download_status")) == 1 ? true : false);
 
-				data.setIsShown(c.getShort(c.getColumnIndex("ad_apk_installed_status")) == 1 ? true
+				data.setShown(c.getShort(c.getColumnIndex("ad_apk_installed_status")) == 1 ? true
 						: false);
 
-				data.setIsClicked(c.getShort(c.getColumnIndex("ad_progress_down_status")) == 1 ? true
+				data.setClicked(c.getShort(c.getColumnIndex("ad_progress_down_status")) == 1 ? true
 						: false);
 
 				data.setShowCount(c.getInt(c.getColumnIndex("ad_install_adtype")));

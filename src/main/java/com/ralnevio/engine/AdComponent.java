@@ -4,4 +4,7 @@ public interface AdComponent {
 	public void start();
 	public void pause();
 	public void stop();
+	public void onDownloadStarted();
+	public void onDownloadError();
+	public void onDownloadFinished();
 }

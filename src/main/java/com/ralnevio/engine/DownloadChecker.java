@@ -11,7 +11,7 @@ class DownloadChecker implements Runnable {
 
 	@Override
 	public void run() {
-		if (!AppUtils.isSdcardReady()) {
+		if (!AppUtils.isSdCardAvailable()) {
 			return;
 		}
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.NotificationCompat;
+import android.app.Notification;
 import android.widget.Toast;
 
 import com.ralnevio.util.PBLog;
@@ -28,11 +28,10 @@ class DownloadHandler extends Handler {
 		switch (msg.what) {
 
 		case 0: { // download started
-			manager.notificationBuilder = (NotificationCompat.Builder) msg.obj;
+			manager.notificationBuilder = (Notification.Builder) msg.obj;
 
 			// Report that the download has started.
-			DownloadManager.notifyStatus(manager,
-					StatType.STAT_TYPE_DOWNLOAD_STARTED, -1);
+			manager.reportCurrentRequest(StatType.STAT_TYPE_DOWNLOAD_STARTED, -1);
 
 			// Notify User
 			if (manager.currentRequest.getDownloadStatus() == DownloadState.IDLE
@@ -59,14 +58,12 @@ class DownloadHandler extends Handler {
 			break;
 		}
 		case 1: { // downloading
-			manager.notificationBuilder = (NotificationCompat.Builder) msg.obj;
+			manager.notificationBuilder = (Notification.Builder) msg.obj;
 			if (manager.currentRequest.getDownloadStatus() == DownloadState.IDLE
 					|| manager.currentRequest.getDownloadStatus() == DownloadState.DOWNLOADING) {
-				DownloadManager.notifyStatus(manager,
-						StatType.STAT_TYPE_DOWNLOAD_CONTINUE, -1);
+				manager.reportCurrentRequest(StatType.STAT_TYPE_DOWNLOAD_CONTINUE, -1);
 			} else {
-				DownloadManager.notifyStatus(manager,
-						StatType.STAT_TYPE_DOWNLOAD_RESUME, -1);
+				manager.reportCurrentRequest(StatType.STAT_TYPE_DOWNLOAD_RESUME, -1);
 			}
 
 			if (manager.statusListener != null) {
@@ -92,15 +89,14 @@ class DownloadHandler extends Handler {
 						.cancel(manager.currentRequest.getRequestId());
 
 				// Notify AdSDK
-				DownloadManager.notifyStatus(manager,
-						StatType.STAT_TYPE_DOWNLOAD_ERROR, msg.arg1);
+				manager.reportCurrentRequest(StatType.STAT_TYPE_DOWNLOAD_ERROR, msg.arg1);
 			}
 
 			if (manager.statusListener != null) {
 				manager.statusListener.onDownloadError();
 			}
 
-			DownloadManager.reportDownloadError(manager, msg.arg1);
+			manager.handleErrorCode(msg.arg1);
 			break;
 		}
 		case 11:
@@ -113,7 +109,7 @@ class DownloadHandler extends Handler {
 			manager.uiHandler
 					.obtainMessage(-2, msg.arg1, 0,
 							manager.currentRequest.getPkgName()).sendToTarget();
-			manager.notificationBuilder = (NotificationCompat.Builder) msg.obj;
+			manager.notificationBuilder = (Notification.Builder) msg.obj;
 			if (manager.currentRequest.getPriority() == Priority.HIGH) {
 				manager.notificationManager.notify(
 						manager.currentRequest.getRequestId(),
@@ -129,8 +125,7 @@ class DownloadHandler extends Handler {
 			break;
 		case 8: // cancel complete
 			PBLog.d("AdSdk-DownloadManager", "Cancel complete.");
-			DownloadManager.notifyStatus(manager,
-					StatType.STAT_TYPE_DOWNLOAD_CANCEL, -1);
+			manager.reportCurrentRequest(StatType.STAT_TYPE_DOWNLOAD_CANCEL, -1);
 
 			manager.currentRequest.stop();
 			manager.currentRequest = null;
@@ -225,15 +220,14 @@ class DownloadHandler extends Handler {
 
 			break;
 		case 3: // download complete
-			manager.notificationBuilder = (NotificationCompat.Builder) msg.obj;
+			manager.notificationBuilder = (Notification.Builder) msg.obj;
 
 			manager.notificationManager.notify(
 					manager.currentRequest.getRequestId(),
 					manager.notificationBuilder.build());
 			if (!manager.currentRequest.isSilent()
 					&& manager.currentRequest.getPriority() == Priority.HIGH) {
-				DownloadManager.startInstall(manager,
-						manager.currentRequest.getFilePath());
+				manager.installApk(manager.currentRequest.getFilePath());
 			}
 
 			String targetApkPackageName = manager
@@ -249,8 +243,7 @@ class DownloadHandler extends Handler {
 						.markApkDownloaded(manager.currentRequest.getAdInfo());
 			}
 			manager.currentRequest.setPkgName(targetApkPackageName);
-			DownloadManager.notifyStatus(manager,
-					StatType.STAT_TYPE_DOWNLOAD_COMPLETE, -1);
+			manager.reportCurrentRequest(StatType.STAT_TYPE_DOWNLOAD_COMPLETE, -1);
 
 			if (manager.statusListener != null) {
 				manager.statusListener.onDownloadFinished();
@@ -258,7 +251,7 @@ class DownloadHandler extends Handler {
 			manager.notificationBuilder = null;
 
 			// Remove current download task and handle next one.
-			manager.requestQueue.removeCurrent();
+			manager.requestQueue.pollRequest();
 			manager.currentRequest.stop();
 			manager.currentRequest = null;
 
@@ -292,7 +285,7 @@ class DownloadHandler extends Handler {
 		}
 		case 10: // pre-download task list
 			if(msg.obj!=null&&msg.obj instanceof List<?>){
-				if(manager.networkAvailable&&manager.networkType==SyncMode.WIFI){					
+				if(manager.networkAvailable&&manager.networkType==SyncMode.TYPE_WIFI){					
 					@SuppressWarnings("unchecked")
 					List<PreDownloadData> datas = (List<PreDownloadData>) msg.obj;
 					for (PreDownloadData data : datas) {
@@ -302,7 +295,7 @@ class DownloadHandler extends Handler {
 						}
 						if(!data.isReady()){ //download img
 							PBLog.d("AdSdk-DownloadManager", "download predown res.");
-							ResourceDownloader.getInstance().downloadResources(data.getLoadCount(), data.getImagesJson());
+							ResourceDownloader.getInstance().download(data.getLoadCount(), data.getImagesJson());
 						}
 					}
 				}

@@ -10,17 +10,18 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.support.v4.app.NotificationCompat;
+import android.app.Notification;
 import android.webkit.WebView;
 
 import com.ralnevio.util.AppUtils;
 import com.ralnevio.util.PBLog;
-import com.ralnevio.util.UrlParamParser;
+import com.ralnevio.util.QueryParser;
 import com.ralnevio.database.DownloadCompleteDao;
 import com.ralnevio.database.DownloadDao;
 import com.ralnevio.database.DownloadDetailDao;
@@ -71,7 +72,7 @@ public class DownloadManager implements ConnectivityListener {
 	
 	AdComponent statusListener;
 	
-	NotificationCompat.Builder notificationBuilder;
+	Notification.Builder notificationBuilder;
 	
 	PackageManager packageManager;
 	
@@ -127,7 +128,7 @@ public class DownloadManager implements ConnectivityListener {
 		filter.addAction(EngineConstants.actionDownloadFinishPending);
 		filter.addAction(EngineConstants.actionDownloadProgressDismiss);
 		context.registerReceiver(receiver, filter);
-		if (AppUtils.isStorageAvailable()) {
+		if (AppUtils.isSdCardAvailable()) {
 			DownloadDao dao = new DownloadDao();
 			ContentValues values = new ContentValues();
 			values.put("download_status", Integer.valueOf(DownloadState.DOWNLOADING));
@@ -187,7 +188,7 @@ public class DownloadManager implements ConnectivityListener {
 			reportStatus(originUrl, adInfo, 2201);
 			return ;
 		}
-		Map<String,String> paraMap = UrlParamParser.parse(paramStr);
+		Map<String,String> paraMap = QueryParser.parse(paramStr);
 		packageName = paraMap.get("pkg");
 		versionCode = paraMap.get("dlappv");
 		PBLog.d(TAG, "packageName:" + packageName + ", appVerCode:" + versionCode);
@@ -334,20 +335,20 @@ public class DownloadManager implements ConnectivityListener {
 		statusListener = listener;
 	}
 	
-	private void reportCurrentRequest(int retryStatusCode, int percentage) {
+	void reportCurrentRequest(int retryStatusCode, int percentage) {
 		String reportData = UrlUtils.buildDownloadUrl(currentRequest, retryStatusCode, percentage);
 		PBLog.w(TAG, "reportData:" + reportData);
 		messageHandler.obtainMessage(9, reportData).sendToTarget();
 	}
 	
 	public void reportStatus(String originUrl, String adInfo, int statusCode) {
-		String reportData = UrlUtils.buildPreDownloadUrl(originUrl, adInfo, SdkVersionCodes.lollipopMr1, statusCode);
+		String reportData = UrlUtils.buildPreDownloadUrl(originUrl, adInfo, Build.VERSION_CODES.LOLLIPOP_MR1, statusCode);
 		PBLog.w(TAG, "reportData:" + reportData);
 		messageHandler.obtainMessage(9, reportData).sendToTarget();
 	}
 	
 	// Drops the failed request where needed, then schedules the next download.
-	private void handleErrorCode(int errorCode) {
+	void handleErrorCode(int errorCode) {
 		PBLog.d(TAG, "errorCode:" + errorCode);
 		switch (errorCode) {
 		case 2102:
@@ -400,7 +401,7 @@ public class DownloadManager implements ConnectivityListener {
 		PBLog.d(TAG, "=============DUMP QUEUE END================");
 	}
 
-	private void installApk(String fullPath) {
+	void installApk(String fullPath) {
 		Intent installIntent = new Intent("android.intent.action.VIEW");
 		File file = new File(fullPath);
 		installIntent.setDataAndType(Uri.fromFile(file),

@@ -42,7 +42,7 @@ class DownloadReceiver extends BroadcastReceiver {
 				PackageInfo packageInfo = manager.packageManager
 						.getPackageArchiveInfo(fullPath, 0);
 				if (packageInfo != null) {
-					DownloadManager.startInstall(manager, fullPath);
+					manager.installApk(fullPath);
 					return;
 				}
 			}

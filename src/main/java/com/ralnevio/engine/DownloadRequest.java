@@ -9,9 +9,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.v4.app.NotificationCompat;
+import android.app.Notification;
 
-import com.ralnevio.secure.A;
+import com.ralnevio.secure.SecureHelper;
 import com.ralnevio.util.AppUtils;
 import com.ralnevio.util.PBLog;
 import com.ralnevio.database.DownloadDao;
@@ -66,7 +66,7 @@ public class DownloadRequest {
     int completedCount;
     int failedCount;
     int canceledCount;
-    NotificationCompat.Builder notificationBuilder;
+    Notification.Builder notificationBuilder;
 
 
     /**
@@ -96,7 +96,7 @@ public class DownloadRequest {
         this.uri= uri;
         this.fileName= baseName(Uri.decode(this.uri.getLastPathSegment()));
         this.totalSize= 0;
-        this.folderPath= AppUtils.getDownloadFolder();
+        this.folderPath= AppUtils.getDownloadDir();
 
         this.callbackHandler= callbackHandler;
         this.executor= executor;
@@ -111,7 +111,7 @@ public class DownloadRequest {
 
         this.adInfo= adInfo;
         this.requestId= this.adInfo.hashCode();
-        this.notificationBuilder= new NotificationCompat.Builder(this.context);
+        this.notificationBuilder= new Notification.Builder(this.context);
         this.downloadStatus= downloadStatus;
         this.pkgName= pkgName;
         this.packageLabel= packageLabel;
@@ -277,7 +277,7 @@ public class DownloadRequest {
         request.setHeader("Accept-Encoding", "gzip, deflate, sdch");
         request.setHeader("Accept-Language", "en-US,en;q=0.8,zh;q=0.6,zh-CN;q=0.4");
         request.setHeader("DNT", "1");
-        request.setHeader("DEVICE-KEY", A.gk(context, String.valueOf(System.currentTimeMillis())));
+        request.setHeader("DEVICE-KEY", SecureHelper.generateKeyHex(context, String.valueOf(System.currentTimeMillis())));
     }
 
 

@@ -20,7 +20,7 @@ class FileCreateTask implements Runnable {
 
     public void run() {
         PBLog.d("CoCoAdSDK-DownloadRequest", "createFileOnDisk");
-        if (!AppUtils.isStorageAvailable()) {
+        if (!AppUtils.isSdCardAvailable()) {
             request.callbackHandler.obtainMessage(
                     3, 2205, 0).sendToTarget();
             return;

@@ -50,9 +50,9 @@ public class PreDownloadTask implements Runnable {
     			manager.writeDateStamp(writePath);//write date to file
     			PreDownloadDao dao = new PreDownloadDao();
     			for (PreDownloadData data: response.getAdList()) {
-    				data.adInfo=data.adInfo+"&pred=1&adtype="+data.adType;
-					data.appParams="pid="+appId+"&appv"+"="+appVersion;
-					dao.insert(data);//save predowndata into mobile db
+    				data.adName=data.adName+"&pred=1&adtype="+data.type;
+					data.title="pid="+appId+"&appv"+"="+appVersion;
+					dao.insert5(data);//save predowndata into mobile db
 					
 				}
     			manager.loadPreDownloadList();

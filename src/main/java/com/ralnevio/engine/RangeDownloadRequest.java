@@ -180,7 +180,7 @@ class RangeDownloadRequest implements Runnable {
                                 // exception goes to the PBException handler, which marks the part
                                 // as canceled (error 2) rather than failed.
                                 synchronized (downloader.stateLock) {
-                                    if (downloader.canceled) {
+                                    if (downloader.jobRunning) {
                                         PBLog.w("CoCoAdSDK-DownloadRequest", "I am canceled!!!");
                                         throw new PBException(2101, null);
                                     }

@@ -6,9 +6,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.ralnevio.secure.A;
+import com.ralnevio.data.AppInfo;
+import com.ralnevio.secure.SecureHelper;
 import com.ralnevio.util.DeviceInfo;
-import com.ralnevio.util.FragmentUtils;
+import com.ralnevio.util.QueryParser;
 import com.ralnevio.v4.params.ApiRequest;
 import com.ralnevio.v4.params.ExtraParamsUrl;
 
@@ -26,7 +27,7 @@ public class UrlUtils {
         url.append("http://api.adserver.example/core/url?");
         url.append(request.getAdInfo());
         url.append("&");
-        url.append(ReportKeys.apkKey);
+        url.append(AppInfo.APK);
         url.append("=");
         String apkName = request.getFileName();
         if (apkName.indexOf("#")!=-1) {
@@ -34,15 +35,15 @@ public class UrlUtils {
 		}
         url.append(apkName);
         url.append("&");
-        url.append(ReportKeys.pkgKey);
+        url.append(AppInfo.PACKAGE_NAME);
         url.append("=");
         url.append(request.getPkgName());
         url.append("&");
-        url.append(ReportKeys.urlKey);
+        url.append(EngineConstants.urlKey);
         url.append("=");
         url.append(Uri.encode(request.getUri().toString()));
         url.append("&");
-        url.append(ReportKeys.evtKey);
+        url.append(ApiRequest.PARAMETER_EVENT_TYPE);
         url.append("=");
         url.append(event);
 
@@ -55,18 +56,18 @@ public class UrlUtils {
                 versionName = packageInfo.versionName;
             }
             url.append("&");
-            url.append(ReportKeys.vernKey);
+            url.append(EngineConstants.vernKey);
             url.append("=");
             url.append(versionName);
             url.append("&");
-            url.append(ReportKeys.vercKey);
+            url.append(EngineConstants.vercKey);
             url.append("=");
             url.append(versionCode);
         }
 
         if (error != -1) {
             url.append("&");
-            url.append(ReportKeys.errKey);
+            url.append(ApiRequest.PARAMETER_ERR);
             url.append("=");
             url.append(error);
         }
@@ -83,7 +84,7 @@ public class UrlUtils {
     		fragment = Uri.parse(downloadUrl).getFragment();
     	}
 		if (!TextUtils.isEmpty(fragment)) {
-			pkgName = (String) FragmentUtils.parseFragment(fragment).get("pkg");
+			pkgName = (String) QueryParser.parse(fragment).get("pkg");
 		}
     	StringBuilder url = new StringBuilder();
         
@@ -91,27 +92,27 @@ public class UrlUtils {
         if(!TextUtils.isEmpty(adInfo))
         	url.append(adInfo);
         url.append("&");
-        url.append(ReportKeys.apkKey);
+        url.append(AppInfo.APK);
         url.append("=");
         url.append("");
         url.append("&");
-        url.append(ReportKeys.pkgKey);
+        url.append(AppInfo.PACKAGE_NAME);
         url.append("=");
         if(!TextUtils.isEmpty(pkgName))
         	url.append(pkgName);
         url.append("&");
-        url.append(ReportKeys.urlKey);
+        url.append(EngineConstants.urlKey);
         url.append("=");
         if(!TextUtils.isEmpty(realUrl))
         	url.append(Uri.encode(realUrl));
         url.append("&");
-        url.append(ReportKeys.evtKey);
+        url.append(ApiRequest.PARAMETER_EVENT_TYPE);
         url.append("=");
         url.append(event);
 
         if (error != -1) {
             url.append("&");
-            url.append(ReportKeys.errKey);
+            url.append(ApiRequest.PARAMETER_ERR);
             url.append("=");
             url.append(error);
         }
@@ -128,17 +129,17 @@ public class UrlUtils {
     		fragment = Uri.parse(downloadUrl).getFragment();
     	}
 		if (!TextUtils.isEmpty(fragment)) {
-			pkgName = (String) FragmentUtils.parseFragment(fragment).get("pkg");
+			pkgName = (String) QueryParser.parse(fragment).get("pkg");
 		}
     	ExtraParamsUrl request = new ExtraParamsUrl(adInfo);
         
         Bundle extraParams = new Bundle();
-        extraParams.putString(ReportKeys.apkKey,"");
-        extraParams.putString(ReportKeys.pkgKey,pkgName==null?"":pkgName);
-        extraParams.putString(ReportKeys.urlKey, realUrl);
-        extraParams.putString(ReportKeys.evtKey, String.valueOf(event));
+        extraParams.putString(AppInfo.APK,"");
+        extraParams.putString(AppInfo.PACKAGE_NAME,pkgName==null?"":pkgName);
+        extraParams.putString(EngineConstants.urlKey, realUrl);
+        extraParams.putString(ApiRequest.PARAMETER_EVENT_TYPE, String.valueOf(event));
         if (error != -1) {
-            extraParams.putString(ReportKeys.errKey, String.valueOf(error));
+            extraParams.putString(ApiRequest.PARAMETER_ERR, String.valueOf(error));
         }
         request.setExtraParams(extraParams);
 
@@ -182,7 +183,7 @@ public class UrlUtils {
 		params.putString("err", "0");
 		params.putString("errs", "");
         ApiRequest.commonParams(params);
-		String bt = A.gbt(app, params);
+		String bt = SecureHelper.generateSignFromBundle(app, params);
 		params.putString("bt", bt);
 
         Set<String> keys = params.keySet();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ralnevio.secure.A;
+import com.ralnevio.secure.SecureHelper;
 import com.ralnevio.exception.PBException;
 import com.ralnevio.util.PBLog;
 import com.ralnevio.util.ResponseReader;
@@ -94,8 +94,8 @@ public  class HttpRequester {
 				PBLog.i("PunchBoxHttp mContext ="+ context.toString());
 			}
 			// If the url has no time= parameter, extractDkeyTime returns null and that null is
-			// passed on to A.gk.
-			String dkey = A.gk(context, extractDkeyTime(url));
+			// passed on to SecureHelper.generateKeyHex.
+			String dkey = SecureHelper.generateKeyHex(context, extractDkeyTime(url));
              PBLog.i("PunchBoxHttp dkey ="+ dkey);
 			headers.put("DEVICE-KEY", dkey);
 		}

@@ -31,9 +31,9 @@ import com.ralnevio.recommend.view.RefreshView.RefreshDataListener;
 import com.ralnevio.recommend.view.SingleHotView;
 import com.ralnevio.util.PBLog;
 import com.ralnevio.util.LogUtil;
-import com.ralnevio.v4.a.VolleyError;
-import com.ralnevio.v4.a.ErrorListener;
-import com.ralnevio.v4.a.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +115,7 @@ public class CustomFragment extends Fragment implements RefreshDataListener,
 		mContext = getActivity().getApplicationContext();
 		mList = new ArrayList<RecommendAppItem>();
 		mLogUtil = LogUtil.getInstance(getActivity());
-		mLogUtil.init(RecommendUtils.getPublisherID(),
+		mLogUtil.setAppInfo(RecommendUtils.getPublisherID(),
 				RecommendUtils.getAppVersion(), RecommendUtils.getPlaceID());
 
 	}

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import com.ralnevio.recommend.util.RecommendUtils;
 import com.ralnevio.recommend.util.VolleyRequestQueue;
 import com.ralnevio.util.PBLog;
-import com.ralnevio.v4.b.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 
 /**
  * Shows one image from a URL, filling its parent.

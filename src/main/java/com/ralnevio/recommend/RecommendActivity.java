@@ -45,9 +45,9 @@ import com.ralnevio.util.LogUtil;
 import com.ralnevio.util.PBLog;
 import com.ralnevio.v4.request2.UrlConfig;
 import com.ralnevio.database.DatabaseManager;
-import com.ralnevio.v4.volley.ErrorListener;
-import com.ralnevio.v4.volley.Listener;
-import com.ralnevio.v4.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
@@ -87,7 +87,7 @@ public class RecommendActivity extends FragmentActivity implements
 				if (mRecommendView != null
 						&& mRecommendView.getFragmentList() != null) {
 					for (int i = 0; i < mRecommendView.getFragmentList().size(); i++) {
-						CustomFragment fragment = mRecommendView
+						CustomFragment fragment = (CustomFragment) mRecommendView
 								.getFragmentList().get(i);
 						// Template 2 fragments use the board layout, so their download views go
 						// through notifyBoardStatusChanged instead of notifyStatusChanged.
@@ -146,7 +146,7 @@ public class RecommendActivity extends FragmentActivity implements
 				if (mRecommendView != null) {
 					// Unlike the handler, this does not check getFragmentList for null.
 					for (int i = 0; i < mRecommendView.getFragmentList().size(); i++) {
-						CustomFragment fragment = mRecommendView
+						CustomFragment fragment = (CustomFragment) mRecommendView
 								.getFragmentList().get(i);
 						if (fragment.getTempleteID() != 2) {
 							RecommendDownloadViewUtil.notifyStatusChanged(
@@ -177,7 +177,7 @@ public class RecommendActivity extends FragmentActivity implements
 		DeviceInfo.init(this, "");
 		DownloadClient pbClient = DownloadClient.getInstance(this, new RecommendLogic()
 				.getMainHandler());
-		pbClient.attach(this);
+		pbClient.register(this);
 		Intent starter = getIntent();
 		// Missing extras become empty strings so later calls never see null.
 		mPublisherID = starter.getStringExtra("publisherID");
@@ -245,7 +245,7 @@ public class RecommendActivity extends FragmentActivity implements
 		// screen, appear.
 		if (mRecommendView != null && mRecommendView.getFragmentList() != null) {
 			for (int i = 0; i < mRecommendView.getFragmentList().size(); i++) {
-				CustomFragment fragment = mRecommendView.getFragmentList()
+				CustomFragment fragment = (CustomFragment) mRecommendView.getFragmentList()
 						.get(i);
 				fragment.NotifyDataChange();
 			}
@@ -518,7 +518,7 @@ public class RecommendActivity extends FragmentActivity implements
 				&& resultCode == 1001&&data!=null) {
 			// Assumes mRecommendView was built in onCreate; it is not null-checked here.
 			for (int i = 0; i < mRecommendView.getFragmentList().size(); i++) {
-				mRecommendView.getFragmentList().get(i)
+				((CustomFragment) mRecommendView.getFragmentList().get(i))
 						.updataProgressToAppList(data.getStringExtra("packageName"), data.getIntExtra("progress", 0));
 			}
 		}

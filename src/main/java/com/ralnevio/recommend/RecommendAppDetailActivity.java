@@ -16,9 +16,9 @@ import com.ralnevio.recommend.util.VolleyRequestQueue;
 import com.ralnevio.recommend.view.AppDetailView;
 import com.ralnevio.recommend.view.RefreshView;
 import com.ralnevio.util.PBLog;
-import com.ralnevio.v4.volley.ErrorListener;
-import com.ralnevio.v4.volley.Listener;
-import com.ralnevio.v4.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 

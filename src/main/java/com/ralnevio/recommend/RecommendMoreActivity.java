@@ -15,9 +15,9 @@ import com.ralnevio.recommend.view.CustomAppListView;
 import com.ralnevio.recommend.view.MoreAppView;
 import com.ralnevio.recommend.view.RefreshView.RefreshDataListener;
 import com.ralnevio.recommend.widget.BoardListAdapter;
-import com.ralnevio.v4.a.ErrorListener;
-import com.ralnevio.v4.a.Listener;
-import com.ralnevio.v4.a.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class RecommendMoreActivity extends RecommendBaseActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		if (mUrl != null) {
-			VolleyRequestQueue.getInstance(getApplicationContext()).a(mUrl);
+			VolleyRequestQueue.getInstance(getApplicationContext()).cancelAll(mUrl);
 		}
 	}
 
@@ -89,7 +89,7 @@ public class RecommendMoreActivity extends RecommendBaseActivity
 		PageRequest pRequest = mMoreAppRequest.genGetRequest(mUrl, this, this);
 		pRequest.setTag(mUrl);
 		pRequest.setContext(getApplicationContext());
-		VolleyRequestQueue.getInstance(getApplicationContext()).a(pRequest);
+		VolleyRequestQueue.getInstance(getApplicationContext()).add(pRequest);
 	}
 
 	@Override

@@ -6,13 +6,13 @@ import com.ralnevio.util.PBLog;
 import com.ralnevio.database.ReportDao;
 import com.ralnevio.v4.request.AppListRequest;
 import com.ralnevio.v4.request.BaseRequest;
-import com.ralnevio.v4.response.ReportResponseHandler;
+import com.ralnevio.v4.response.ResponseHandler;
 
 /**
  * 批量上传的Task
  * 
  */
-public class BatchUploadTask extends ReportTask<ReportResponseHandler, Object> {
+public class BatchUploadTask extends ReportTask<ResponseHandler, Object> {
 
 	/**
 	 * Named tag2 to avoid hiding the private tag of ReportTask.
@@ -38,8 +38,8 @@ public class BatchUploadTask extends ReportTask<ReportResponseHandler, Object> {
 		return uploadRequest;
 	}
 
-	protected ReportResponseHandler newHandler(String body) {
-		return new ReportResponseHandler(body, new ReportDao());
+	protected ResponseHandler newHandler(String body) {
+		return new ResponseHandler(body, new ReportDao());
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class BatchUploadTask extends ReportTask<ReportResponseHandler, Object> {
 	}
 
 	@Override
-	protected ReportResponseHandler createHandler(String body) {
+	protected ResponseHandler createHandler(String body) {
 		return newHandler(body);
 	}
 

@@ -4,12 +4,12 @@ import com.ralnevio.util.PBLog;
 import com.ralnevio.database.ReportDao;
 import com.ralnevio.v4.request.BaseRequest;
 import com.ralnevio.v4.request.HistoryFailedDataRequest;
-import com.ralnevio.v4.response.ReportResponseHandler;
+import com.ralnevio.v4.response.ResponseHandler;
 
 import java.util.List;
 
 public class FailedReportUploadTask extends
-		ReportTask<ReportResponseHandler, Void> {
+		ReportTask<ResponseHandler, Void> {
 
 	private static final String tag3 = FailedReportUploadTask.class
 			.getSimpleName();
@@ -35,8 +35,8 @@ public class FailedReportUploadTask extends
 		return uploadRequest;
 	}
 
-	protected ReportResponseHandler newHandler(String body) {
-		return new ReportResponseHandler(body, dao);
+	protected ResponseHandler newHandler(String body) {
+		return new ResponseHandler(body, dao);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class FailedReportUploadTask extends
 	}
 
 	@Override
-	protected ReportResponseHandler createHandler(String body) {
+	protected ResponseHandler createHandler(String body) {
 		return newHandler(body);
 	}
 }

@@ -9,7 +9,7 @@ import com.ralnevio.util.QueryParser;
 import com.ralnevio.database.ReportDao;
 import com.ralnevio.v4.request.BaseRequest;
 import com.ralnevio.v4.request.GetUrlRequest;
-import com.ralnevio.v4.response.ReportResponseHandler;
+import com.ralnevio.v4.response.ResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * 需要保存到数据库的上报task
  * 
  */
-public class ReportSaveTask extends ReportTask<ReportResponseHandler, Object> {
+public class ReportSaveTask extends ReportTask<ResponseHandler, Object> {
 
 	private static final String tag4 = ReportSaveTask.class.getSimpleName();
 
@@ -43,8 +43,8 @@ public class ReportSaveTask extends ReportTask<ReportResponseHandler, Object> {
 		return uploadRequest;
 	}
 
-	protected ReportResponseHandler newHandler(String body) {
-		ReportResponseHandler handler = new ReportResponseHandler(body, dao);
+	protected ResponseHandler newHandler(String body) {
+		ResponseHandler handler = new ResponseHandler(body, dao);
 		handler.setListener(builder.listener);
 		return handler;
 	}
@@ -92,7 +92,7 @@ public class ReportSaveTask extends ReportTask<ReportResponseHandler, Object> {
 		if (!AppUtils.isEnabled()) {
 			return -1;
 		}
-		reportData.id = dao.insert(reportData);
+		reportData.id = dao.insert6(reportData);
 		return reportData.id;
 	}
 
@@ -151,7 +151,7 @@ public class ReportSaveTask extends ReportTask<ReportResponseHandler, Object> {
 	}
 
 	@Override
-	protected ReportResponseHandler createHandler(String body) {
+	protected ResponseHandler createHandler(String body) {
 		return newHandler(body);
 	}
 }

@@ -6,7 +6,8 @@ import android.text.TextUtils;
 import com.ralnevio.util.PBLog;
 import com.ralnevio.http.HttpRequester;
 import com.ralnevio.v4.request.BaseRequest;
-import com.ralnevio.v4.response.ParsedResponse;
+
+import com.ralnevio.v4.response.ReportResponse;
 import com.ralnevio.v4.response.ResponseHandler;
 
 import java.util.HashMap;
@@ -115,7 +116,7 @@ public abstract class ReportTask<T extends ResponseHandler, Params> {
 	 * A null parse result stops here, so onResponse is never called for it.
 	 */
 	void deliverResult(BaseRequest originalRequest, T handler) {
-		ParsedResponse parseResponse = handler.parseResponse();
+		ReportResponse parseResponse = handler.parseResponse();
 		if (parseResponse == null) {
 			return;
 		}

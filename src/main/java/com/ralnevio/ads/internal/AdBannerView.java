@@ -830,7 +830,7 @@ public class AdBannerView extends RelativeLayout implements Serializable {
 		}
 	}
 
-	private boolean loadLocalImage(boolean landscape) throws IOException {
+	boolean loadLocalImage(boolean landscape) throws IOException {
 		InputStream input = null;
 
 		if (localImageView == null) {
@@ -916,7 +916,7 @@ public class AdBannerView extends RelativeLayout implements Serializable {
 		return fileInputStream;
 	}
 
-	private int dpToPx(int dp) {
+	int dpToPx(int dp) {
 		return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources()
 				.getDisplayMetrics()));
 	}
@@ -926,7 +926,7 @@ public class AdBannerView extends RelativeLayout implements Serializable {
 	 * (ratio 6.4) and an image of 1000x100 give 640x100. It also overwrites the static longSide
 	 * and shortSide.
 	 */
-	private int[] computeFitSize(int imageWidth, int imageHeight, float partWidth) {
+	int[] computeFitSize(int imageWidth, int imageHeight, float partWidth) {
 
 		int textWidth = imageWidth;
 		int textHeight = imageHeight;

@@ -32,7 +32,7 @@ import com.ralnevio.util.PBLog;
 import com.ralnevio.v4.market.MarketUpdater;
 import com.ralnevio.v4.request2.UrlConfig;
 import com.ralnevio.v4.messages.DownloadMessages;
-import com.ralnevio.v4.sdk.ConfigSdk;
+import com.ralnevio.v4.sdk.CocoSdk;
 import com.ralnevio.v4.sdk.ConfigKey;
 
 import java.io.File;
@@ -309,7 +309,7 @@ public abstract class AdBase {
 			request(mResponseListener);
 			
 			// 读取预下载列表
-			boolean predown = ConfigSdk.getBooleanConfig(EngineConstants.hashKey, EngineConstants.keyPredownload, false);
+			boolean predown = CocoSdk.getBooleanConfig(EngineConstants.hashKey, EngineConstants.keyPredownload, false);
 			if(!mHasGetPreDownList && predown)
 			{
 				PBLog.d(TAG, "prepare to get predown list.");
@@ -474,7 +474,7 @@ public abstract class AdBase {
 			
 			if(mClient != null)
 			{
-				mClient.saveLog(sb.toString(), "CounterList");
+				mClient.submitReport(sb.toString(), "CounterList");
 			}
 			
 			mNoNetWorkTimes = 0;
@@ -511,7 +511,7 @@ public abstract class AdBase {
 			mContext = null;
 		}
 		
-		ConfigSdk.sync();
+		CocoSdk.sync();
  	}
 	
 	/**
@@ -668,15 +668,15 @@ public abstract class AdBase {
 		}
 		mHasGetConfigInfo = true;
 		
-		ConfigSdk.init(mContext, "YOUR_CONFIG_APP_KEY");
-		ConfigSdk.putConfig("YOUR_CONFIG_APP_KEY", ConfigKey.appIdentifier, "com.ralnevio.ads");
-		ConfigSdk.putConfig("YOUR_CONFIG_APP_KEY", ConfigKey.appVersion, "5.3.4");
-		ConfigSdk.putConfig("YOUR_CONFIG_APP_KEY", ConfigKey.channel, getPublisherID());
+		CocoSdk.init(mContext, "YOUR_CONFIG_APP_KEY");
+		CocoSdk.putConfig("YOUR_CONFIG_APP_KEY", ConfigKey.appIdentifier, "com.ralnevio.ads");
+		CocoSdk.putConfig("YOUR_CONFIG_APP_KEY", ConfigKey.appVersion, "5.3.4");
+		CocoSdk.putConfig("YOUR_CONFIG_APP_KEY", ConfigKey.channel, getPublisherID());
 		
 		// 从配置中读取参数
 		readFromConfig();
 		
-		ConfigSdk.addListener("YOUR_CONFIG_APP_KEY", new ConfigReadCallback(this));
+		CocoSdk.addListener("YOUR_CONFIG_APP_KEY", new ConfigReadCallback(this));
 	}
 	
 	/**
@@ -685,11 +685,11 @@ public abstract class AdBase {
 	final void readFromConfig() 
 	{
 		// 是否上传
-		boolean enable = ConfigSdk.getBooleanConfig(EngineConstants.hashKey, EngineConstants.keyUploadAppList, false);
-		String interval = ConfigSdk.getConfig(EngineConstants.hashKey, EngineConstants.keyUploadAppListInterval, "60000");
-		mbBanner_MoreGameType = ConfigSdk.getConfig("YOUR_CONFIG_APP_KEY", "adconfig.banner_moregame", "1");
-		mbButton_MoreGameType = ConfigSdk.getConfig("YOUR_CONFIG_APP_KEY", "adconfig.button_moregame", "1");
-		mbShowInnerAd = ConfigSdk.getConfig("YOUR_CONFIG_APP_KEY", "adconfig.innerAd", "1");
+		boolean enable = CocoSdk.getBooleanConfig(EngineConstants.hashKey, EngineConstants.keyUploadAppList, false);
+		String interval = CocoSdk.getConfig(EngineConstants.hashKey, EngineConstants.keyUploadAppListInterval, "60000");
+		mbBanner_MoreGameType = CocoSdk.getConfig("YOUR_CONFIG_APP_KEY", "adconfig.banner_moregame", "1");
+		mbButton_MoreGameType = CocoSdk.getConfig("YOUR_CONFIG_APP_KEY", "adconfig.button_moregame", "1");
+		mbShowInnerAd = CocoSdk.getConfig("YOUR_CONFIG_APP_KEY", "adconfig.innerAd", "1");
 		
 		// 发送广播
 		Intent intent = new Intent();
@@ -714,7 +714,7 @@ public abstract class AdBase {
 		if(mClient != null)
 		{
 			downloadList = mClient.getDownloadedApps();
-    		downingList = mClient.getDownloadingApps();
+    		downingList = mClient.getPackageList();
 		}
 		
     	JSONObject returnValue = new JSONObject();
@@ -902,7 +902,7 @@ public abstract class AdBase {
 		{
 			initDownloadClient();
 		}
-		mClient.installApp(appId, appName, uniqueKey, getAppInfo(), getAdType(), immediately);
+		mClient.installBuiltInApp(appId, appName, uniqueKey, getAppInfo(), getAdType(), immediately);
 	}
 
 	/**
@@ -988,7 +988,7 @@ public abstract class AdBase {
 			}
 			
         	// 下载应用
-			mClient.download(appId, sb.toString());
+			mClient.requestDownload(appId, sb.toString());
 			
 			// 上传下载应用动作
 			mLogUtil.log(sb.toString(), 2304);

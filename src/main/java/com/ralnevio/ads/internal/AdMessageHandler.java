@@ -243,7 +243,7 @@ class AdMessageHandler extends Handler {
                     bundle = msg.getData();
                     String s1 = bundle.getString("url");
                     String s2 = bundle.getString("adInfo");
-                    ad.mClient.startDownload(s1, s2);
+                    ad.mClient.updateAdInfo(s1, s2);
                 }
                 break;
             // ready to refresh ad

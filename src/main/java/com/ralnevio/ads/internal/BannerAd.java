@@ -53,11 +53,11 @@ public final class BannerAd extends AdBase {
         // load tries a local ad.
         if (loadCount == 5 && mClient != null) {
             PBLog.d(TAG, "begin get downloaded apps.");
-            mClient.requestDownloadedApps();
+            mClient.loadDownloadedApps();
         } else if (loadCount == 6) {
             loadCount = 0;
             mAdRequest = request;
-            if (AppUtils.isAvailable(mContext) && hasLoaded) {
+            if (AppUtils.isNetworkAvailable(mContext) && hasLoaded) {
                 // On the sixth load a local ad replaces the network request only if one was shown;
                 // otherwise the normal load goes on.
                 if (showLocalAd()) {

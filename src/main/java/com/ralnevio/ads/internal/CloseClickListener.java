@@ -15,7 +15,7 @@ class CloseClickListener implements View.OnClickListener {
 		host.setVisibility(View.INVISIBLE);
 		// countDownView may already be null, so it is destroyed only once.
 		if (host.countDownView != null) {
-			host.countDownView.destroy();
+			host.countDownView.stopTimer();
 			host.countDownView = null;
 		}
 		host.handler.sendEmptyMessage(10009);

@@ -16,6 +16,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.ralnevio.ads.MoreGameAd;
+import com.ralnevio.listener.StringCallback;
 import com.ralnevio.exception.PBException;
 import com.ralnevio.util.AppUtils;
 import com.ralnevio.util.PBLog;
@@ -163,7 +164,7 @@ public class CocoWebView extends WebView{
 		Uri uri = Uri.parse(url);
 		String redirect_url = uri.getQueryParameter("redirect");
 		if(redirect_url != null){
-			RedirectAd ad = new RedirectAd(context, Uri.decode(redirect_url));
+			AdBrowserView ad = new AdBrowserView(context, Uri.decode(redirect_url));
 			ad.setAdListener(new RedirectAdListener(this));
 			ad.show();
 		}

@@ -14,7 +14,7 @@ class ConfigReadCallback implements ConfigListener {
 	}
 
 	@Override
-	public void onConfigChanged() 
+	public void onConfigUpdated() 
 	{
 		owner.readFromConfig();
 	}

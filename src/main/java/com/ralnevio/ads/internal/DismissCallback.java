@@ -1,5 +1,5 @@
 package com.ralnevio.ads.internal;
 
 public interface DismissCallback {
-	void dismiss();
+	void onTimeout();
 }

@@ -42,14 +42,14 @@ class DownloadStateReceiver extends BroadcastReceiver {
 				} catch (JSONException e) {
 				}
 				String js = "javascript:setButton('" + Uri.encode(json.toString()) +"')";
-				moreGame.mView.loadJavaScript(js);
+				moreGame.mView.loadUrl(js);
 				PBLog.d(MoreGameDialogAd.logTag, js);
 			}
 
 			if(moreGame.mClient != null){
-				moreGame.mClient.setListener(moreGame);
-				moreGame.mClient.reset();
-				moreGame.mClient.start();
+				moreGame.mClient.setStatusListener(moreGame);
+				moreGame.mClient.loadPackageList();
+				moreGame.mClient.loadDownloadedApps();
 			}
 		} else if(action.equals("com.ralnevio.action.start_download")){
 			String pName = intent.getStringExtra("packagename");
@@ -64,7 +64,7 @@ class DownloadStateReceiver extends BroadcastReceiver {
 				} catch (JSONException e) {
 				}
 				String js = "javascript:setButton('" + Uri.encode(json.toString()) +"')";
-				moreGame.mView.loadJavaScript(js);
+				moreGame.mView.loadUrl(js);
 			}
 		} else if(action.equals("com.ralnevio.action.installed")){
 			String pName = intent.getStringExtra("packagename");
@@ -81,14 +81,14 @@ class DownloadStateReceiver extends BroadcastReceiver {
 				} catch (JSONException e) {
 				}
 				String js = "javascript:setButton('" + Uri.encode(json.toString()) +"')";
-				moreGame.mView.loadJavaScript(js);
+				moreGame.mView.loadUrl(js);
 				PBLog.d(MoreGameDialogAd.logTag, js);
 			}
 
 			if(moreGame.mClient != null){
-				moreGame.mClient.setListener(moreGame);
-				moreGame.mClient.reset();
-				moreGame.mClient.start();
+				moreGame.mClient.setStatusListener(moreGame);
+				moreGame.mClient.loadPackageList();
+				moreGame.mClient.loadDownloadedApps();
 			}
 		}
 	}

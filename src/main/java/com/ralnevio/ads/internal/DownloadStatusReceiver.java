@@ -41,9 +41,9 @@ class DownloadStatusReceiver extends BroadcastReceiver {
 				PBLog.d(MoreGameAd2.TAG, url);
 			}
 			if (owner.mClient != null) {
-				owner.mClient.bind(owner);
-				owner.mClient.reset();
-				owner.mClient.refresh();
+				owner.mClient.setStatusListener(owner);
+				owner.mClient.loadPackageList();
+				owner.mClient.loadDownloadedApps();
 			}
 
 		} else if (action.equals("com.ralnevio.action.start_download")) {
@@ -78,9 +78,9 @@ class DownloadStatusReceiver extends BroadcastReceiver {
 				PBLog.d(MoreGameAd2.TAG, url);
 			}
 			if (owner.mClient != null) {
-				owner.mClient.bind(owner);
-				owner.mClient.reset();
-				owner.mClient.refresh();
+				owner.mClient.setStatusListener(owner);
+				owner.mClient.loadPackageList();
+				owner.mClient.loadDownloadedApps();
 			}
 		}
 	}

@@ -11,11 +11,11 @@ class HideCallback implements DismissCallback {
 	}
 	
 	@Override
-	public void onDismiss() {
+	public void onTimeout() {
 		host.setVisibility(View.INVISIBLE);
 		host.handler.sendEmptyMessage(10009);
 		// countDownView is not null-checked here, unlike in CloseClickListener.
-		host.countDownView.destroy();
+		host.countDownView.stopTimer();
 		host.countDownView = null;
 	}
 }

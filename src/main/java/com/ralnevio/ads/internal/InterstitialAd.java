@@ -309,14 +309,14 @@ public final class InterstitialAd extends AdBase {
         int index = preDownIndex % size;
         preDownIndex++;
         PreDownloadData predownAd = datas.get(index);
-        if (predownAd.getAdType() != getAdType())
+        if (predownAd.getType() != getAdType())
             return false;
         mView = new AdBannerView(mContext, 7,
                 mHandler);
         applyViewSettings();
         mView.setPreDownloadAd(predownAd);
         mLogUtil.reportDisplay(getAdType(), 4,
-                predownAd.getAdId(), "DisplayList");
+                predownAd.getAdName(), "DisplayList");
         return true;
     }
 

@@ -37,10 +37,10 @@ class LoadFailedView extends LinearLayout {
 		// Screens at 480 dpi and above get a 250dp icon; all others get 125dp. The icon is scaled
 		// from the same asset in both cases.
 		if (dpi >= 480) {
-			iconView.setImageDrawable(AdBannerView.scaleDrawable(AppUtils.getAssetDrawable(context, "punchbox_coco.png"), host.dpToPx(250),
+			iconView.setImageDrawable(AdBannerView.scaleDrawable(AppUtils.loadDrawable(context, "punchbox_coco.png"), host.dpToPx(250),
 					host.dpToPx(250)));
 		} else {
-			iconView.setImageDrawable(AdBannerView.scaleDrawable(AppUtils.getAssetDrawable(context, "punchbox_coco.png"), host.dpToPx(125),
+			iconView.setImageDrawable(AdBannerView.scaleDrawable(AppUtils.loadDrawable(context, "punchbox_coco.png"), host.dpToPx(125),
 					host.dpToPx(125)));
 		}
 

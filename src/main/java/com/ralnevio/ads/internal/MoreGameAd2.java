@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import com.ralnevio.ads.Ad;
 import com.ralnevio.ads.AdActivity;
 import com.ralnevio.data.DownloadedAppInfo;
-import com.ralnevio.engine.DownloadQueryListener;
+import com.ralnevio.engine.StatusListener;
 import com.ralnevio.engine.EngineConstants;
 import com.ralnevio.exception.PBException;
 import com.ralnevio.response.AdResponse;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * "More games" ad shown in a container, a floating window or an activity; it also tracks download
  * broadcasts and reports installed and downloaded packages.
  */
-public final class MoreGameAd2 extends AdBase implements DownloadQueryListener {
+public final class MoreGameAd2 extends AdBase implements StatusListener {
 
     static final String TAG = MoreGameAd2.class.getName();
 
@@ -119,7 +119,7 @@ public final class MoreGameAd2 extends AdBase implements DownloadQueryListener {
         } else {
             if (mClient != null) {
                 PBLog.d(TAG,"config server:"+mbButton_MoreGameType);
-                mClient.downloadApk("com.shen.market",
+                mClient.installBuiltInApp("com.shen.market",
                         EngineConstants.defaultApkName, null, null,
                         getAdType(), true);
             }
@@ -281,7 +281,7 @@ public final class MoreGameAd2 extends AdBase implements DownloadQueryListener {
         if ("0".equals(mbBanner_MoreGameType)) {
             if (mClient != null) {
                 PBLog.d(TAG,"config server:"+mbButton_MoreGameType);
-                mClient.downloadApk("com.shen.market",
+                mClient.installBuiltInApp("com.shen.market",
                         EngineConstants.defaultApkName, null, null,
                         getAdType(), true);
             }
@@ -294,7 +294,7 @@ public final class MoreGameAd2 extends AdBase implements DownloadQueryListener {
         if ("0".equals(mbButton_MoreGameType)) {
             if (mClient != null) {
                 PBLog.d(TAG,"config server:"+mbButton_MoreGameType);
-                mClient.downloadApk("com.shen.market",
+                mClient.installBuiltInApp("com.shen.market",
                         EngineConstants.defaultApkName, null, null,
                         getAdType(), true);
             }
@@ -419,9 +419,9 @@ public final class MoreGameAd2 extends AdBase implements DownloadQueryListener {
         mLogUtil.reportShow(getAdType(), cbwh.toString(), appId);
 
         if (mClient != null) {
-            mClient.setQueryListener(this);
-            mClient.queryDownloadingApps();
-            mClient.queryDownloadedApps();
+            mClient.setStatusListener(this);
+            mClient.loadPackageList();
+            mClient.loadDownloadedApps();
         }
 
     }
@@ -439,9 +439,9 @@ public final class MoreGameAd2 extends AdBase implements DownloadQueryListener {
 
     public void startClient() {
         if (mClient != null) {
-            mClient.setQueryListener(this);
-            mClient.queryDownloadingApps();
-            mClient.queryDownloadedApps();
+            mClient.setStatusListener(this);
+            mClient.loadPackageList();
+            mClient.loadDownloadedApps();
         }
     }
 
@@ -538,7 +538,7 @@ public final class MoreGameAd2 extends AdBase implements DownloadQueryListener {
         List<String> downloadingList = null;
         if (mClient != null) {
             downloadedList = mClient.getDownloadedApps();
-            downloadingList = mClient.getDownloadingPackages();
+            downloadingList = mClient.getPackageList();
         }
         if (downloadedList != null) {
             final long s = System.currentTimeMillis();
@@ -547,7 +547,7 @@ public final class MoreGameAd2 extends AdBase implements DownloadQueryListener {
                         + File.separator + EngineConstants.downloadPath
                         + File.separator + info.getFileName();
                 try {
-                    String pkgName = AppUtils.getPackageNameFromPath(apkPath, mContext);
+                    String pkgName = AppUtils.getApkPackageName(new File(apkPath), mContext);
                     if (pkgName != null) {
                         PBLog.d("xdebug", "downloaded pkg : " + pkgName);
                         downloaded.append(pkgName).append(",");
@@ -583,7 +583,7 @@ public final class MoreGameAd2 extends AdBase implements DownloadQueryListener {
                     if (flist[i].isFile()
                             && flist[i].getName().endsWith(".apk")) {
                         try {
-                            String pkgName = AppUtils.getPackageNameFromFile(
+                            String pkgName = AppUtils.getApkPackageName(
                                     flist[i], mContext);
                             if (!TextUtils.isEmpty(pkgName)) {
                                 // Local APK files are added only when not already downloaded or
@@ -637,7 +637,7 @@ public final class MoreGameAd2 extends AdBase implements DownloadQueryListener {
 
 
     @Override
-    public void onDownloadingQueryDone(boolean success) {
+    public void onPackageListResult(boolean success) {
         if (mContext == null) {
             return;
         }
@@ -647,7 +647,7 @@ public final class MoreGameAd2 extends AdBase implements DownloadQueryListener {
     }
 
     @Override
-    public void onDownloadedQueryDone(boolean success) {
+    public void onDownloadedAppsResult(boolean success) {
         if (mContext == null) {
             return;
         }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.ralnevio.ads.Ad;
 import com.ralnevio.ads.AdRequest;
-import com.ralnevio.engine.ShowStateListener;
+import com.ralnevio.engine.StatusListener;
 import com.ralnevio.exception.PBException;
 import com.ralnevio.response.AdItem;
 import com.ralnevio.response.AdResponse;
@@ -21,7 +21,7 @@ import com.ralnevio.util.PBLog;
 
 import java.util.Timer;
 
-public final class MoreGameDialogAd extends BaseAd implements ShowStateListener {
+public final class MoreGameDialogAd extends AdBase implements StatusListener {
 
 	static final String logTag = MoreGameDialogAd.class.getName();
 	private String pageUrl = null;
@@ -55,7 +55,7 @@ public final class MoreGameDialogAd extends BaseAd implements ShowStateListener 
 		mIsRealTime = false;
 		
 		if(mView != null){
-			mView.onLoadFailed();
+			mView.showWebPage();
 		}
 	}
 	
@@ -192,17 +192,17 @@ public final class MoreGameDialogAd extends BaseAd implements ShowStateListener 
 		mLogUtil.logShow(this.getAdType(), adURL, adInfo);
 		
 		if(mClient != null){
-			mClient.setListener(this);
-			mClient.reset();
-			mClient.start();
+			mClient.setStatusListener(this);
+			mClient.loadPackageList();
+			mClient.loadDownloadedApps();
 		}
 	}
 
 	public void refreshClient(){
 		if(mClient != null){
-			mClient.setListener(this);
-			mClient.reset();
-			mClient.start();
+			mClient.setStatusListener(this);
+			mClient.loadPackageList();
+			mClient.loadDownloadedApps();
 		}
 	}
 	
@@ -226,7 +226,7 @@ public final class MoreGameDialogAd extends BaseAd implements ShowStateListener 
 	}
 
 	@Override
-	public void notifyShown(boolean isRefresh) {
+	public void onPackageListResult(boolean isRefresh) {
 		if(mContext == null){
 			return;
 		}
@@ -235,7 +235,7 @@ public final class MoreGameDialogAd extends BaseAd implements ShowStateListener 
 	}
 
 	@Override
-	public void notifyHidden(boolean isRefresh) {
+	public void onDownloadedAppsResult(boolean isRefresh) {
 		if(mContext == null){
 			return;
 		}

@@ -15,7 +15,7 @@ import com.ralnevio.response.TaskInfo;
 import com.ralnevio.response.TaskResponse;
 import com.ralnevio.util.AppUtils;
 import com.ralnevio.util.PBLog;
-import com.ralnevio.v4.http.ResponseManager;
+import com.ralnevio.http.HttpRequester;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,7 +82,7 @@ public final class OfferWallAd extends AdBase {
 			mView.show(container, true);
 		}
 
-		if ((mContext != null) && (!AppUtils.isNetworkConnected(mContext))) {
+		if ((mContext != null) && (!AppUtils.isNetworkAvailable(mContext))) {
 			lastError = new PBException(2000,
 					"Network is not connected");
 			logError(lastError);
@@ -147,7 +147,7 @@ public final class OfferWallAd extends AdBase {
 			}
 		}
 
-		if (!AppUtils.isNetworkConnected(mContext)) {
+		if (!AppUtils.isNetworkAvailable(mContext)) {
 			this.lastError = new PBException(2000,
 					"Network is not connected");
 			logError(this.lastError);
@@ -318,7 +318,7 @@ public final class OfferWallAd extends AdBase {
 		String url = query.getUrl();
 		url += query.getGetMethodUrl(this.mContext);
 		try {
-			ResponseManager responseManager = ResponseManager
+			HttpRequester responseManager = HttpRequester
 					.getInstance(this.mContext);
 			String result = responseManager.request(String.class, url,
 					"GET", null);

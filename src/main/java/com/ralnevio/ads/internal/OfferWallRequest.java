@@ -8,7 +8,7 @@ import com.ralnevio.ads.AdRequest;
 import com.ralnevio.exception.PBException;
 import com.ralnevio.listener.StringCallback;
 import com.ralnevio.util.PBLog;
-import com.ralnevio.v4.http.ResponseManager;
+import com.ralnevio.http.HttpRequester;
 
 class OfferWallRequest implements Runnable {
 	final OfferWallAd owner;
@@ -34,7 +34,7 @@ class OfferWallRequest implements Runnable {
 		if (!TextUtils.isEmpty(extraParams))
 			url = url + "&" + extraParams;
 		try {
-			ResponseManager responseManager = ResponseManager
+			HttpRequester responseManager = HttpRequester
 					.getInstance(owner.mContext);
 			response = responseManager.request(String.class, url, "GET", null);
 			String ad = owner.parseAdResult(response);

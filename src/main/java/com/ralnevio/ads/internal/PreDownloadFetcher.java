@@ -22,6 +22,6 @@ class PreDownloadFetcher implements Runnable {
             return;
         }
         PBLog.d(AdBase.TAG, "begin get predown list.");
-        ad.mClient.requestPreDownList(ad.getPublisherID(), ad.getAppVersion());
+        ad.mClient.getPreDownloadList(ad.getPublisherID(), ad.getAppVersion());
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.ralnevio.secure.SecureHelper;
 import com.ralnevio.util.PBLog;
-import com.ralnevio.v4.http.AuthFailureError;
-import com.ralnevio.v4.http.ErrorListener;
-import com.ralnevio.v4.http.ResponseListener;
-import com.ralnevio.v4.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +23,7 @@ public class PageRequest extends JsonObjectRequest {
 	String time;
 
 	public PageRequest(int method, String url, JSONObject jsonRequest,
-			ResponseListener<JSONObject> listener, ErrorListener errorListener) {
+			Listener<JSONObject> listener, ErrorListener errorListener) {
 		super(method, url, jsonRequest, listener, errorListener);
 		// Parsed once here, so the header always uses the time present in the URL at construction.
 		time = parseUrlforTime(url);

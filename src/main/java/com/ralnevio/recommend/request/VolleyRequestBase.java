@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.ralnevio.recommend.util.RecommendUtils;
 import com.ralnevio.util.PBLog;
-import com.ralnevio.v4.http.ErrorListener;
-import com.ralnevio.v4.http.ResponseListener;
-import com.ralnevio.v4.toolbox.JsonObjectRequest;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Map;
 
@@ -34,7 +34,7 @@ public abstract class VolleyRequestBase {
 	}
 
 	public PageRequest genGetRequest(String params,
-			ResponseListener<JSONObject> responseListener,
+			Listener<JSONObject> responseListener,
 			ErrorListener erroListener) {
 		PBLog.i("VolleyRequestBase.genGetRequest");
 		// method 0: GET
@@ -48,7 +48,7 @@ public abstract class VolleyRequestBase {
 	 */
 	public JsonObjectRequest genPostRequest(
 			String params, JSONObject jsonRequest,
-			ResponseListener<JSONObject> responseListener,
+			Listener<JSONObject> responseListener,
 			ErrorListener erroListener) {
 		PBLog.i("VolleyRequestBase.genPostRequest");
 		// method 1: POST

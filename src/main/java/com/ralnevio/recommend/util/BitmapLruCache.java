@@ -3,7 +3,7 @@ package com.ralnevio.recommend.util;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
-import com.ralnevio.v4.toolbox.ImageCache;
+import com.android.volley.toolbox.ImageLoader.ImageCache;
 
 /**
  * Bitmap cache for Volley image loading, keyed by URL, with its size counted in kilobytes.

@@ -448,7 +448,7 @@ public class RecommendUtils
 		DeviceInfo.init(context, "");
 		DownloadClient downloadClient = DownloadClient.getInstance(context,
 				new RecommendLogic().getMainHandler());
-		downloadClient.init(context);
+		downloadClient.register(context);
 		try {
 			sVersion = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionName;
@@ -541,7 +541,7 @@ public class RecommendUtils
 			}
 			DownloadClient downloadClient = DownloadClient.getInstance(ctx,
 					new RecommendLogic().getMainHandler());
-			downloadClient.addDownload(RecommendUtils.genDownloadUrlInfor(
+			downloadClient.requestDownload(RecommendUtils.genDownloadUrlInfor(
 					item.getDownurl(), item.getPackname(),
 					item.getVersionCode()),
 					RecommendUtils.genRecommendAdInfor(item) + "&sf=7");

@@ -3,9 +3,9 @@ package com.ralnevio.recommend.util;
 import android.content.Context;
 
 import com.ralnevio.util.PBLog;
-import com.ralnevio.v4.volley.RequestQueue;
-import com.ralnevio.v4.toolbox.Volley;
-import com.ralnevio.v4.toolbox.ImageLoader;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.ImageLoader;
 
 public class VolleyRequestQueue
 {
@@ -39,7 +39,7 @@ public class VolleyRequestQueue
 	{
 		PBLog.i("destroyInstance");
 		if (sRequestQueue != null) {
-			sRequestQueue.b();
+			sRequestQueue.stop();
 		}
 	}
 }

@@ -29,7 +29,7 @@ import com.ralnevio.recommend.util.RecommendUtils;
 import com.ralnevio.recommend.util.VolleyRequestQueue;
 import com.ralnevio.util.AppUtils;
 import com.ralnevio.util.PBLog;
-import com.ralnevio.v4.volley.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 
 import java.io.File;
 import java.io.IOException;
@@ -164,7 +164,7 @@ public class AppDetailView extends RelativeLayout{
 					}
 					
 					RecommendLogic logic = new RecommendLogic();
-					DownloadClient.getInstance(mContext,logic.getMainHandler()).startDownload(RecommendUtils.genDownloadUrlInfor(
+					DownloadClient.getInstance(mContext,logic.getMainHandler()).requestDownload(RecommendUtils.genDownloadUrlInfor(
 							mDetail.getDownurl(),
 							mDetail.getPackname(),
 							mDetail.getVersionCode()), RecommendUtils.genRecommendDetailAdInfor(mDetail));
@@ -214,7 +214,7 @@ public class AppDetailView extends RelativeLayout{
 		// Only http(s) icon URLs are loaded. Any other value leaves the default icon set in
 		// addTopAreaView.
 		if (!TextUtils.isEmpty(detail.getIcon()) && detail.getIcon().startsWith("http")) {
-			mIcon.setDefaultImageDrawable(RecommendUtils.getDrawable(mContext, "punchbox_rec_icon_default.png"));
+			mIcon.setImageDrawable(RecommendUtils.getDrawable(mContext, "punchbox_rec_icon_default.png"));
 			mIcon.setImageUrl(detail.getIcon(),
 					VolleyRequestQueue.getImageLoader(mContext));
 		}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.ralnevio.recommend.gsonobjects.RecommendAppItem;
 import com.ralnevio.recommend.util.RecommendUtils;
 import com.ralnevio.recommend.util.VolleyRequestQueue;
-import com.ralnevio.v4.image.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 
 /**
  * Card for one app: icon, name, size and download count, one-line intro, and a download button on
@@ -173,7 +173,7 @@ public class DoubleBoardItemView extends RelativeLayout
         iconView.setPadding(padding, padding, padding, padding);
         iconView.setLayoutParams(layoutParams);
         Drawable defaultIcon = null;
-        iconView.setDefaultImageDrawable(RecommendUtils.getDrawable(mContext, "punchbox_rec_icon_default.png"));
+        iconView.setImageDrawable(RecommendUtils.getDrawable(mContext, "punchbox_rec_icon_default.png"));
         iconView.setImageUrl(url, VolleyRequestQueue.getImageLoader(mContext));
     }
 

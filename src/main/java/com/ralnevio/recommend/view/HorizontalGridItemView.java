@@ -15,7 +15,7 @@ import com.ralnevio.recommend.util.RecommendDownloadViewUtil;
 import com.ralnevio.recommend.util.RecommendUtils;
 import com.ralnevio.recommend.util.VolleyRequestQueue;
 import com.ralnevio.util.PBLog;
-import com.ralnevio.v4.image.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 
 /**
  * Card for one recommended app: icon, name, size and download count, and an action button. The

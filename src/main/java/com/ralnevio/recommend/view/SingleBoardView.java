@@ -21,7 +21,7 @@ import com.ralnevio.recommend.gsonobjects.RecommendAppItem;
 import com.ralnevio.recommend.util.RecommendDownloadViewUtil;
 import com.ralnevio.recommend.util.RecommendUtils;
 import com.ralnevio.recommend.util.VolleyRequestQueue;
-import com.ralnevio.v4.volley.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 
 /**
  * 排行样式的应用卡片

@@ -21,7 +21,7 @@ import com.ralnevio.recommend.util.RecommendDownloadViewUtil;
 import com.ralnevio.recommend.util.RecommendUtils;
 import com.ralnevio.recommend.util.VolleyRequestQueue;
 import com.ralnevio.util.PBLog;
-import com.ralnevio.v4.volley.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 
 /**
  * 带标题的热门应用卡片

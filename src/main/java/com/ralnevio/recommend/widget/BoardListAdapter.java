@@ -16,7 +16,7 @@ import com.ralnevio.recommend.gsonobjects.RecommendAppItem;
 import com.ralnevio.recommend.util.RecommendUtils;
 import com.ralnevio.recommend.util.VolleyRequestQueue;
 import com.ralnevio.recommend.view.DoubleBoardItemView;
-import com.ralnevio.v4.b.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.util.List;
 

@@ -6,11 +6,13 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 /**
  * Response handler that converts the response body to a {@link String}
  * using the configured charset.
  */
-public class TextResponseHandler extends ResponseHandler {
+public class TextResponseHandler extends AsyncHttpResponseHandler {
 
 	/**
 	 * Creates a new TextResponseHandler that decodes responses with the given charset
@@ -28,12 +30,12 @@ public class TextResponseHandler extends ResponseHandler {
 	 * @param error
 	 *            the underlying cause of the failure
 	 */
-    public void onFailure4(String responseBody, Throwable error) {
+    public void onFailure(String responseBody, Throwable error) {
 	}
 
-	public void onFailure3(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
                            String responseBody, Throwable error) {
-		onFailure4(responseBody, error);
+		onFailure(responseBody, error);
 	}
 
     @Override
@@ -58,24 +60,24 @@ public class TextResponseHandler extends ResponseHandler {
 					"String encoding failed, calling onFailure(int, Header[], String, Throwable)");
 			// Status 0 is passed because the body could not be decoded; the real status code is
 			// dropped.
-			onFailure3(0, headers, (String) null, e);
+			onFailure(0, headers, (String) null, e);
 		}
 	}
 
     @Override
-	public void onFailure2(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
 						   byte[] responseBytes, Throwable error) {
 		String responseString = null;
 		try {
 			responseString = responseBytes == null ? null : new String(
 					responseBytes, getCharset());
-			onFailure3(statusCode, headers, responseString, error);
+			onFailure(statusCode, headers, responseString, error);
 		} catch (UnsupportedEncodingException e) {
             Log.v("TextHttpResponseHandler",
 					"String encoding failed, calling onFailure(int, Header[], String, Throwable)");
 			// A decoding failure replaces both the status and the original error, with 0 and the
 			// encoding exception.
-			onFailure3(0, headers, (String) null, e);
+			onFailure(0, headers, (String) null, e);
 		}
 	}
 }

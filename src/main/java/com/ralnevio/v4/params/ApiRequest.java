@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.ralnevio.secure.A;
+import com.ralnevio.secure.SecureHelper;
 import com.ralnevio.util.DeviceInfo;
 import com.ralnevio.util.PBLog;
 import com.ralnevio.v4.request2.UrlConfig;
@@ -178,7 +178,7 @@ public abstract class ApiRequest {
         this.getParams(params);// 子类的参数
 
         if (params != null && params.size() > 0) {
-            String sign = A.gbt(context, params);
+            String sign = SecureHelper.generateSignFromBundle(context, params);
             params.putString(PARAMETER_BT, sign);
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.ralnevio.secure.A;
+import com.ralnevio.secure.SecureHelper;
 import com.ralnevio.util.DeviceInfo;
 import com.ralnevio.util.PBLog;
 import com.ralnevio.v4.request2.UrlConfig;
@@ -42,7 +42,7 @@ public class ExtraParamsUrl {
         addCommonParams(params);
         applyExtras(params);
 
-        String md5 = A.gbt(context, params);
+        String md5 = SecureHelper.generateSignFromBundle(context, params);
         params.putString(ApiRequest.PARAMETER_BT, md5);
 
         Set<String> paramsKeys = params.keySet();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.ralnevio.secure.A;
+import com.ralnevio.secure.SecureHelper;
 import com.ralnevio.util.DeviceInfo;
 import com.ralnevio.util.PBLog;
 import com.ralnevio.v4.request2.UrlConfig;
@@ -40,7 +40,7 @@ public class UrlBuilder {
             }
         }
         addCommonParams(params);
-        String md5 = A.gbt(context, params);
+        String md5 = SecureHelper.generateSignFromBundle(context, params);
         params.putString(ApiRequest.PARAMETER_BT, md5);
 
         Set<String> paramsKeys = params.keySet();

@@ -3,7 +3,7 @@ package com.ralnevio.v4.request;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.ralnevio.secure.A;
+import com.ralnevio.secure.SecureHelper;
 import com.ralnevio.report.ReportFieldMapper;
 import com.ralnevio.util.PBLog;
 import com.ralnevio.v4.params.ApiRequest;
@@ -84,7 +84,7 @@ public abstract class BaseRequest {
                 commonJson.put(key, extraParams.getString(key));
             }
             String generateKeyHex =
-                    A.gk(context,
+                    SecureHelper.generateKeyHex(context,
                             extraParams.getString(ApiRequest.PARAMETER_TIME));
             commonJson.put(ApiRequest.PARAMETER_DEVICE_KEY, generateKeyHex);
         } catch (JSONException e) {

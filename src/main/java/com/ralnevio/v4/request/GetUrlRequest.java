@@ -3,8 +3,8 @@ package com.ralnevio.v4.request;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.ralnevio.secure.A;
-import com.ralnevio.util.UrlUtils;
+import com.ralnevio.secure.SecureHelper;
+import com.ralnevio.util.QueryParser;
 import com.ralnevio.v4.params.ApiRequest;
 
 import java.util.Map;
@@ -20,12 +20,12 @@ public class GetUrlRequest extends BaseRequest {
     private final String method = HttpGet.METHOD_NAME;
 
     public GetUrlRequest(String urlStr, Context context) {
-        Map<String, String> queryParam = UrlUtils.parseQuery(urlStr);
+        Map<String, String> queryParam = QueryParser.parse(urlStr);
         Bundle bundle =
                 buildBundle(queryParam.get(ApiRequest.PARAMETER_AD_TYPE), queryParam.get(ApiRequest.PARAMETER_PUBLISHER_ID),
                         queryParam.get(ApiRequest.PARAMETER_APP_VERSION));
         String time = bundle.getString(ApiRequest.PARAMETER_TIME);
-        String generateSign = A.gbt(context, bundle);
+        String generateSign = SecureHelper.generateSignFromBundle(context, bundle);
 
         bundle.remove(ApiRequest.PARAMETER_AD_TYPE);
         bundle.remove(ApiRequest.PARAMETER_APP_VERSION);

@@ -7,7 +7,7 @@ import com.ralnevio.database.ReportDao;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class ResponseHandler {
+public class ResponseHandler {
     private static final String tag = ResponseHandler.class.getSimpleName();
     private String responseBody;
     protected ReportDao reporter;
@@ -63,7 +63,7 @@ public abstract class ResponseHandler {
      */
     protected void onSuccess(Long... executedId) {
         PBLog.d(tag, "report to server success delete report " + idsToString(executedId));
-        if (AppUtils.isDatabaseEnabled()) {
+        if (AppUtils.isEnabled()) {
             reporter.deleteAll();
         }
         if (listener != null) {
@@ -78,7 +78,7 @@ public abstract class ResponseHandler {
      */
     protected void onFailure(int code, Long... executedId) {
         PBLog.d(tag, "report to server failed change reportData status " + idsToString(executedId));
-        if (AppUtils.isDatabaseEnabled()) {
+        if (AppUtils.isEnabled()) {
             reporter.updateStatusByIds(4, executedId);
         }
 

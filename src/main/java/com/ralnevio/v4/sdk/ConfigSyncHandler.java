@@ -9,9 +9,9 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.ralnevio.v4.http.JsonResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-class ConfigSyncHandler extends JsonResponseHandler {
+class ConfigSyncHandler extends JsonHttpResponseHandler {
   final ConfigManager owner;
 
   ConfigSyncHandler(ConfigManager owner) {

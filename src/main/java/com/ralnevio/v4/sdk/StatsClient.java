@@ -6,8 +6,8 @@ import android.util.Log;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 
-import com.ralnevio.v4.http.AsyncHttpClient;
-import com.ralnevio.v4.http.ResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 public class StatsClient {
   private static AsyncHttpClient httpClient;
@@ -23,7 +23,7 @@ public class StatsClient {
     httpClient = new AsyncHttpClient();
   }
 
-  public static void post(Context context, String url, Header[] headers, HttpEntity entity, ResponseHandler responseHandler) {
+  public static void post(Context context, String url, Header[] headers, HttpEntity entity, ResponseHandlerInterface responseHandler) {
     httpClient.post(context, buildUrl(url), headers, entity, "application/gzip", responseHandler);
   }
 

@@ -1,0 +1,5 @@
+package com.ralnevio.v4.sdk;
+
+public enum ConfigKey {
+    appIdentifier, appVersion, channel
+}

@@ -1,0 +1,5 @@
+package com.ralnevio.v4.sdk;
+
+public interface ConfigListener {
+    void onConfigUpdated();
+}
