@@ -94,7 +94,7 @@ public class MoreGameData {
         // publisher or version.
         if (null == reportManager) {
             reportManager = LogUtil.getInstance(this.context);
-            this.reportManager.init(this.publisherId, appVersion, "");
+            this.reportManager.setAppInfo(this.publisherId, appVersion, "");
         }
     }
     
@@ -172,7 +172,7 @@ public class MoreGameData {
         /*
          * 上报MoreGame展示的数据
          */
-        this.reportManager.reportEvent(3,
+        this.reportManager.sendLog(3,
                         buildUrl(adInfo, sid, appId), "");
     }
     
@@ -197,7 +197,7 @@ public class MoreGameData {
         long clickInfo = System.currentTimeMillis() - lastClickTime;
         String url = adInfo + "&" + "evt" + "=" + 10;
         url += "&adtype=3&clicktype=1&sf=1";
-        this.reportManager.reportEvent(clickInfo, "", url);
+        this.reportManager.sendLog(clickInfo, "", url);
         
         /*
          * 构造下载信息，包括下载的基本信息和广告上报的根信息

@@ -292,7 +292,7 @@ public class DownloadManager implements ConnectivityListener {
 	}
 	
 	public synchronized void sendPendingPackageList(Messenger replyTo) {
-		if (requestQueue == null || requestQueue.size() == 0) {
+		if (requestQueue == null) {
 			return ;
 		}
 		DownloadRequest request;

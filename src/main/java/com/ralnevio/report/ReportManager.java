@@ -156,7 +156,7 @@ public class ReportManager implements ConnectivityListener {
 	}
 
 	@Override
-	public void onNetworkChanged(int networkType, int networkStatus) {
+	public void onConnectivityChanged(int networkType, int networkStatus) {
 		// 网络状态变化,检测当前网络类型和网络状态,如果是WIFI并且是连接状态,开始上传历史失败数据
 		if (SyncMode.TYPE_WIFI == networkType
 				&& SyncMode.STATE_CONNECTED == networkStatus) {

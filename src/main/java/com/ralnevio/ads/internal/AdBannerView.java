@@ -1016,7 +1016,7 @@ public class AdBannerView extends RelativeLayout implements Serializable {
 			intent.setDataAndType(uri, "application/vnd.android.package-archive");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
-			statistics.sendLog(41, 1, 4, downloadUrl, appInfo.url);
+			statistics.logLocalDisplay(41, 1, 4, downloadUrl, appInfo.url);
 			
 		} else {
 			PreDownloadData downloadAd = new PreDownloadData();

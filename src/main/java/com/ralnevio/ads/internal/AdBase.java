@@ -415,7 +415,7 @@ public abstract class AdBase {
         
         long clickTime = endTime - mShowStartTime;
         
-        mLogUtil.logClickTime(clickTime, adName, adId);
+        mLogUtil.logClick(clickTime, adName, adId);
         
         String extraInfo = adId + adName;
         mLogUtil.log(extraInfo, 2301);

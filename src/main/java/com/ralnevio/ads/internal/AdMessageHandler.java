@@ -259,7 +259,7 @@ class AdMessageHandler extends Handler {
                 if (ad.mClient != null) {
                     bundle = msg.getData();
                     adInfo = bundle.getString("adInfo");
-                    ad.mLogUtil.logCustomEvent(adInfo,
+                    ad.mLogUtil.log(adInfo,
                             2203);
                 }
                 break;

@@ -4,9 +4,10 @@ import android.graphics.drawable.Drawable;
 
 public class AppInfo2 {
     /**
-     * Icon, label and link for one app entry; all fields are public and may be null.
+     * Icon, label, link and package name for one app entry; all fields are public and may be null.
      */
     public Drawable icon;
     public String text;
     public String url;
+    public String packageName;
 }

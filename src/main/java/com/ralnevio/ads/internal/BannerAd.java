@@ -189,7 +189,7 @@ public final class BannerAd extends AdBase {
             mView.show(mParent, false);
         }
 
-        mLogUtil.logImpression(getAdType(), impressionUrl, null);
+        mLogUtil.logShow(getAdType(), impressionUrl, null);
     }
 
     @Override
@@ -316,7 +316,7 @@ public final class BannerAd extends AdBase {
             // rescheduled.
             if (adName != null) {
                 mView.show(mParent, false);
-                mLogUtil.logPreDownDisplay(getAdType(), 4,
+                mLogUtil.logEvent(getAdType(), 4,
                         pdData.getAdName(), "DisplayList");
             }
 

@@ -168,7 +168,7 @@ public final class InterstitialAd extends AdBase {
             mView.setIntersitialOrientation(orientation);
             mView.show(container, false);
             onAdShown(mPlacementID);
-            mLogUtil.reportShow(getAdType(), pageUrl, mPlacementID);
+            mLogUtil.logShow(getAdType(), pageUrl, mPlacementID);
             // Passing null is the call this class makes right after every show while the cached
             // view is still valid.
             loadAd(null);
@@ -237,7 +237,7 @@ public final class InterstitialAd extends AdBase {
             mView.setIntersitialOrientation(orientation);
             mView.showAsWindow(mContext, scale, false);
             onAdShown(mPlacementID);
-            mLogUtil.reportShow(getAdType(), pageUrl, mPlacementID);
+            mLogUtil.logShow(getAdType(), pageUrl, mPlacementID);
             loadAd(null);
         } else {
             mIsReady = false;
@@ -315,7 +315,7 @@ public final class InterstitialAd extends AdBase {
                 mHandler);
         applyViewSettings();
         mView.setPreDownloadAd(predownAd);
-        mLogUtil.reportDisplay(getAdType(), 4,
+        mLogUtil.logEvent(getAdType(), 4,
                 predownAd.getAdName(), "DisplayList");
         return true;
     }
@@ -385,7 +385,7 @@ public final class InterstitialAd extends AdBase {
         if (mView != null) {
             mView.setVisibility(View.VISIBLE);
         }
-        mLogUtil.reportLoadTime(cbwh, System.currentTimeMillis() - mLoadStartTime,
+        mLogUtil.logLoadTime(cbwh, System.currentTimeMillis() - mLoadStartTime,
                 getAdType());
         mHandler.sendEmptyMessage(10004);
 
@@ -471,7 +471,7 @@ public final class InterstitialAd extends AdBase {
         int err = pbe.getErrorCode();
         String msg = pbe.getErrorMsg();
         String originalMsg = "adtype=" + getAdType();
-        mLogUtil.reportError(err, msg, originalMsg);
+        mLogUtil.logError(err, msg, originalMsg);
     }
 
     private void logClose() {
@@ -479,7 +479,7 @@ public final class InterstitialAd extends AdBase {
     }
 
     private void logDisplay(int resid) {
-        mLogUtil.reportLocalDisplay(getAdType(), 40, 2, resid, "DisplayList");
+        mLogUtil.logConnectEvent(getAdType(), 40, 2, resid, "DisplayList");
     }
 
     /**

@@ -369,7 +369,7 @@ public final class MoreGameAd2 extends AdBase implements StatusListener {
             mIsRealTime = false;
             reportShown(placementId);
         }
-        mLogUtil.reportLoadTime(cbwh, System.currentTimeMillis() - mLoadStartTime,
+        mLogUtil.logLoadTime(cbwh, System.currentTimeMillis() - mLoadStartTime,
                 getAdType());
         if (mView != null) {
             mView.hideProgress();
@@ -416,7 +416,7 @@ public final class MoreGameAd2 extends AdBase implements StatusListener {
         // The show report adds the source flag to the page URL: a st of 1 gives "<pageUrl>&sf=1".
         cbwh.append(pageUrl).append("&").append("sf").append("=")
                 .append(st);
-        mLogUtil.reportShow(getAdType(), cbwh.toString(), appId);
+        mLogUtil.logShow(getAdType(), cbwh.toString(), appId);
 
         if (mClient != null) {
             mClient.setStatusListener(this);
@@ -453,7 +453,7 @@ public final class MoreGameAd2 extends AdBase implements StatusListener {
         int err = pbe.getErrorCode();
         String msg = pbe.getErrorMsg();
         String originalMsg = "adtype=" + getAdType();
-        mLogUtil.reportError(err, msg, originalMsg);
+        mLogUtil.logError(err, msg, originalMsg);
     }
 
     /**

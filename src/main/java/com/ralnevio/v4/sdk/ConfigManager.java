@@ -4,14 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import com.ralnevio.util.ResponseReader;
+
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.GZIPOutputStream;
 
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
@@ -77,7 +74,7 @@ public class ConfigManager {
     Header[] headers = {new BasicHeader("Content-Encoding", "gzip")};
     ByteArrayEntity entity;
     try {
-      byte[] gzipData = gzip(params.toString().getBytes("utf-8"));
+      byte[] gzipData = ResponseReader.gzip(params.toString().getBytes("utf-8"));
       entity = new ByteArrayEntity(gzipData);
     } catch (Exception ex2) {
       Log.e(logTag, ex2.getMessage());
@@ -119,31 +116,5 @@ public class ConfigManager {
 
   protected void addListener(String appId, ConfigListener listener) {
     this.listeners.put(appId, listener);
-  }
-
-  private static byte[] gzip(byte[] data) throws Exception {
-    ByteArrayInputStream bais = new ByteArrayInputStream(data);
-    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    gzipStream(bais, baos);
-    byte[] output = baos.toByteArray();
-    baos.flush();
-    baos.close();
-    bais.close();
-    return output;
-  }
-
-  private static void gzipStream(InputStream is, OutputStream os) throws Exception {
-    GZIPOutputStream gzipStream = new GZIPOutputStream(os);
-    byte[] tmp = new byte[1024];
-    while (true) {
-      int len = is.read(tmp, 0, 1024);
-      if (len == -1) {
-        break;
-      }
-      gzipStream.write(tmp, 0, len);
-    }
-    gzipStream.finish();
-    gzipStream.flush();
-    gzipStream.close();
   }
 }
