@@ -68,7 +68,7 @@ public final class BannerAd extends AdBase {
         super.loadAd(request);
 
         if (mClient != null) {
-            mClient.onAdRequested();
+            mClient.getPreDownloadReadyAds();
         }
     }
 
@@ -155,6 +155,13 @@ public final class BannerAd extends AdBase {
 
     public void setRefreshPaused(boolean refreshPaused) {
         this.refreshPaused = refreshPaused;
+    }
+
+    /**
+     * While the more-games or browser view opened from the banner shows, the banner does not refresh.
+     */
+    void showMoreGameButton(boolean moreGameIsVisible) {
+        setRefreshPaused(moreGameIsVisible);
     }
 
     @Override

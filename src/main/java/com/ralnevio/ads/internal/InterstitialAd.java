@@ -454,7 +454,7 @@ public final class InterstitialAd extends AdBase {
 
         mShowStartTime = System.currentTimeMillis();
         if (mClient != null) {
-            mClient.notifyAdShown();
+            mClient.getPreDownloadReadyAds();
         }
     }
 

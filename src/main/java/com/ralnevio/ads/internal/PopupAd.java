@@ -40,12 +40,10 @@ public class PopupAd implements Ad {
         return delegate.isReady() ;
     }
 
-    @Override
     public void show(){
         delegate.showDialog();
     }
 
-    @Override
     public void dismiss(){
         delegate.dismiss();
     }
@@ -63,17 +61,14 @@ public class PopupAd implements Ad {
     	}
     }
     
-    @Override
     public void setSourceFrom( int fromCode ) {
     	delegate.setShowFrom( fromCode );
     }
 
-    @Override
     public void updateBtnState() {
         delegate.refreshClient();
     }
     
-    @Override
     public void resetReady() {
     	delegate.markNotReady();
     }
