@@ -31,7 +31,7 @@ public class ResponseReader {
     return out.toString("UTF-8");
   }
 
-  public static byte[] gzip(byte[] data) throws Exception {
+  public static byte[] gzip(byte[] data) throws IOException {
     ByteArrayInputStream bais = new ByteArrayInputStream(data);
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     gzipStream(bais, baos);
@@ -42,7 +42,7 @@ public class ResponseReader {
     return output;
   }
 
-  private static void gzipStream(InputStream is, OutputStream os) throws Exception {
+  private static void gzipStream(InputStream is, OutputStream os) throws IOException {
     GZIPOutputStream gzipStream = new GZIPOutputStream(os);
     byte[] tmp = new byte[1024];
     while (true) {

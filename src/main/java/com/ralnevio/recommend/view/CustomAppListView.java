@@ -211,4 +211,9 @@ public class CustomAppListView extends ListView implements OnScrollListener
         mFooterView.setVisibility(ListView.GONE);
         this.setDividerHeight(0);
     }
+
+    public interface OnRefreshListener
+    {
+        void onRefresh(int type);
+    }
 }
