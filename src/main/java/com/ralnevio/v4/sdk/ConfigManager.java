@@ -103,7 +103,9 @@ public class ConfigManager {
     return sync;
   }
 
+  /** Makes the next read of a config sync it again. */
   protected void clear() {
+    getEditor().remove("coco_sync_time").commit();
   }
 
   protected SharedPreferences.Editor getEditor() {
