@@ -346,8 +346,8 @@ public  class HttpRequester {
 		} 
 	}
     /**
-     * The header name and value are matched exactly and case-sensitively, so "GZIP" or a value
-     * listing several encodings is read as plain text.
+     * The header name is matched ignoring case, as HTTP names are; the value exactly, so "GZIP" or
+     * a value listing several encodings is read as plain text.
      */
     private boolean isResponseGzip(HttpResponse r) {
 		Header[] headers = r.getAllHeaders();
@@ -357,7 +357,7 @@ public  class HttpRequester {
 			key = h.getName();
 			value = h.getValue();
 
-			if ("Content-Encoding".equals(key)) {
+			if ("Content-Encoding".equalsIgnoreCase(key)) {
 				if ("gzip".equals(value)) {
 					PBLog.d("PunchBoxHttp","isResponseGzip = true");
 					return true;
