@@ -1,0 +1,78 @@
+package com.ralnevio.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.ralnevio.database.DatabaseManager;
+import com.ralnevio.database.ReportDao;
+import com.ralnevio.standin.StandIn;
+import com.ralnevio.standin.StandInServer;
+import com.ralnevio.v4.network.ConnectivityMonitor;
+import com.ralnevio.v4.request2.UrlConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportManagerTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static boolean sent(StandInServer server, String method, String path, String text) {
+        for (StandInServer.Recorded r : server.requests()) {
+            if (r.method.equals(method) && r.path.equals(path)
+                    && (String.valueOf(r.query) + r.body).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean stored(int status, String text) {
+        for (ReportData data : new ReportDao().queryByStatus(status)) {
+            if (data.url.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aFailedReportStaysAndGoesInTheCachedBatchOnWifi() throws Exception {
+        StandInServer server = StandIn.server();
+        DatabaseManager.getInstance().init(context);
+        ReportManager manager = ReportManager.getInstance(context);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+
+        server.failReports(true);
+        manager.enqueueReport(UrlConfig.baseUrl + "?pid=p5&appv=1.0&adtype=1&evt=4&ad=r1", "DisplayList");
+        StandIn.await(() -> stored(ReportData.REPORT_STATUS_FAILED, "ad=r1"));
+        StandInServer.Recorded get = server.requests("api.adserver.example", "/core/url").get(0);
+        assertEquals("r1", get.param("ad"));
+        assertTrue(get.param("bt").matches("[0-9a-f]{16}"));
+
+        // counter reports are only kept
+        manager.enqueueReport(UrlConfig.baseUrl + "?pid=p5&appv=1.0&adtype=1&evt=111&tt=3", "CounterList");
+        StandIn.await(() -> stored(ReportData.REPORT_STATUS_FAILED, "tt=3"));
+        assertTrue(!sent(server, "GET", "/core/url", "tt=3"));
+
+        server.failReports(false);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ConnectivityMonitor.getInstance(context).start();
+        StandIn.await(() -> sent(server, "POST", "/core/cached", "r1") && sent(server, "POST", "/core/cached", "tt"));
+        StandIn.await(() -> new ReportDao().queryByStatus(ReportData.REPORT_STATUS_FAILED).isEmpty());
+        ConnectivityMonitor.getInstance(context).stop();
+    }
+}
