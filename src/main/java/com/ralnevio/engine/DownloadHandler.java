@@ -8,6 +8,8 @@ import android.app.Notification;
 import android.widget.Toast;
 
 import com.ralnevio.util.PBLog;
+import com.ralnevio.data.DownloadCompleteInfo;
+import com.ralnevio.database.DownloadCompleteDao;
 import com.ralnevio.database.DownloadDao;
 import com.ralnevio.database.PreDownloadDao;
 import com.ralnevio.v4.messages.DownloadMessages;
@@ -243,6 +245,12 @@ class DownloadHandler extends Handler {
 						.markApkDownloaded(manager.currentRequest.getAdInfo());
 			}
 			manager.currentRequest.setPkgName(targetApkPackageName);
+			DownloadCompleteInfo complete = new DownloadCompleteInfo();
+			complete.packageName = targetApkPackageName;
+			complete.url = manager.currentRequest.getUri().toString();
+			complete.adInfo = manager.currentRequest.getAdInfo();
+			complete.fileName = manager.currentRequest.getFileName();
+			new DownloadCompleteDao().insert(complete);
 			manager.reportCurrentRequest(StatType.STAT_TYPE_DOWNLOAD_COMPLETE, -1);
 
 			if (manager.statusListener != null) {

@@ -22,7 +22,7 @@ class FileCreateTask implements Runnable {
         PBLog.d("CoCoAdSDK-DownloadRequest", "createFileOnDisk");
         if (!AppUtils.isSdCardAvailable()) {
             request.callbackHandler.obtainMessage(
-                    3, 2205, 0).sendToTarget();
+                    4, 2205, 0).sendToTarget();
             return;
         }
         File file = new File(request.folderPath + File.separator + request.fileName);

@@ -58,8 +58,9 @@ public class ReportManagerTest {
         server.failReports(true);
         manager.enqueueReport(UrlConfig.baseUrl + "?pid=p5&appv=1.0&adtype=1&evt=4&ad=r1", "DisplayList");
         StandIn.await(() -> stored(ReportData.REPORT_STATUS_FAILED, "ad=r1"));
-        StandInServer.Recorded get = server.requests("api.adserver.example", "/core/url").get(0);
-        assertEquals("r1", get.param("ad"));
+        StandInServer.Recorded get = server.requests("api.adserver.example", "/core/url").stream()
+                .filter(r -> "r1".equals(r.param("ad"))).findFirst().get();
+        assertEquals("4", get.param("evt"));
         assertTrue(get.param("bt").matches("[0-9a-f]{16}"));
 
         // counter reports are only kept

@@ -38,9 +38,16 @@ public class ConnectivityMonitor extends BroadcastReceiver implements AdComponen
 		return instance;
 	}
 
-	public synchronized void addListener(ConnectivityListener listener) {
-		if (!listeners.contains(listener)) {
+	/** Adds a listener; once started, it is told the current state at once. */
+	public void addListener(ConnectivityListener listener) {
+		synchronized (this) {
+			if (listeners.contains(listener)) {
+				return;
+			}
 			listeners.add(listener);
+		}
+		if (started) {
+			notifyListener(listener);
 		}
 	}
 
@@ -85,16 +92,19 @@ public class ConnectivityMonitor extends BroadcastReceiver implements AdComponen
 	}
 
 	private void notifyListeners() {
-		NetworkInfo info = activeNetwork();
-		int type = info == null ? -1 : info.getType();
-		int state = info != null && info.isConnected() ? SyncMode.STATE_CONNECTED : 0;
 		List<ConnectivityListener> copy;
 		synchronized (this) {
 			copy = new ArrayList<ConnectivityListener>(listeners);
 		}
 		for (ConnectivityListener listener : copy) {
-			listener.onConnectivityChanged(type, state);
+			notifyListener(listener);
 		}
+	}
+
+	private void notifyListener(ConnectivityListener listener) {
+		NetworkInfo info = activeNetwork();
+		int type = info == null ? -1 : info.getType();
+		listener.onConnectivityChanged(type, info != null && info.isConnected() ? SyncMode.STATE_CONNECTED : 0);
 	}
 
 	@Override

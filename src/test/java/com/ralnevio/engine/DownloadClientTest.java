@@ -1,0 +1,88 @@
+package com.ralnevio.engine;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ralnevio.data.DownloadedAppInfo;
+import com.ralnevio.database.DownloadCompleteDao;
+import com.ralnevio.standin.StandIn;
+import com.ralnevio.standin.StandInServer;
+import com.ralnevio.util.AppUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadClientTest {
+
+    static DownloadClient boundClient() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        AdService service = Robolectric.buildService(AdService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AdService.class),
+                service.onBind(new Intent()));
+        DownloadClient client = DownloadClient.getInstance(app, new Handler(Looper.getMainLooper()));
+        client.register(app);
+        return client;
+    }
+
+    @Test
+    public void anAppIsDownloadedInRangesOnceAndListed() throws Exception {
+        StandInServer server = StandIn.server();
+        DownloadClient client = boundClient();
+        String pkg = "com.example.skyracer";
+        File apk = new File(AppUtils.getDownloadDir(), pkg + ".apk");
+        byte[] served = server.apk(pkg);
+
+        client.requestDownload(StandInServer.FILES + "/apk/" + pkg + ".apk#pkg=" + pkg + "&dlappv=7", "adid=207&appid=2");
+        StandIn.await(() -> new DownloadCompleteDao().findByPackageName(pkg) != null);
+        assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+        int ranges = 0;
+        for (StandInServer.Recorded r : server.requests("files.ads.example", "/apk/" + pkg)) {
+            ranges += r.headers.containsKey("range") ? 1 : 0;
+        }
+        assertEquals(4, ranges);
+
+        AtomicBoolean listed = new AtomicBoolean();
+        client.setStatusListener(new StatusListener() {
+            public void onPackageListResult(boolean ok) {
+            }
+
+            public void onDownloadedAppsResult(boolean ok) {
+                listed.set(ok);
+            }
+        });
+        client.loadDownloadedApps();
+        StandIn.await(listed::get);
+        boolean found = false;
+        for (DownloadedAppInfo info : client.getDownloadedApps()) {
+            found |= pkg.equals(info.getPackageName()) && apk.getName().equals(info.getFileName());
+        }
+        assertTrue(found);
+
+        int asked = server.requests("files.ads.example", "/apk/" + pkg).size();
+        client.requestDownload(StandInServer.FILES + "/apk/" + pkg + ".apk#pkg=" + pkg + "&dlappv=7", "adid=207&appid=2");
+        StandIn.await(() -> server.requests("api.adserver.example", "/core/url").stream()
+                .anyMatch(r -> "2203".equals(r.param("err"))));
+        assertEquals(asked, server.requests("files.ads.example", "/apk/" + pkg).size());
+    }
+}
