@@ -74,6 +74,5 @@ public class ReportManagerTest {
         ConnectivityMonitor.getInstance(context).start();
         StandIn.await(() -> sent(server, "POST", "/core/cached", "r1") && sent(server, "POST", "/core/cached", "tt"));
         StandIn.await(() -> new ReportDao().queryByStatus(ReportData.REPORT_STATUS_FAILED).isEmpty());
-        ConnectivityMonitor.getInstance(context).stop();
     }
 }
