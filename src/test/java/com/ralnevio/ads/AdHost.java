@@ -1,0 +1,77 @@
+package com.ralnevio.ads;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.ralnevio.engine.AdService;
+import com.ralnevio.exception.PBException;
+import com.ralnevio.listener.AdListener;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The host app's part for the ad tests: a device with storage, the SDK's service, an activity. */
+public class AdHost {
+    public final List<String> heard = new CopyOnWriteArrayList<String>();
+    public final AdListener listener = new AdListener() {
+        public void onReceiveAd() {
+            heard.add("received");
+        }
+
+        public void onFailedToReceiveAd(PBException pe) {
+            heard.add("failed " + pe.getErrorCode());
+        }
+
+        public void onPresentScreen() {
+            heard.add("present");
+        }
+
+        public void onDismissScreen() {
+            heard.add("dismiss");
+        }
+    };
+
+    public static Activity start() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        AdService service = Robolectric.buildService(AdService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AdService.class),
+                service.onBind(new Intent()));
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The first web view under root. */
+    public static WebView webView(View root) {
+        if (root instanceof WebView) {
+            return (WebView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Follows a link of the page, as the page would. */
+    public static void follow(WebView view, String url) {
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+    }
+}
