@@ -70,6 +70,35 @@ public class AdHost {
         return null;
     }
 
+    /** The web view that an ad object holds (searched through its fields, static ones too), as the device would know it. */
+    public static WebView page(Object ad) throws Exception {
+        return page(ad, 0);
+    }
+
+    private static WebView page(Object o, int depth) throws Exception {
+        if (o instanceof View) {
+            WebView found = webView((View) o);
+            if (found != null) {
+                return found;
+            }
+        }
+        if (o == null || depth > 3 || !o.getClass().getName().startsWith("com.ralnevio")) {
+            return null;
+        }
+        for (Class<?> c = o.getClass(); c.getName().startsWith("com.ralnevio"); c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (!f.getType().isPrimitive()) {
+                    f.setAccessible(true);
+                    WebView found = page(f.get(o), depth + 1);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     /** Follows a link of the page, as the page would. */
     public static void follow(WebView view, String url) {
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);

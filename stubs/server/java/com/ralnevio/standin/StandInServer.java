@@ -267,7 +267,7 @@ public class StandInServer {
             String ad = "adid=" + (adType * 100 + app.id) + "&appid=" + app.id + "&sid=" + session(r);
             datas.put(new JSONObject().put("type", "html").put("body", page(adType, app, r))
                     .put("lurl", "http://service.ads.example/page/" + app.id).put("ad", ad)
-                    .put("isNew", false).put("mg", false).put("ctdown", 5));
+                    .put("isNew", false).put("mg", false).put("ctdown", 3));
         }
         return answer.put("datas", datas).toString();
     }

@@ -1,0 +1,58 @@
+package com.ralnevio.ads;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.ralnevio.standin.StandIn;
+import com.ralnevio.standin.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdTest {
+
+    static WebView loadedPage(Object ad) throws Exception {
+        StandIn.await(() -> {
+            try {
+                WebView page = AdHost.page(ad);
+                return page != null && shadowOf(page).getLastLoadDataWithBaseURL() != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return AdHost.page(ad);
+    }
+
+    @Test
+    public void anInterstitialLoadsShowsAndClosesByCountdown() throws Exception {
+        StandInServer server = StandIn.server();
+        Activity activity = AdHost.start();
+        AdHost host = new AdHost();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        InterstitialAd ad = new InterstitialAd(activity);
+        ad.setPublisherId("pub-inter");
+        ad.setAdListener(host.listener);
+        ad.setCloseMode(2);
+        ad.loadAd(new AdRequest());
+        WebView page = loadedPage(ad);
+        assertTrue(server.requests("service.ads.example", "/core/url").stream()
+                .anyMatch(r -> "2".equals(r.param("adtype")) && "pub-inter".equals(r.param("pid"))));
+        assertFalse(ad.isReady());
+        AdHost.follow(page, "coco://onload");
+        StandIn.await(() -> host.heard.contains("received") && ad.isReady());
+
+        ad.show(container);
+        StandIn.await(() -> host.heard.contains("present"));
+        assertTrue(AdHost.webView(container) != null);
+        // the countdown closes it
+        StandIn.await(() -> host.heard.contains("dismiss"));
+    }
+}

@@ -1,0 +1,72 @@
+package com.ralnevio.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import com.ralnevio.ads.internal.AdBrowserView;
+import com.ralnevio.database.DownloadCompleteDao;
+import com.ralnevio.engine.DownloadClient;
+import com.ralnevio.standin.StandIn;
+import com.ralnevio.standin.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.net.URLEncoder;
+
+@RunWith(RobolectricTestRunner.class)
+public class PageActionsTest {
+
+    @Test
+    public void theLinksOfAPageDownloadListAppsOpenTheBrowserAndClose() throws Exception {
+        StandInServer server = StandIn.server();
+        Activity activity = AdHost.start();
+        AdHost host = new AdHost();
+        AdView banner = new AdView(activity, "top");
+        banner.setPublisherId("pub-page");
+        banner.setAdListener(host.listener);
+        activity.setContentView(banner);
+        banner.loadAd(new AdRequest());
+        StandIn.await(() -> AdHost.webView(banner) != null
+                && shadowOf(AdHost.webView(banner)).getLastLoadDataWithBaseURL() != null);
+        WebView page = AdHost.webView(banner);
+        AdHost.follow(page, "coco://onload");
+
+        // click: the app is downloaded through the service
+        String pkg = "com.example.farmday";
+        String durl = StandInServer.FILES + "/apk/" + pkg + ".apk#pkg=" + pkg + "&dlappv=2";
+        AdHost.follow(page, "coco://click?clicktype=1&evt=10&durl=" + URLEncoder.encode(durl, "UTF-8"));
+        StandIn.await(() -> new DownloadCompleteDao().findByPackageName(pkg) != null);
+        assertTrue(server.requests("api.adserver.example", "/core/url").stream()
+                .anyMatch(r -> "10".equals(r.param("evt"))));
+
+        // apps: the page's callback gets the lists that the client last loaded
+        DownloadClient client = DownloadClient.getInstance(activity, null);
+        client.loadDownloadedApps();
+        StandIn.await(() -> client.getDownloadedApps() != null && !client.getDownloadedApps().isEmpty());
+        AdHost.follow(page, "coco://apps?callback=onApps&apps=" + pkg + ",com.example.cardking");
+        StandIn.await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:onApps"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains(pkg));
+
+        // openh5: the in-app browser opens the page
+        AdHost.follow(page, "coco://openh5?redirect="
+                + URLEncoder.encode("http://m.recommend.example/h5/?id=3", "UTF-8"));
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        StandIn.await(() -> windows.getViews().stream().anyMatch(v -> v instanceof AdBrowserView));
+        View browser = windows.getViews().stream().filter(v -> v instanceof AdBrowserView).findFirst().get();
+        assertEquals("http://m.recommend.example/h5/?id=3", shadowOf(AdHost.webView(browser)).getLastLoadedUrl());
+
+        AdHost.follow(page, "coco://close");
+        StandIn.await(() -> !page.isShown());
+    }
+}
