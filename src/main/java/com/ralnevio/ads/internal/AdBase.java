@@ -998,4 +998,137 @@ public abstract class AdBase {
 			mLogUtil.log(adName, 2302);
 		}
 	}
+
+    private void appendInstalledPackages(JSONObject status) {
+        List<PackageInfo> packages = mContext.getPackageManager()
+                .getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+
+        StringBuilder installed = new StringBuilder();
+        for (PackageInfo packageInfo : packages) {
+            ApplicationInfo appInfo = packageInfo.applicationInfo;
+            if (!isSystemApp(appInfo)) {
+                installed.append(packageInfo.packageName).append(",");
+            }
+        }
+
+        if (installed.length() > 0) {
+        	try {
+        		// The trailing comma is dropped: "a,b," becomes "a,b".
+        		status.put("installed", installed.subSequence(0, installed.length() - 1));
+        	}catch (JSONException e) {
+        		e.printStackTrace();
+        	}
+        }
+    }
+
+    private void appendDownloadedPackages(JSONObject status) {
+        StringBuilder downloaded = new StringBuilder();
+        List<DownloadedAppInfo> downloadedList = null;
+        List<String> downloadingList = null;
+        if (mClient != null) {
+            downloadedList = mClient.getDownloadedApps();
+            downloadingList = mClient.getPackageList();
+        }
+        if (downloadedList != null) {
+            final long s = System.currentTimeMillis();
+            for (DownloadedAppInfo info : downloadedList) {
+                String apkPath = Environment.getExternalStorageDirectory()
+                        + File.separator + EngineConstants.downloadPath
+                        + File.separator + info.getFileName();
+                try {
+                    String pkgName = AppUtils.getApkPackageName(new File(apkPath), mContext);
+                    if (pkgName != null) {
+                        PBLog.d("xdebug", "downloaded pkg : " + pkgName);
+                        downloaded.append(pkgName).append(",");
+                    }
+                } catch (Exception e) {
+
+                }
+            }
+            final long e = System.currentTimeMillis();
+            PBLog.i("PARES TOTAL TIME:" + (e - s));
+        }
+        StringBuilder sbDownloading = new StringBuilder();
+        if (downloadingList == null) {
+            PBLog.i("xdebug", "downloadinglist == null");
+        } else if (downloadingList.size() == 0) {
+            PBLog.e("xdebug", "downloading size 0");
+        } else {
+            for (String pkg : downloadingList) {
+                // A plain substring match against the downloaded list, so a package whose name is
+                // part of another listed name is also skipped.
+                if (pkg != null && !downloaded.toString().contains(pkg)) {
+                    PBLog.d("xdebug", "downloading pkg : " + pkg);
+                    sbDownloading.append(pkg).append(",");
+                }
+            }
+        }
+        File downloadDir = new File(Environment.getExternalStorageDirectory()
+                + File.separator + EngineConstants.downloadPath);
+        if (downloadDir.exists()) {
+            File[] flist = downloadDir.listFiles();
+            if (flist != null) {
+                for (int i = 0; i < flist.length; i++) {
+                    if (flist[i].isFile()
+                            && flist[i].getName().endsWith(".apk")) {
+                        try {
+                            String pkgName = AppUtils.getApkPackageName(
+                                    flist[i], mContext);
+                            if (!TextUtils.isEmpty(pkgName)) {
+                                // Local APK files are added only when not already downloaded or
+                                // downloading and not installed, checked by the lack of a launch
+                                // intent.
+                                if (!downloaded.toString().contains(pkgName)
+                                        && !sbDownloading.toString().contains(
+                                                pkgName)
+                                        && mContext.getPackageManager()
+                                                .getLaunchIntentForPackage(
+                                                        pkgName) == null) {
+                                    PBLog.d("xdebug",
+                                            "downloaded local pkg : " + pkgName);
+                                    downloaded.append(pkgName).append(",");
+                                }
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+            }
+        }
+        if (sbDownloading.length() > 0) {
+            try {
+				status.put("downing",
+						sbDownloading.subSequence(0, sbDownloading.length() - 1));
+				PBLog.i("xdebug", "sbDownloading : " + sbDownloading.toString());
+			} catch (JSONException e) {
+				PBLog.d(TAG, "construct downloaded list failed");
+			}
+        }
+
+        if (downloaded.length() > 0) {
+        	try {
+        		status.put("download",
+									downloaded.subSequence(0, downloaded.length() - 1));
+        	} catch (JSONException e) {
+				e.printStackTrace();
+			}
+        }
+    }
+
+    final JSONObject buildStatusJson() {
+        JSONObject status = new JSONObject();
+        if (mContext != null) {
+            appendInstalledPackages(status);
+            appendDownloadedPackages(status);
+        }
+        return status;
+    }
+
+    private static boolean isSystemApp(ApplicationInfo appInfo) {
+        int mask = ApplicationInfo.FLAG_SYSTEM
+                | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
+        // Updated system apps count as system apps too, so only user-installed packages are
+        // listed.
+        return (appInfo.flags & mask) != 0;
+    }
 }

@@ -8,7 +8,9 @@ class PopupShowTask implements Runnable {
 		this.moreGame = moreGame;
 	}
 	
+	/** Sets the page's buttons from the lists that the client just loaded. */
 	@Override
 	public void run() {
+		new SetButtonTask(moreGame).execute();
 	}
 }

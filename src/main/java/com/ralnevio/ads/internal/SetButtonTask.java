@@ -8,9 +8,9 @@ import com.ralnevio.util.PBLog;
 import org.json.JSONObject;
 
 class SetButtonTask extends AsyncTask<String, JSONObject, JSONObject> {
-	final MoreGameAd2 owner;
+	final AdBase owner;
 
-	SetButtonTask(MoreGameAd2 moreGameAd2) {
+	SetButtonTask(AdBase moreGameAd2) {
 		owner = moreGameAd2;
 	}
 

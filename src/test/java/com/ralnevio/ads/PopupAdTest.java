@@ -1,0 +1,63 @@
+package com.ralnevio.ads;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import com.ralnevio.ads.internal.PopupAd;
+import com.ralnevio.standin.StandIn;
+import com.ralnevio.standin.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PopupAdTest {
+
+    private static Button button(View v) {
+        if (v instanceof Button) {
+            return (Button) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button b = button(((ViewGroup) v).getChildAt(i));
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePopupShowsItsPageCountsDownRefreshesButtonsAndCloses() throws Exception {
+        StandInServer server = StandIn.server();
+        Activity activity = AdHost.start();
+        AdHost host = new AdHost();
+        PopupAd popup = new PopupAd(activity);
+        popup.setPublisherId("pub-pop");
+        popup.setAdListener(host.listener);
+        popup.show();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        WebView page = InterstitialAdTest.loadedPage(popup);
+        assertTrue(server.requests("service.ads.example", "/core/url").stream()
+                .anyMatch(r -> "3".equals(r.param("adtype")) && "4".equals(r.param("sf"))));
+        AdHost.follow(page, "coco://onload");
+        StandIn.await(() -> host.heard.contains("present"));
+        StandIn.await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:setButton"));
+        Button close = button(dialog.getWindow().getDecorView());
+        StandIn.await(() -> close.getText().toString().matches("\\d.*"));
+
+        close.performClick();
+        StandIn.await(() -> !dialog.isShowing());
+    }
+}
