@@ -258,7 +258,7 @@ public class StandInServer {
         String[] sizes = { "", "320x50", "300x250", "480x320", "280x360", "480x320" };
         answer.put("size", sizes[adType]);
         JSONArray datas = new JSONArray();
-        if ("json".equals(r.param("fmt")) && adType == 3) {
+        if (("json".equals(r.param("fmt")) || "9".equals(r.param("evt"))) && adType == 3) {
             moreGames(r, datas);
         } else if ("json".equals(r.param("fmt")) && adType == 5) {
             offerWall(r, datas);
