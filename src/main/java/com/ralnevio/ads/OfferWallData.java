@@ -2,6 +2,7 @@ package com.ralnevio.ads;
 
 import android.content.Context;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.webkit.WebView;
 
 import com.ralnevio.ads.internal.AdUrlProvider;
 import com.ralnevio.ads.internal.OfferWallQuery;
@@ -41,7 +42,7 @@ public class OfferWallData {
         } catch (NameNotFoundException e) {
             appVersion = "1.0";
         }
-        DeviceInfo.init(context, null);
+        DeviceInfo.init(context, new WebView(context).getSettings().getUserAgentString());
     }
 
     public void getAdList(GetAdListListener listener) {

@@ -250,7 +250,10 @@ public class StandInServer {
     private String ad(Recorded r) throws Exception {
         int adType = Integer.parseInt(r.param("adtype"));
         if (adType == 6) {
-            return tasks(r);
+            // an offer-wall task of the page: the ad of the task it names
+            String id = r.params.containsKey("taskid") ? r.param("taskid") : "1";
+            return new JSONObject().put("result", true).put("err", 0).put("ver", 1).put("datas", new JSONArray()
+                    .put(new JSONObject().put("ad", "taskid=" + id + "&adid=" + (500 + Integer.parseInt(id))))).toString();
         }
         JSONObject answer = new JSONObject().put("result", true).put("err", 0).put("ver", 1)
                 .put("ori", "-1").put("displayscale", "90").put("domain", "http://service.ads.example/")
@@ -336,7 +339,7 @@ public class StandInServer {
     /** Offer-wall tasks of the publisher: one a catalogue app, done (2) once its APK was fetched. */
     private String tasks(Recorded r) throws Exception {
         JSONArray tasks = new JSONArray();
-        String wanted = r.param("taskstatus");
+        String wanted = r.param("taskstat");
         for (App app : apps) {
             int status = downloaded.contains(app.pkg) ? 2 : 1;
             if (wanted != null && !wanted.equals(String.valueOf(status))) {
