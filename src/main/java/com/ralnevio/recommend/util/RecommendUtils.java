@@ -459,6 +459,7 @@ public class RecommendUtils
 		Class<?> classToLaunch = originActivity == null ? RecommendActivity.class
 				: originActivity;
 		Intent intent = new Intent(context, classToLaunch);
+		intent.putExtra("publisherID", pid);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}

@@ -1,0 +1,59 @@
+package com.ralnevio.recommend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralnevio.ads.AdHost;
+import com.ralnevio.recommend.util.RecommendUtils;
+import com.ralnevio.recommend.view.PagerSlidingTabStrip;
+import com.ralnevio.standin.StandIn;
+import com.ralnevio.standin.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecommendActivityTest {
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theStoreOpensWithItsTabsAndPages() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        StandInServer server = StandIn.server();
+        Activity host = AdHost.start();
+        RecommendUtils.loadOriginalRecommend(host, "pub-store", null);
+        Intent start = shadowOf(host).getNextStartedActivity();
+        assertEquals(RecommendActivity.class.getName(), start.getComponent().getClassName());
+        RecommendActivity store = Robolectric.buildActivity(RecommendActivity.class, start).setup().get();
+        View root = store.getWindow().getDecorView();
+        StandIn.await(() -> find(root, PagerSlidingTabStrip.class) != null);
+        ViewPager pager = find(root, ViewPager.class);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Ranking", pager.getAdapter().getPageTitle(1));
+        assertTrue(server.requests("m.recommend.example", "/api/index/").get(0).param("pid").equals("pub-store"));
+    }
+}

@@ -1,0 +1,104 @@
+package com.ralnevio.recommend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralnevio.ads.AdHost;
+import com.ralnevio.database.DownloadCompleteDao;
+import com.ralnevio.engine.DownloadClient;
+import com.ralnevio.standin.StandIn;
+import com.ralnevio.standin.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecommendPagesTest {
+
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aColumnListLoadsMorePages() throws Exception {
+        StandInServer server = StandIn.server();
+        AdHost.start();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), RecommendMoreActivity.class)
+                .putExtra("url", "http://m.recommend.example/api/column/?id=12").putExtra("column_name", "New games");
+        RecommendMoreActivity column = Robolectric.buildActivity(RecommendMoreActivity.class, start).setup().get();
+        ListView list = RecommendActivityTest.find(column.getWindow().getDecorView(), ListView.class);
+        StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 5);
+        column.onRefresh(1);
+        StandIn.await(() -> list.getAdapter().getCount() >= 10);
+        assertTrue(server.requests("m.recommend.example", "/api/column/").stream()
+                .anyMatch(r -> "2".equals(r.param("page"))));
+    }
+
+    @Test
+    public void theDetailShowsTheAppItsScreenshotsAndDownloadsIt() throws Exception {
+        StandIn.server();
+        AdHost.start();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), RecommendAppDetailActivity.class)
+                .putExtra("url", "http://m.recommend.example/api/detail/?id=3").putExtra("package", "com.example.farmday");
+        RecommendAppDetailActivity detail = Robolectric.buildActivity(RecommendAppDetailActivity.class, start)
+                .setup().get();
+        View root = detail.getWindow().getDecorView();
+        StandIn.await(() -> text(root, "Farm Day") != null);
+
+        // a screenshot opens the full-screen pager at it
+        StandIn.await(() -> findTagged(root) != null);
+        findTagged(root).performClick();
+        Intent full = shadowOf(detail).getNextStartedActivity();
+        assertEquals(RecommendAppDetailFullScreenImage.class.getName(), full.getComponent().getClassName());
+        RecommendAppDetailFullScreenImage screen = Robolectric.buildActivity(RecommendAppDetailFullScreenImage.class,
+                full).setup().get();
+        assertEquals(2, RecommendActivityTest.find(screen.getWindow().getDecorView(), ViewPager.class)
+                .getAdapter().getCount());
+
+        // the bottom button downloads the app through the service, whose client the store registered
+        DownloadClient.getInstance(detail, null).register(detail);
+        TextView button = text(root, "极速下载");
+        button.performClick();
+        StandIn.await(() -> new DownloadCompleteDao().findByPackageName("com.example.farmday") != null);
+        // the service's progress reaches the button: install once complete
+        StandIn.await(() -> "安装".equals(button.getText().toString()));
+    }
+
+    private static View findTagged(View root) {
+        if (root instanceof ImageView && root.getTag() instanceof Integer && root.hasOnClickListeners()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findTagged(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
