@@ -15,6 +15,8 @@ import com.ralnevio.engine.AdService;
 import com.ralnevio.exception.PBException;
 import com.ralnevio.listener.AdListener;
 
+import com.ralnevio.standin.StandIn;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -82,10 +84,10 @@ public class AdHost {
                 return found;
             }
         }
-        if (o == null || depth > 3 || !o.getClass().getName().startsWith("com.ralnevio")) {
+        if (o == null || depth > 3 || !ours(o.getClass())) {
             return null;
         }
-        for (Class<?> c = o.getClass(); c.getName().startsWith("com.ralnevio"); c = c.getSuperclass()) {
+        for (Class<?> c = o.getClass(); ours(c); c = c.getSuperclass()) {
             for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                 if (!f.getType().isPrimitive()) {
                     f.setAccessible(true);
@@ -97,6 +99,23 @@ public class AdHost {
             }
         }
         return null;
+    }
+
+    /** The ad's page once the SDK has loaded it. */
+    public static WebView loadedPage(Object ad) throws Exception {
+        StandIn.await(() -> {
+            try {
+                WebView page = page(ad);
+                return page != null && shadowOf(page).getLastLoadDataWithBaseURL() != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return page(ad);
+    }
+
+    private static boolean ours(Class<?> c) {
+        return c.getName().startsWith("com.ralnevio") || c.getName().startsWith("com.galribex");
     }
 
     /** Follows a link of the page, as the page would. */

@@ -41,4 +41,17 @@ public class AdViewTest {
         StandIn.await(() -> server.requests("api.adserver.example", "/core/url").stream()
                 .anyMatch(r -> "4".equals(r.param("evt")) && "pub-banner".equals(r.param("pid"))));
     }
+
+    @Test
+    public void aRequestWithoutAnAdReachesTheFailureCallback() throws Exception {
+        StandIn.server();
+        Activity activity = AdHost.start();
+        AdHost host = new AdHost();
+        AdView banner = new AdView(activity, "bottom");
+        banner.setPublisherId("no-fill");
+        banner.setAdListener(host.listener);
+        activity.setContentView(banner);
+        banner.loadAd(new AdRequest());
+        StandIn.await(() -> host.heard.contains("failed 1006"));
+    }
 }

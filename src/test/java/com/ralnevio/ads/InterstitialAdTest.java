@@ -18,18 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdTest {
 
-    static WebView loadedPage(Object ad) throws Exception {
-        StandIn.await(() -> {
-            try {
-                WebView page = AdHost.page(ad);
-                return page != null && shadowOf(page).getLastLoadDataWithBaseURL() != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        return AdHost.page(ad);
-    }
-
     @Test
     public void anInterstitialLoadsShowsAndClosesByCountdown() throws Exception {
         StandInServer server = StandIn.server();
@@ -42,7 +30,7 @@ public class InterstitialAdTest {
         ad.setAdListener(host.listener);
         ad.setCloseMode(2);
         ad.loadAd(new AdRequest());
-        WebView page = loadedPage(ad);
+        WebView page = AdHost.loadedPage(ad);
         assertTrue(server.requests("service.ads.example", "/core/url").stream()
                 .anyMatch(r -> "2".equals(r.param("adtype")) && "pub-inter".equals(r.param("pid"))));
         assertFalse(ad.isReady());

@@ -29,7 +29,7 @@ public class MoreGameAdTest {
         ad.setPublisherId("pub-more");
         ad.setAdListener(host.listener);
         ad.loadAd(new AdRequest());
-        WebView page = InterstitialAdTest.loadedPage(ad);
+        WebView page = AdHost.loadedPage(ad);
         AdHost.follow(page, "coco://onload");
         StandIn.await(() -> host.heard.contains("received") && ad.isReady());
 

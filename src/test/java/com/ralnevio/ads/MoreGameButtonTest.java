@@ -29,7 +29,7 @@ public class MoreGameButtonTest {
         button.setAdListener(host.listener);
         activity.setContentView(button);
         assertNotNull(button.getDrawable());
-        WebView page = InterstitialAdTest.loadedPage(button);
+        WebView page = AdHost.loadedPage(button);
         AdHost.follow(page, "coco://onload");
         StandIn.await(() -> host.heard.contains("received"));
 

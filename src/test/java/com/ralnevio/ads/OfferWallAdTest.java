@@ -30,7 +30,7 @@ public class OfferWallAdTest {
         wall.setPublisherId("pub-wall");
         wall.setAdListener(host.listener);
         wall.loadAd(new AdRequest());
-        WebView page = InterstitialAdTest.loadedPage(wall);
+        WebView page = AdHost.loadedPage(wall);
         AdHost.follow(page, "coco://onload");
         StandIn.await(() -> wall.isReady());
         FrameLayout container = new FrameLayout(activity);

@@ -48,7 +48,7 @@ public class PopupAdTest {
         popup.show();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        WebView page = InterstitialAdTest.loadedPage(popup);
+        WebView page = AdHost.loadedPage(popup);
         assertTrue(server.requests("service.ads.example", "/core/url").stream()
                 .anyMatch(r -> "3".equals(r.param("adtype")) && "4".equals(r.param("sf"))));
         AdHost.follow(page, "coco://onload");

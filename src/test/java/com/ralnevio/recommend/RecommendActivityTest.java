@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.ralnevio.ads.AdHost;
 import com.ralnevio.recommend.util.RecommendUtils;
+import com.ralnevio.recommend.view.CustomAppListView;
 import com.ralnevio.recommend.view.PagerSlidingTabStrip;
 import com.ralnevio.standin.StandIn;
 import com.ralnevio.standin.StandInServer;
@@ -42,7 +43,6 @@ public class RecommendActivityTest {
 
     @Test
     public void theStoreOpensWithItsTabsAndPages() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandInServer server = StandIn.server();
         Activity host = AdHost.start();
         RecommendUtils.loadOriginalRecommend(host, "pub-store", null);
@@ -55,5 +55,15 @@ public class RecommendActivityTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Ranking", pager.getAdapter().getPageTitle(1));
         assertTrue(server.requests("m.recommend.example", "/api/index/").get(0).param("pid").equals("pub-store"));
+
+        // the ranking tab: a board list that loads more pages
+        pager.setCurrentItem(1);
+        StandIn.await(() -> find(pager.getChildAt(pager.getChildCount() - 1), CustomAppListView.class) != null
+                && find(pager.getChildAt(pager.getChildCount() - 1), CustomAppListView.class).getAdapter() != null);
+        CustomAppListView board = find(pager.getChildAt(pager.getChildCount() - 1), CustomAppListView.class);
+        StandIn.await(() -> board.getAdapter().getCount() >= 5);
+        board.RefreshListView(1);
+        StandIn.await(() -> server.requests("m.recommend.example", "/api/tab/").stream()
+                .anyMatch(r -> "2".equals(r.param("id")) && "2".equals(r.param("page"))));
     }
 }

@@ -249,6 +249,10 @@ public class StandInServer {
 
     private String ad(Recorded r) throws Exception {
         int adType = Integer.parseInt(r.param("adtype"));
+        if ("no-fill".equals(r.param("pid"))) {
+            // a publisher with no ad to fill its slots
+            return new JSONObject().put("result", false).put("err", 1006).put("ver", 1).toString();
+        }
         if (adType == 6) {
             // an offer-wall task of the page: the ad of the task it names
             String id = r.params.containsKey("taskid") ? r.param("taskid") : "1";
