@@ -11,8 +11,9 @@ public class EngineConstants {
     public static final String actionUploadAppConfig = "com.ralnevio.action.upload_app_config";
     public static final String applicationTag = "application";
     public static final String headerLocation = "Location";
-    public static final String dataDirName = "ralnevio";
-    public static final String downloadPath = dataDirName + "/download";
+    /** the file, in external storage, that keeps when the pre-download list was last fetched */
+    public static final String dataDirName = ".ralnevio_predownload";
+    public static final String downloadPath = "ralnevio/download";
     public static final String defaultApkName = "market.apk";
     public static final String hashKey = "com.ralnevio.engine";
     public static final String keyPredownload = "engine.predownload";

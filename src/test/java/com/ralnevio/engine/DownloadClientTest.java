@@ -33,14 +33,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadClientTest {
 
-    static DownloadClient boundClient() {
+    static DownloadClient boundClient(Handler ui) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         AdService service = Robolectric.buildService(AdService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AdService.class),
                 service.onBind(new Intent()));
-        DownloadClient client = DownloadClient.getInstance(app, new Handler(Looper.getMainLooper()));
+        DownloadClient client = DownloadClient.getInstance(app, ui);
         client.register(app);
         return client;
     }
@@ -48,7 +48,7 @@ public class DownloadClientTest {
     @Test
     public void anAppIsDownloadedInRangesOnceAndListed() throws Exception {
         StandInServer server = StandIn.server();
-        DownloadClient client = boundClient();
+        DownloadClient client = boundClient(new Handler(Looper.getMainLooper()));
         String pkg = "com.example.skyracer";
         File apk = new File(AppUtils.getDownloadDir(), pkg + ".apk");
         byte[] served = server.apk(pkg);

@@ -1,0 +1,77 @@
+package com.ralnevio.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ralnevio.database.PreDownloadDao;
+import com.ralnevio.standin.StandIn;
+import com.ralnevio.standin.StandInServer;
+import com.ralnevio.util.AppUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreDownloadTest {
+
+    private static boolean allReady() {
+        List<PreDownloadData> all = new PreDownloadDao().queryAll();
+        if (all == null || all.size() < 2) {
+            return false;
+        }
+        for (PreDownloadData data : all) {
+            if (!data.isLoaded() || !data.isReady()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void theListIsFetchedOnceADayAndItsAppsAndImagesLoadSilentlyOnWifi() throws Exception {
+        StandInServer server = StandIn.server();
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AtomicReference<Object> ready = new AtomicReference<Object>();
+        DownloadClient client = DownloadClientTest.boundClient(new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what == 2) {
+                ready.set(msg.obj);
+            }
+            return true;
+        }));
+
+        client.getPreDownloadList("pub-pre", "1.0");
+        StandIn.await(PreDownloadTest::allReady);
+        for (PreDownloadData data : new PreDownloadDao().queryAll()) {
+            String pkg = data.getUrl().replaceAll(".*#pkg=([^&]*).*", "$1");
+            assertTrue(new File(AppUtils.getDownloadDir(), pkg + ".apk").exists());
+            assertTrue(new File(AppUtils.getDownloadDir(), pkg + "_land.png").exists());
+        }
+        client.getPreDownloadReadyAds();
+        StandIn.await(() -> ready.get() != null);
+        assertEquals(2, ((List<?>) ready.get()).size());
+
+        // the list is fetched once a day
+        client.getPreDownloadList("pub-pre", "1.0");
+        StandIn.await(() -> true);
+        Thread.sleep(500);
+        assertEquals(1, server.requests("api.adserver.example", "/core/url").stream()
+                .filter(r -> "7".equals(r.param("adtype"))).count());
+    }
+}
