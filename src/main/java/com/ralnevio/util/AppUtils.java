@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
 import android.util.AttributeSet;
@@ -141,6 +142,7 @@ public class AppUtils {
 			ai.sourceDir = apk.getAbsolutePath();
 			ai.publicSourceDir = apk.getAbsolutePath();
 			app.packageName = info.packageName;
+			app.url = Uri.fromFile(apk).toString();
 			app.icon = pm.getApplicationIcon(ai);
 			app.text = String.valueOf(pm.getApplicationLabel(ai));
 		}

@@ -1,0 +1,68 @@
+package com.ralnevio.ads;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.ralnevio.database.PreDownloadDao;
+import com.ralnevio.engine.DownloadClient;
+import com.ralnevio.engine.EngineConstants;
+import com.ralnevio.engine.PreDownloadData;
+import com.ralnevio.standin.StandIn;
+import com.ralnevio.standin.StandInServer;
+import com.ralnevio.v4.sdk.CocoSdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerFallbackTest {
+
+    private static boolean reported(StandInServer server, String evt, String text) {
+        return server.requests("api.adserver.example", "/core/url").stream()
+                .anyMatch(r -> evt.equals(r.param("evt")) && r.query.contains(text));
+    }
+
+    @Test
+    public void theBannerShowsItsBundledImageADownloadedAppAndAPreDownloadedAd() throws Exception {
+        StandInServer server = StandIn.server();
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Activity activity = AdHost.start();
+        // the service's config (pre-download switched on) is in before the app shows its banner
+        StandIn.await(() -> CocoSdk.getBooleanConfig(EngineConstants.hashKey, EngineConstants.keyPredownload, false));
+        AdView banner = new AdView(activity, "fallback");
+        banner.setPublisherId("pub-fallback");
+        activity.setContentView(banner);
+        banner.loadAd(new AdRequest());
+        // the pre-download list is asked for 10 s after the first load; on Wi-Fi its apps and images come
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        StandIn.await(() -> {
+            List<PreDownloadData> all = new PreDownloadDao().queryAll();
+            return all != null && all.size() == 2 && all.stream().allMatch(d -> d.isLoaded() && d.isReady());
+        });
+        DownloadClient client = DownloadClient.getInstance(activity, null);
+        client.loadDownloadedApps();
+        client.getPreDownloadReadyAds();
+        StandIn.await(() -> client.getDownloadedApps() != null && client.getDownloadedApps().size() == 2);
+
+        banner.loadInnerAd();
+        StandIn.await(() -> reported(server, "40", "ctp=2"));
+        banner.loadCacheAd();
+        StandIn.await(() -> reported(server, "40", "ctp=1"));
+        banner.loadPreDownAd();
+        StandIn.await(() -> reported(server, "4", "pred=1"));
+    }
+}
