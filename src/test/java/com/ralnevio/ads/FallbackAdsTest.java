@@ -26,15 +26,15 @@ import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class BannerFallbackTest {
+public class FallbackAdsTest {
 
-    private static boolean reported(StandInServer server, String evt, String text) {
+    private static boolean reported(StandInServer server, String adType, String evt, String text) {
         return server.requests("api.adserver.example", "/core/url").stream()
-                .anyMatch(r -> evt.equals(r.param("evt")) && r.query.contains(text));
+                .anyMatch(r -> java.util.Objects.equals(adType, r.param("adtype")) && evt.equals(r.param("evt")) && r.query.contains(text));
     }
 
     @Test
-    public void theBannerShowsItsBundledImageADownloadedAppAndAPreDownloadedAd() throws Exception {
+    public void fallbacksShowBundledImagesADownloadedAppAndPreDownloadedAds() throws Exception {
         StandInServer server = StandIn.server();
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -59,10 +59,21 @@ public class BannerFallbackTest {
         StandIn.await(() -> client.getDownloadedApps() != null && client.getDownloadedApps().size() == 2);
 
         banner.loadInnerAd();
-        StandIn.await(() -> reported(server, "40", "ctp=2"));
+        StandIn.await(() -> reported(server, "1", "40", "ctp=2"));
         banner.loadCacheAd();
-        StandIn.await(() -> reported(server, "40", "ctp=1"));
+        StandIn.await(() -> reported(server, null, "40", "ctp=1&thp=4"));
         banner.loadPreDownAd();
-        StandIn.await(() -> reported(server, "4", "pred=1"));
+        StandIn.await(() -> reported(server, "1", "4", "pred=1"));
+
+        // the interstitial's fallbacks: its bundled image and its pre-downloaded ad
+        InterstitialAd interstitial = new InterstitialAd(activity);
+        interstitial.setPublisherId("pub-fallback");
+        interstitial.loadAd(new AdRequest());
+        interstitial.showInnerAd(activity);
+        StandIn.await(() -> reported(server, "2", "40", "ctp=2"));
+        // the pre-downloaded ads are taken in turn; only the interstitial's own kind shows
+        interstitial.showPreAd(activity, 0.9);
+        interstitial.showPreAd(activity, 0.9);
+        StandIn.await(() -> reported(server, "2", "4", "pred=1"));
     }
 }
