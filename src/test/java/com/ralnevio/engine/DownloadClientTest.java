@@ -84,5 +84,24 @@ public class DownloadClientTest {
         StandIn.await(() -> server.requests("api.adserver.example", "/core/url").stream()
                 .anyMatch(r -> "2203".equals(r.param("err"))));
         assertEquals(asked, server.requests("files.ads.example", "/apk/" + pkg).size());
+
+        // an unreachable file ends in the download error report
+        client.requestDownload(StandInServer.FILES + "/gone/none.apk#pkg=com.example.none&dlappv=1", "adid=1");
+        StandIn.await(() -> server.requests("api.adserver.example", "/core/url").stream()
+                .anyMatch(r -> "14".equals(r.param("evt")) && "com.example.none".equals(r.param("pkg"))));
+
+        // updateAdInfo gives the downloaded app the ad it was shown with; installBuiltInApp installs it
+        client.updateAdInfo(pkg, "adid=300&appid=2");
+        StandIn.await(() -> "adid=300&appid=2".equals(new DownloadCompleteDao().findByPackageName(pkg).adInfo));
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the installs that the downloads started
+        }
+        client.installBuiltInApp(pkg, apk.getName(), "adid=300&appid=2", null, 1, false);
+        StandIn.await(() -> {
+            Intent install = shadowOf(app).peekNextStartedActivity();
+            return install != null && Intent.ACTION_VIEW.equals(install.getAction())
+                    && install.getData().getPath().equals(apk.getPath());
+        });
     }
 }

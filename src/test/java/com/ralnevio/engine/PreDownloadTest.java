@@ -69,7 +69,7 @@ public class PreDownloadTest {
 
         // the list is fetched once a day
         client.getPreDownloadList("pub-pre", "1.0");
-        StandIn.await(() -> true);
+        StandIn.idle();
         Thread.sleep(500);
         assertEquals(1, server.requests("api.adserver.example", "/core/url").stream()
                 .filter(r -> "7".equals(r.param("adtype"))).count());

@@ -27,4 +27,12 @@ public final class StandIn {
             Thread.sleep(20);
         }
     }
+
+    /** Lets the main looper run what is due within the next second. */
+    public static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
 }

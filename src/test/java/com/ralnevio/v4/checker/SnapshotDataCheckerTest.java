@@ -47,7 +47,7 @@ public class SnapshotDataCheckerTest {
         assertFalse(post.body.contains("com.example.userapp"));
 
         context.sendBroadcast(new Intent(EngineConstants.actionUploadAppConfig).putExtra("enable", false));
-        StandIn.await(() -> true);
+        StandIn.idle();
         Thread.sleep(300);
         int stopped = server.requests("service.ads.example", "/core/applist").size();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
