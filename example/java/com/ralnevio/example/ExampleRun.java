@@ -52,7 +52,8 @@ public class ExampleRun {
         settle(app, 3);
         String press = System.getProperty("press", "");
         if (!press.isEmpty()) {
-            Button button = button(app.getWindow().getDecorView(), press);
+            Button button = AdHost.find(app.getWindow().getDecorView(), Button.class,
+                    b -> b.getText().toString().equalsIgnoreCase(press));
             if (button == null) {
                 throw new IllegalArgumentException("no button " + press);
             }
@@ -124,21 +125,6 @@ public class ExampleRun {
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
         roots.addAll(windows.getViews());
         return roots;
-    }
-
-    private static Button button(View v, String text) {
-        if (v instanceof Button && ((Button) v).getText().toString().equalsIgnoreCase(text)) {
-            return (Button) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = button(((ViewGroup) v).getChildAt(i), text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 
     /** Draws the activity and the windows over it (floating ads) into a PNG. */

@@ -56,20 +56,26 @@ public class AdHost {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** The first web view under root. */
-    public static WebView webView(View root) {
-        if (root instanceof WebView) {
-            return (WebView) root;
+    /** The first view under root of the type that passes the test. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View root, Class<T> type, java.util.function.Predicate<T> which) {
+        if (type.isInstance(root) && which.test((T) root)) {
+            return (T) root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) root).getChildAt(i));
+                T found = find(((ViewGroup) root).getChildAt(i), type, which);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The first web view under root. */
+    public static WebView webView(View root) {
+        return find(root, WebView.class, v -> true);
     }
 
     /** The web view that an ad object holds (searched through its fields, static ones too), as the device would know it. */

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -21,21 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupAdTest {
-
-    private static Button button(View v) {
-        if (v instanceof Button) {
-            return (Button) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = button(((ViewGroup) v).getChildAt(i));
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void thePopupShowsItsPageCountsDownRefreshesButtonsAndCloses() throws Exception {
@@ -54,7 +37,7 @@ public class PopupAdTest {
         AdHost.follow(page, "coco://onload");
         StandIn.await(() -> host.heard.contains("present"));
         StandIn.await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:setButton"));
-        Button close = button(dialog.getWindow().getDecorView());
+        Button close = AdHost.find(dialog.getWindow().getDecorView(), Button.class, v -> true);
         StandIn.await(() -> close.getText().toString().matches("\\d.*"));
 
         close.performClick();

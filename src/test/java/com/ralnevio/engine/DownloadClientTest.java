@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ralnevio.ads.AdHost;
 import com.ralnevio.data.DownloadedAppInfo;
 import com.ralnevio.database.DownloadCompleteDao;
 import com.ralnevio.standin.StandIn;
@@ -20,11 +19,8 @@ import com.ralnevio.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,11 +31,7 @@ public class DownloadClientTest {
 
     static DownloadClient boundClient(Handler ui) {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        AdService service = Robolectric.buildService(AdService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AdService.class),
-                service.onBind(new Intent()));
+        AdHost.start();
         DownloadClient client = DownloadClient.getInstance(app, ui);
         client.register(app);
         return client;

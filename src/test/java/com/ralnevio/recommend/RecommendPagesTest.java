@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,18 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class RecommendPagesTest {
 
     private static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AdHost.find(root, TextView.class, v -> text.equals(v.getText().toString()));
     }
 
     @Test
@@ -88,17 +76,6 @@ public class RecommendPagesTest {
     }
 
     private static View findTagged(View root) {
-        if (root instanceof ImageView && root.getTag() instanceof Integer && root.hasOnClickListeners()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findTagged(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AdHost.find(root, ImageView.class, v -> v.getTag() instanceof Integer && v.hasOnClickListeners());
     }
 }
