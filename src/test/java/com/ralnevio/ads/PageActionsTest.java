@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -58,6 +61,18 @@ public class PageActionsTest {
         StandIn.await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:onApps"));
         assertTrue(shadowOf(page).getLastLoadedUrl().contains(pkg));
 
+        // install: the downloaded APK is handed to the installer; start: an installed app opens
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the installs that the download started
+        }
+        AdHost.follow(page, "coco://install?packagename=" + pkg + "&evt=10");
+        StandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getData().getPath().endsWith(pkg + ".apk"));
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(launch, resolved(pkg));
+        AdHost.follow(page, "coco://start?packagename=" + pkg);
+        assertEquals(pkg, shadowOf(activity).getNextStartedActivity().getPackage());
+
         // openh5: the in-app browser opens the page
         AdHost.follow(page, "coco://openh5?redirect="
                 + URLEncoder.encode("http://m.recommend.example/h5/?id=3", "UTF-8"));
@@ -68,5 +83,13 @@ public class PageActionsTest {
 
         AdHost.follow(page, "coco://close");
         StandIn.await(() -> !page.isShown());
+    }
+
+    private static ResolveInfo resolved(String pkg) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Main";
+        return info;
     }
 }
