@@ -5,15 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.FrameLayout;
 
+import com.ralnevio.ads.internal.CountdownTextView;
 import com.ralnevio.standin.StandIn;
 import com.ralnevio.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdTest {
