@@ -79,7 +79,19 @@ public class PageActionsTest {
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
         StandIn.await(() -> windows.getViews().stream().anyMatch(v -> v instanceof AdBrowserView));
         View browser = windows.getViews().stream().filter(v -> v instanceof AdBrowserView).findFirst().get();
-        assertEquals("http://m.recommend.example/h5/?id=3", shadowOf(AdHost.webView(browser)).getLastLoadedUrl());
+        WebView web = AdHost.webView(browser);
+        assertEquals("http://m.recommend.example/h5/?id=3", shadowOf(web).getLastLoadedUrl());
+        // its bar: back after the page moved on, the menu's open-in-browser, close
+        shadowOf(web).pushEntryToHistory("http://m.recommend.example/h5/?id=3");
+        shadowOf(web).pushEntryToHistory("http://m.recommend.example/h5/?id=4");
+        browser.findViewById(301).performClick();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        browser.findViewById(304).performClick();
+        View open = windows.getViews().stream().map(v -> (View) v.findViewById(12347)).filter(v -> v != null).findFirst().get();
+        open.performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        browser.findViewById(12345).performClick();
+        StandIn.await(() -> !windows.getViews().contains(browser));
 
         AdHost.follow(page, "coco://close");
         StandIn.await(() -> !page.isShown());
