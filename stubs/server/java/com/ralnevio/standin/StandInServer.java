@@ -158,7 +158,7 @@ public class StandInServer {
                     || r.path.startsWith("/core/cached")) {
                 answer = new JSONObject().put("err", failReports ? -1 : 0).put("result", !failReports)
                         .put("ver", 1).toString();
-            } else if (r.host.equals("m.recommend.example")) {
+            } else if (r.host.equals("m.recommend.example") && r.path.matches("/api/(index|detail|tab|column)/")) {
                 answer = store(r);
             } else if (r.host.equals("stats.sdkvendor.example")) {
                 answer = config(r);
