@@ -91,13 +91,23 @@ public class StandInServer {
                 app.colour = Integer.parseInt(f[5], 16);
                 apps.add(app);
             } else if (f[0].equals("config")) {
-                JSONObject groups = config.containsKey(f[1]) ? config.get(f[1]) : new JSONObject();
-                JSONArray group = groups.optJSONArray(f[2]) != null ? groups.optJSONArray(f[2]) : new JSONArray();
-                group.put(new JSONObject().put("name", f[3]).put("value", f[4]));
-                groups.put(f[2], group);
-                config.put(f[1], groups);
+                setConfig(f[1], f[2], f[3], f[4]);
             }
         }
+    }
+
+    /** Sets a value that the config service answers for an appId, as its operator would. */
+    public synchronized void setConfig(String appId, String group, String name, String value) throws Exception {
+        JSONObject groups = config.containsKey(appId) ? config.get(appId) : new JSONObject();
+        JSONArray items = new JSONArray();
+        JSONArray old = groups.optJSONArray(group) != null ? groups.optJSONArray(group) : new JSONArray();
+        for (int i = 0; i < old.length(); i++) {
+            if (!name.equals(old.getJSONObject(i).getString("name"))) {
+                items.put(old.getJSONObject(i));
+            }
+        }
+        groups.put(group, items.put(new JSONObject().put("name", name).put("value", value)));
+        config.put(appId, groups);
     }
 
     public StandInServer start() throws IOException {
@@ -374,7 +384,7 @@ public class StandInServer {
 
     // ---- config ----------------------------------------------------------------------------
 
-    private String config(Recorded r) throws Exception {
+    private synchronized String config(Recorded r) throws Exception {
         String appId = new JSONObject(r.body).optString("appId");
         JSONObject groups = config.containsKey(appId) ? config.get(appId) : new JSONObject();
         return new JSONObject().put("appId", appId).put("timestamp", String.valueOf(started))
