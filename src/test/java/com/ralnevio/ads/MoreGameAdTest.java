@@ -48,6 +48,12 @@ public class MoreGameAdTest {
         assertEquals("15", more.param("ep"));
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("idx%3D6"));
 
+        // the buttons follow the download and install states
+        ad.updateBtnState();
+        StandIn.await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:setButton"));
+        activity.sendBroadcast(new Intent("com.ralnevio.action.installed").putExtra("packagename", "com.example.puzzletown"));
+        StandIn.await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("installed"));
+
         AdHost.follow(page, "coco://close");
         StandIn.await(() -> host.heard.contains("dismiss"));
 
