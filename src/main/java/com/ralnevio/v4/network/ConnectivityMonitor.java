@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ralnevio.engine.AdComponent;
 import com.ralnevio.engine.SyncMode;
@@ -38,8 +40,11 @@ public class ConnectivityMonitor extends BroadcastReceiver implements AdComponen
 		return instance;
 	}
 
-	/** Adds a listener; once started, it is told the current state at once. */
-	public void addListener(ConnectivityListener listener) {
+	/**
+	 * Adds a listener; once started, it is told the current state from the main looper, as the
+	 * sticky connectivity broadcast tells a receiver registered late.
+	 */
+	public void addListener(final ConnectivityListener listener) {
 		synchronized (this) {
 			if (listeners.contains(listener)) {
 				return;
@@ -47,7 +52,12 @@ public class ConnectivityMonitor extends BroadcastReceiver implements AdComponen
 			listeners.add(listener);
 		}
 		if (started) {
-			notifyListener(listener);
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					notifyListener(listener);
+				}
+			});
 		}
 	}
 
