@@ -80,31 +80,33 @@ public class AdHost {
 
     /** The web view that an ad object holds (searched through its fields, static ones too), as the device would know it. */
     public static WebView page(Object ad) throws Exception {
-        return page(ad, 0);
+        List<WebView> found = pages(ad);
+        return found.isEmpty() ? null : found.get(0);
     }
 
-    private static WebView page(Object o, int depth) throws Exception {
-        if (o instanceof View) {
-            WebView found = webView((View) o);
-            if (found != null) {
-                return found;
-            }
+    /** Every web view that an ad object holds. */
+    public static List<WebView> pages(Object ad) throws Exception {
+        List<WebView> found = new java.util.ArrayList<WebView>();
+        pages(ad, 0, found);
+        return found;
+    }
+
+    private static void pages(Object o, int depth, List<WebView> found) throws Exception {
+        WebView view = o instanceof View ? webView((View) o) : null;
+        if (view != null && !found.contains(view)) {
+            found.add(view);
         }
         if (o == null || depth > 3 || !ours(o.getClass())) {
-            return null;
+            return;
         }
         for (Class<?> c = o.getClass(); ours(c); c = c.getSuperclass()) {
             for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                 if (!f.getType().isPrimitive()) {
                     f.setAccessible(true);
-                    WebView found = page(f.get(o), depth + 1);
-                    if (found != null) {
-                        return found;
-                    }
+                    pages(f.get(o), depth + 1, found);
                 }
             }
         }
-        return null;
     }
 
     /** The ad's page once the SDK has loaded it. */
