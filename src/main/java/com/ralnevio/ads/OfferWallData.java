@@ -5,13 +5,9 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.webkit.WebView;
 
 import com.ralnevio.ads.internal.AdUrlProvider;
-import com.ralnevio.ads.internal.OfferWallQuery;
-import com.ralnevio.http.HttpRequester;
 import com.ralnevio.listener.GetAdDetailListener;
 import com.ralnevio.listener.GetAdListListener;
 import com.ralnevio.listener.QueryPointsListener;
-import com.ralnevio.response.TaskInfo;
-import com.ralnevio.response.TaskResponse;
 import com.ralnevio.util.DeviceInfo;
 import com.ralnevio.util.PBLog;
 
@@ -103,26 +99,6 @@ public class OfferWallData {
 
     /** The coins of the finished tasks. */
     double queryOfferWallPoints() {
-        OfferWallQuery query = new OfferWallQuery();
-        query.setAdType(6);
-        query.setPublisherId(publisherId);
-        query.setAppVersion(appVersion);
-        query.setTaskStatus("2");
-        try {
-            String result = HttpRequester.getInstance(context).request(String.class,
-                    query.getUrl() + query.getGetMethodUrl(context), "GET", null);
-            TaskResponse response = new TaskResponse();
-            response.parse(result);
-            double points = 0.0D;
-            if (response.isResult() && response.getTasks() != null) {
-                for (TaskInfo task : response.getTasks()) {
-                    points += task.getCoins();
-                }
-            }
-            return points;
-        } catch (Exception e) {
-            PBLog.d(TAG, "points query failed");
-            return 0.0D;
-        }
+        return com.ralnevio.ads.internal.OfferWallAd.fetchPoints(context, publisherId, appVersion);
     }
 }

@@ -2,6 +2,7 @@ package com.ralnevio.database;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.ralnevio.data.DownloadCompleteInfo;
 
@@ -15,8 +16,9 @@ public class DownloadCompleteDao extends BaseDao {
 	private static final String TABLE = "download_complete_t";
 
 	public void insert(DownloadCompleteInfo info) {
-		if (db() != null) {
-			db().replace(TABLE, null, toContentValues(info));
+		SQLiteDatabase db = db();
+		if (db != null) {
+			db.replace(TABLE, null, toContentValues(info));
 		}
 	}
 

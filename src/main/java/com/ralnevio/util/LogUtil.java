@@ -109,9 +109,9 @@ public class LogUtil {
 				params.contains("evt=10") ? ReportData.REPORT_TYPE_AD_CLICK : ReportData.REPORT_TYPE_AD_SHOW);
 	}
 
+	/** The store's error report, which is an error report like the ads' one. */
 	public void sendErrorLog(int code, String msg, String adInfo) {
-		send(-1, ApiRequest.EVENT_TYPE_REQUEST_ERROR, join("err=" + code, encoded("errs", msg), adInfo),
-				ReportData.REPORT_TYPE_AD_REQUEST);
+		logError(code, msg, adInfo);
 	}
 
 	private void send(int adType, int evt, String info, String listType) {

@@ -5,16 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.os.Environment;
-import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.ralnevio.ads.Ad;
 import com.ralnevio.ads.AdActivity;
-import com.ralnevio.data.DownloadedAppInfo;
 import com.ralnevio.engine.StatusListener;
 import com.ralnevio.engine.EngineConstants;
 import com.ralnevio.exception.PBException;
@@ -22,11 +16,8 @@ import com.ralnevio.response.AdResponse;
 import com.ralnevio.util.AppUtils;
 import com.ralnevio.util.PBLog;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**

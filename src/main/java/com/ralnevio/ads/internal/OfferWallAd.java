@@ -1,6 +1,7 @@
 package com.ralnevio.ads.internal;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
@@ -309,17 +310,22 @@ public final class OfferWallAd extends AdBase {
 	}
 
 	public double fetchPoints() {
+		return fetchPoints(this.mContext, getPublisherID(), getAppVersion());
+	}
+
+	/** The coins of the publisher's finished offer-wall tasks. */
+	public static double fetchPoints(Context context, String publisherId, String appVersion) {
 		OfferWallQuery query = new OfferWallQuery();
 		query.setAdType(6);
-		query.setPublisherId(getPublisherID());
-		query.setAppVersion(getAppVersion());
+		query.setPublisherId(publisherId);
+		query.setAppVersion(appVersion);
 		query.setTaskStatus("2");
 
 		String url = query.getUrl();
-		url += query.getGetMethodUrl(this.mContext);
+		url += query.getGetMethodUrl(context);
 		try {
 			HttpRequester responseManager = HttpRequester
-					.getInstance(this.mContext);
+					.getInstance(context);
 			String result = responseManager.request(String.class, url,
 					"GET", null);
 			TaskResponse response = new TaskResponse();

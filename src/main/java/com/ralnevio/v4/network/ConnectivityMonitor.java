@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.ralnevio.engine.AdComponent;
 import com.ralnevio.engine.SyncMode;
+import com.ralnevio.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,8 +64,7 @@ public class ConnectivityMonitor extends BroadcastReceiver implements AdComponen
 
 	/** Whether Wi-Fi is connected. */
 	public boolean isConnected() {
-		NetworkInfo info = activeNetwork();
-		return info != null && info.isConnected() && info.getType() == SyncMode.TYPE_WIFI;
+		return AppUtils.isWifi(context);
 	}
 
 	private NetworkInfo activeNetwork() {
