@@ -3,9 +3,7 @@ package com.ralnevio.ads;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.ralnevio.database.PreDownloadDao;
@@ -19,8 +17,6 @@ import com.ralnevio.v4.sdk.CocoSdk;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.List;
@@ -36,10 +32,7 @@ public class FallbackAdsTest {
     @Test
     public void fallbacksShowBundledImagesADownloadedAppAndPreDownloadedAds() throws Exception {
         StandInServer server = StandIn.server();
-        Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AdHost.network(ConnectivityManager.TYPE_WIFI);
         Activity activity = AdHost.start();
         // the service's config (pre-download switched on) is in before the app shows its banner
         StandIn.await(() -> CocoSdk.getBooleanConfig(EngineConstants.hashKey, EngineConstants.keyPredownload, false));

@@ -5,10 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 
 import com.ralnevio.standin.StandIn;
 import com.ralnevio.standin.StandInServer;
@@ -27,13 +23,7 @@ public class MarketPathTest {
         StandInServer server = StandIn.server();
         server.setConfig("YOUR_CONFIG_APP_KEY", "adconfig", "button_moregame", "0");
         Activity activity = AdHost.start();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.shen.market");
-        ResolveInfo market = new ResolveInfo();
-        market.activityInfo = new ActivityInfo();
-        market.activityInfo.packageName = "com.shen.market";
-        market.activityInfo.name = "com.shen.market.Main";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(launch, market);
-        shadowOf(activity.getPackageManager()).installPackage(packageOf("com.shen.market"));
+        AdHost.installLauncher("com.shen.market");
 
         // the config is read again after a sync, as after an earlier ad's destroy
         CocoSdk.sync();
@@ -47,13 +37,5 @@ public class MarketPathTest {
             return next != null && "com.shen.market".equals(next.getPackage());
         });
         assertEquals("com.shen.market", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getPackage());
-    }
-
-    private static PackageInfo packageOf(String name) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        return info;
     }
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -68,8 +66,7 @@ public class PageActionsTest {
         AdHost.follow(page, "coco://install?packagename=" + pkg + "&evt=10");
         StandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertTrue(shadowOf(activity).getNextStartedActivity().getData().getPath().endsWith(pkg + ".apk"));
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(launch, resolved(pkg));
+        AdHost.installLauncher(pkg);
         AdHost.follow(page, "coco://start?packagename=" + pkg);
         assertEquals(pkg, shadowOf(activity).getNextStartedActivity().getPackage());
 
@@ -95,13 +92,5 @@ public class PageActionsTest {
 
         AdHost.follow(page, "coco://close");
         StandIn.await(() -> !page.isShown());
-    }
-
-    private static ResolveInfo resolved(String pkg) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = pkg;
-        info.activityInfo.name = pkg + ".Main";
-        return info;
     }
 }

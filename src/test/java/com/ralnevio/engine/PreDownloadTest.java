@@ -2,14 +2,12 @@ package com.ralnevio.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ralnevio.ads.AdHost;
 import com.ralnevio.database.PreDownloadDao;
 import com.ralnevio.standin.StandIn;
 import com.ralnevio.standin.StandInServer;
@@ -18,8 +16,6 @@ import com.ralnevio.util.AppUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.List;
@@ -44,10 +40,7 @@ public class PreDownloadTest {
     @Test
     public void theListIsFetchedOnceADayAndItsAppsAndImagesLoadSilentlyOnWifi() throws Exception {
         StandInServer server = StandIn.server();
-        Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AdHost.network(ConnectivityManager.TYPE_WIFI);
         AtomicReference<Object> ready = new AtomicReference<Object>();
         DownloadClient client = DownloadClientTest.boundClient(new Handler(Looper.getMainLooper(), msg -> {
             if (msg.what == 2) {

@@ -2,11 +2,9 @@ package com.ralnevio.engine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.ralnevio.ads.AdHost;
 import com.ralnevio.database.DatabaseManager;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -36,9 +33,7 @@ public class ResumeTest {
     public void anInterruptedDownloadGoesOnFromWhatEachRangeHasAndOnlyThat() throws Exception {
         StandInServer server = StandIn.server();
         Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AdHost.network(ConnectivityManager.TYPE_WIFI);
         String pkg = "com.example.bubblepop";
         byte[] served = server.apk(pkg);
         int per = served.length / 4;

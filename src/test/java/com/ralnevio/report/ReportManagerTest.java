@@ -2,12 +2,11 @@ package com.ralnevio.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
+import com.ralnevio.ads.AdHost;
 import com.ralnevio.database.DatabaseManager;
 import com.ralnevio.database.ReportDao;
 import com.ralnevio.standin.StandIn;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
@@ -51,9 +49,7 @@ public class ReportManagerTest {
         StandInServer server = StandIn.server();
         DatabaseManager.getInstance().init(context);
         ReportManager manager = ReportManager.getInstance(context);
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        AdHost.network(ConnectivityManager.TYPE_MOBILE);
 
         server.failReports(true);
         manager.enqueueReport(UrlConfig.baseUrl + "?pid=p5&appv=1.0&adtype=1&evt=4&ad=r1", "DisplayList");
@@ -69,8 +65,7 @@ public class ReportManagerTest {
         assertTrue(!sent(server, "GET", "/core/url", "tt=3"));
 
         server.failReports(false);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AdHost.network(ConnectivityManager.TYPE_WIFI);
         ConnectivityMonitor.getInstance(context).start();
         StandIn.await(() -> sent(server, "POST", "/core/cached", "r1") && sent(server, "POST", "/core/cached", "tt"));
         StandIn.await(() -> new ReportDao().queryByStatus(ReportData.REPORT_STATUS_FAILED).isEmpty());
