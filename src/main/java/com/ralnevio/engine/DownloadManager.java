@@ -221,7 +221,7 @@ public class DownloadManager implements ConnectivityListener {
 				networkMonitor.isConnected(), isPreDownload );
 		
 		if (!networkAvailable) {
-			messageHandler.sendEmptyMessage(21);
+			messageHandler.sendEmptyMessage(25);
 		}
 
 		if (currentRequest == null) {
@@ -372,7 +372,7 @@ public class DownloadManager implements ConnectivityListener {
 		case 2110:
 			requestQueue.remove();
 			if (currentRequest != null && currentRequest.getPriority() == Priority.HIGH) {
-				messageHandler.sendEmptyMessage(24);
+				messageHandler.sendEmptyMessage(21);
 			}
 			break;
 

@@ -1,10 +1,15 @@
 package com.ralnevio.ads;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.ralnevio.database.PreDownloadDao;
 import com.ralnevio.engine.DownloadClient;
@@ -17,6 +22,8 @@ import com.ralnevio.v4.sdk.CocoSdk;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.List;
@@ -63,6 +70,11 @@ public class FallbackAdsTest {
         interstitial.setPublisherId("pub-fallback");
         interstitial.loadAd(new AdRequest());
         interstitial.showInnerAd(activity);
+        // on a portrait screen the bundled image is the portrait one
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        Bitmap image = ((BitmapDrawable) AdHost.find(windows.getViews().get(windows.getViews().size() - 1),
+                ImageView.class, v -> true).getDrawable()).getBitmap();
+        assertTrue(image.getHeight() > image.getWidth());
         StandIn.await(() -> reported(server, "2", "40", "ctp=2"));
         // the pre-downloaded ads are taken in turn; only the interstitial's own kind shows
         interstitial.showPreAd(activity, 0.9);

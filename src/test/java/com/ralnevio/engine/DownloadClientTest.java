@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,11 +19,14 @@ import com.ralnevio.database.DownloadCompleteDao;
 import com.ralnevio.standin.StandIn;
 import com.ralnevio.standin.StandInServer;
 import com.ralnevio.util.AppUtils;
+import com.ralnevio.v4.messages.DownloadMessages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -95,5 +101,15 @@ public class DownloadClientTest {
             return install != null && Intent.ACTION_VIEW.equals(install.getAction())
                     && install.getData().getPath().equals(apk.getPath());
         });
+
+        // the user is told why a download can't start: no room on the card, no network
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
+        client.requestDownload(StandInServer.FILES + "/apk/com.example.farmday.apk#pkg=com.example.farmday&dlappv=1", "adid=2");
+        StandIn.await(() -> ShadowToast.showedToast(DownloadMessages.sdcardFullMessage));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StandIn.idle();
+        client.requestDownload(StandInServer.FILES + "/apk/com.example.chessmate.apk#pkg=com.example.chessmate&dlappv=1", "adid=3");
+        StandIn.await(() -> ShadowToast.showedToast(DownloadMessages.networkUnavailableMessage));
     }
 }

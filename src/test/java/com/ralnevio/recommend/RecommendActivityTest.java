@@ -1,7 +1,6 @@
 package com.ralnevio.recommend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,7 +40,10 @@ public class RecommendActivityTest {
         ViewPager pager = find(root, ViewPager.class);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Ranking", pager.getAdapter().getPageTitle(1));
-        assertTrue(server.requests("m.recommend.example", "/api/index/").get(0).param("pid").equals("pub-store"));
+        StandInServer.Recorded home = server.requests("m.recommend.example", "/api/index/").get(0);
+        assertEquals("pub-store", home.param("pid"));
+        // the host app's version rides along
+        assertEquals("1.0", home.param("appv"));
 
         // the ranking tab: a board list that loads more pages
         pager.setCurrentItem(1);

@@ -460,6 +460,7 @@ public class RecommendUtils
 				: originActivity;
 		Intent intent = new Intent(context, classToLaunch);
 		intent.putExtra("publisherID", pid);
+		intent.putExtra("appversion", sVersion);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
