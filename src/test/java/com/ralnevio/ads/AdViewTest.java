@@ -27,13 +27,11 @@ public class AdViewTest {
         banner.setAdListener(host.listener);
         activity.setContentView(banner);
         banner.loadAd(new AdRequest());
-        StandIn.await(() -> AdHost.webView(banner) != null
-                && shadowOf(AdHost.webView(banner)).getLastLoadDataWithBaseURL() != null);
+        WebView page = AdHost.loadedPage(banner);
 
         StandInServer.Recorded asked = server.requests("service.ads.example", "/core/url").get(0);
         assertEquals("1", asked.param("adtype"));
         assertEquals("pub-banner", asked.param("pid"));
-        WebView page = AdHost.webView(banner);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("coco://click"));
 
         AdHost.follow(page, "coco://onload");

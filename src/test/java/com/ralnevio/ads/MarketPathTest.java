@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.ralnevio.standin.StandIn;
-import com.ralnevio.util.AppUtils;
 import com.ralnevio.standin.StandInServer;
+import com.ralnevio.util.AppUtils;
 import com.ralnevio.v4.sdk.CocoSdk;
 
 import org.junit.Test;

@@ -38,9 +38,7 @@ public class PageActionsTest {
         banner.setAdListener(host.listener);
         activity.setContentView(banner);
         banner.loadAd(new AdRequest());
-        StandIn.await(() -> AdHost.webView(banner) != null
-                && shadowOf(AdHost.webView(banner)).getLastLoadDataWithBaseURL() != null);
-        WebView page = AdHost.webView(banner);
+        WebView page = AdHost.loadedPage(banner);
         AdHost.follow(page, "coco://onload");
 
         // click: the app is downloaded through the service
