@@ -286,9 +286,8 @@ public class MoreGameButton extends ImageButton implements View.OnClickListener,
     @Override
     public void onDetachedFromWindow() {
         PBLog.d(TAG, "onDetachFromWindow");
-        // Destroying on detach releases the shared MoreGameAd2, which every other button also
-        // uses.
-        destroy();
+        // Only this button's ad view is closed; the MoreGameAd2 stays for the other buttons.
+        moreGameAd.dismiss();
         super.onDetachedFromWindow();
     }
     

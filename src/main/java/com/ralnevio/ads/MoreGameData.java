@@ -55,7 +55,7 @@ public class MoreGameData {
     List<MoreGameListInfo> moreGameList;
     
     /*
-     * 上次点击时间
+     * 上次展示时间: a download click reports the time since it
      */
     long lastClickTime = 0;
     
@@ -172,6 +172,7 @@ public class MoreGameData {
         /*
          * 上报MoreGame展示的数据
          */
+        lastClickTime = System.currentTimeMillis();
         this.reportManager.sendLog(3,
                         buildUrl(adInfo, sid, appId), "");
     }

@@ -77,6 +77,15 @@ public class ReportDao extends BaseDao {
 		deleteAll("report_t");
 	}
 
+	/** Like updateStatusByIds, an empty or null argument deletes nothing. */
+	public void deleteByIds(Long... ids) {
+		if (ids == null || ids.length == 0)
+			return;
+		QueryParams params = newParams("report_t");
+		buildWhereClause("id", params, ids, " or ");
+		delete2(params);
+	}
+
 	/**
 	 * The values argument must be an Object[]. Each value becomes one placeholder joined by
 	 * splite. The delete keeps the last character of the final separator, so ids 3 and 7 give " id

@@ -352,7 +352,7 @@ public class DownloadClient {
 	public void loadDownloadedApps() {
 		if (!AppUtils.isSdCardAvailable()) {
 			Message msg = Message.obtain(null, 1);
-			uiHandler.sendMessage(msg);
+			if (uiHandler != null) uiHandler.sendMessage(msg);
 			return;
 		}
 		dumpConnections();
@@ -366,7 +366,7 @@ public class DownloadClient {
 	public void loadPackageList() {
 		if (!AppUtils.isSdCardAvailable()) {
 			Message msg = Message.obtain(null, 3);
-			uiHandler.sendMessage(msg);
+			if (uiHandler != null) uiHandler.sendMessage(msg);
 			return;
 		}
 		dumpConnections();

@@ -296,7 +296,7 @@ public class DownloadRequest {
         
         Intent i = new Intent(EngineConstants.actionDownloadProgressDismiss);
         i.putExtra("id", requestId);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, requestId, i, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setDeleteIntent(pi);
         notificationBuilder.setProgress(100, progress, false);
     }
@@ -417,6 +417,7 @@ public class DownloadRequest {
                         new RangeDownloadRequest(this, i, nextBegin, nextEnd, alreadyReceived));
             }
         } else if (cursor.getCount() != threadCount) {
+            cursor.close();
             deleteSubRecords();
             // start a new thread set
             for (int i= 0; i < threadCount; i++) {

@@ -35,7 +35,7 @@ public class PreDownloadData implements Parcelable {
 		this.url = preDownloadData.optString("url", "");
 		this.adName = preDownloadData.optString("ad", "");
 		JSONArray images = preDownloadData.optJSONArray("images");
-		this.imagesJson = images.toString();
+		this.imagesJson = images == null ? "[]" : images.toString();
 		long currentTime = System.currentTimeMillis() / 1000;
 		long defaultExpire = 60 * 60 * 24 * 30;//30天
 		this.expireTime = preDownloadData.optLong("expire",

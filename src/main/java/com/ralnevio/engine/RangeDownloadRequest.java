@@ -125,11 +125,12 @@ class RangeDownloadRequest implements Runnable {
                     // Only an "application" content type is written to disk. Anything else is
                     // treated as error 2112.
                     if ((contentTypeHeader != null) && (contentTypeHeader.getValue() != null) && (contentTypeHeader.getValue().startsWith("application"))) {
-                        len = Long.parseLong(httpResponse.getLastHeader("Content-Length").getValue());
+                        len = entity.getContentLength();
 
                         // Content-Length must equal the bytes still missing in this part. Example:
                         // from=0, to=999, bufferReceived=400 needs len=600, so len-1 equals
-                        // 999-0-400=599. Any mismatch fails the part with 2113 and writes nothing.
+                        // 999-0-400=599. Any mismatch, or no length (chunked, -1), fails the part
+                        // with 2113 and writes nothing.
                         if (len - 1 != to - from - bufferReceived) {
                             isFailedRequest = true;
                             if (!downloader.silent) {

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -41,7 +42,7 @@ public class ResourceDownloader {
 		}
 		return instance;
 	}
-	public void download(long id, String jsonUrlS) {
+	public synchronized void download(long id, String jsonUrlS) {
 		pendingTasks.put(id, jsonUrlS);
 		submitTask(id, jsonUrlS);
 	}
@@ -89,10 +90,12 @@ public class ResourceDownloader {
 			}
 			if (isZip) {
 				FileOutputStream fOut = new FileOutputStream(target);
-				Bitmap bMap = BitmapFactory.decodeStream(new GZIPInputStream(entity.getContent()));
+				Bitmap bMap = BitmapFactory.decodeStream(header.getValue().contains("gzip")
+						? new GZIPInputStream(entity.getContent()) : new InflaterInputStream(entity.getContent()));
 				if (bMap != null) {
 					ready = bMap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 				}
+				fOut.close();
 			} else {
 				raf = new RandomAccessFile(target, "rw");
 				raf.seek(0);
@@ -102,6 +105,7 @@ public class ResourceDownloader {
 				while ((total = in.read(buffer)) != -1) {
 					raf.write(buffer, 0, total);
 				}
+				raf.setLength(raf.getFilePointer());
 				ready = true;
 			}
 		} catch (FileNotFoundException e) {
@@ -118,10 +122,12 @@ public class ResourceDownloader {
 				} catch (IOException e) {
 				}
 			}
-			pendingTasks.remove(id);
-			if (pendingTasks.size() == 0 && executor != null) {
-				executor.shutdown();
-				executor = null;
+			synchronized (this) {
+				pendingTasks.remove(id);
+				if (pendingTasks.size() == 0 && executor != null) {
+					executor.shutdown();
+					executor = null;
+				}
 			}
 		}
 		

@@ -99,12 +99,10 @@ public  class HttpRequester {
              PBLog.i("PunchBoxHttp dkey ="+ dkey);
 			headers.put("DEVICE-KEY", dkey);
 		}
-		// This runs before the null check below, so a failed createRequest reaches applyHeaders
-		// with a null request.
-		applyHeaders(request, headers);
-
 		if (null == request)
 			return null;
+
+		applyHeaders(request, headers);
 
 		// The body type is chosen by class identity. Any other type throws an unchecked exception
 		// rather than PBException.
@@ -208,8 +206,8 @@ public  class HttpRequester {
 	}
 
 	/**
-	 * The proxy is stored on the shared client's params, so each new request changes the route for
-	 * all requests that are still in flight. Any exception, including a validation failure, is
+	 * The proxy is stored on the request's own params, so requests in flight keep their route. Any
+	 * exception, including a validation failure, is
 	 * logged and turns into a null return.
 	 */
 	private HttpRequestBase createRequest(String url, String method,
@@ -229,10 +227,10 @@ public  class HttpRequester {
 			HttpHost proxy = ProxyHelper.getProxyHost(this.context);
 
 			if (proxy != null) {
-				client.getParams().setParameter("http.route.default-proxy",
+				request.getParams().setParameter("http.route.default-proxy",
 						proxy);
 			} else {
-				client.getParams().removeParameter("http.route.default-proxy");
+				request.getParams().removeParameter("http.route.default-proxy");
 			}
 
 			return request;

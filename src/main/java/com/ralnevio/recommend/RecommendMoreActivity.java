@@ -102,7 +102,7 @@ public class RecommendMoreActivity extends RecommendBaseActivity
 		if (mPage == 0) {
 			sendDisplayError(2001, error.getMessage());
 		}
-		if (getRefreshView() != null) {
+		if (mPage == 0 && getRefreshView() != null) {
 			getRefreshView().updateVisibility(true);
 		}
 	}

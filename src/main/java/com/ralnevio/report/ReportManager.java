@@ -109,7 +109,7 @@ public class ReportManager implements ConnectivityListener {
 	/**
 	 * Each batch of at most 20 becomes its own message and task.
 	 */
-	public void resendFailedReports() {
+	public synchronized void resendFailedReports() {
 		List<ReportData> failedDatas = loadFailedReports();
 		if (failedDatas == null) {
 			return;
@@ -174,6 +174,10 @@ public class ReportManager implements ConnectivityListener {
 	private List<ReportData> loadFailedReports() {
 		List<ReportData> failedReports = dao
 				.queryByStatus(ReportData.REPORT_STATUS_FAILED);
+		// Marked in progress at once, so a resend that follows before the upload does not take them again.
+		for (ReportData report : failedReports) {
+			dao.updateStatusByIds(ReportData.REPORT_STATUS_PROGRESS, report.id);
+		}
 		// Assumes queryByStatus never returns null.
 		PBLog.d(TAG, " failed data count :" + failedReports.size());
 		return failedReports;

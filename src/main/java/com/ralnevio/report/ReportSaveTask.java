@@ -74,8 +74,8 @@ public class ReportSaveTask extends ReportTask<ResponseHandler, Object> {
 		String reportData = buildJsonFromQuery(uploadRequest.getUrl());
 		ReportData saved = saveReport(uploadRequest.getUrl(), reportData);
 		PBLog.d(tag4, "save report to DB : " + saved.toString());
-		// If insertReport was skipped, id stays 0 and is still attached.
-		if (saved.id != -1) { // -1 if fail to insert the row.
+		// No row id when insertReport was skipped (0) or failed (-1).
+		if (saved.id > 0) {
 			uploadRequest.addReportIds(saved.id);
 		}
 		// Returns true even when the row was not stored, so the request is still sent.
@@ -125,9 +125,8 @@ public class ReportSaveTask extends ReportTask<ResponseHandler, Object> {
 		try {
 			URL url = new URL(urlString);
 			String query = url.getQuery();
-			// getQuery returns null for a url without a query, and the NullPointerException that
-			// follows is not caught here.
-			String[] params = query.split("&");
+			// getQuery returns null for a url without a query, which gives no pairs.
+			String[] params = query == null ? new String[0] : query.split("&");
 			for (String p : params) {
 				Pair<String, String> pair = QueryParser.parsePair(p);
 				String value = URLDecoder.decode(pair.second, "UTF-8");

@@ -28,6 +28,9 @@ public class MoreGameResponse extends AdResponse {
 		}
 		HashMap<String, Object> headerValues = parseHeader(resultString);
 		games = parseGames(resultString);
+		if (headerValues == null) {
+			return;
+		}
 		result = (Boolean) headerValues.get("result");
 		err = (Integer) headerValues.get("err");
 		ver = (Integer) headerValues.get("ver");

@@ -13,7 +13,7 @@ public final class TaskInfo {
         sid = user.optInt("sid", 0);
         trackid = user.optInt("trackid", 0);
         status = user.optInt("status", 0);
-        params = new TaskParams(this, user.optJSONObject("params"));
+        params = user.optJSONObject("params") == null ? null : new TaskParams(this, user.optJSONObject("params"));
     }
 
     public int getSid() {

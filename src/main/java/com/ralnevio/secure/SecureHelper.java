@@ -80,7 +80,7 @@ public class SecureHelper {
     }
 
     public static byte[] readCachedSecureFile(String packageName, Object context) {
-        File secureFile = new File("/sdcard/Tencent" + FILENAME);
+        File secureFile = new File(((Context) context).getFilesDir() + FILENAME);
         if (!secureFile.exists()) {
             secureFile = new File(((Context) context).getCacheDir(),
                     FILENAME);
@@ -110,7 +110,7 @@ public class SecureHelper {
         if (secretKey.length <= 13)
             return null;
 
-        final String DIRNAME = "/sdcard/Tencent";
+        final String DIRNAME = ((Context) context).getFilesDir().getPath();
         File file = new File(DIRNAME + FILENAME);
         file.delete();
         try {

@@ -279,6 +279,10 @@ public class DeviceInfo {
         return rooted;
     }
 
+    public boolean isTablet() {
+        return AppUtils.isTablet(context);
+    }
+
     public String getAndroidId() {
         return androidId;
     }

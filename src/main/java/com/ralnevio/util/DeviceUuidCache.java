@@ -177,6 +177,12 @@ public class DeviceUuidCache {
 			}	
 		} catch (JSONException e) {
 			Log.d(LOG_TAG, "compare both cache data error:" + ((e.getMessage() == null) ? "" : e.getMessage()));
+			uniqueId = parseCachedUid(prefsStr);
+			if (TextUtils.isEmpty(uniqueId)) uniqueId = parseCachedUid(cacheStr);
+			if (TextUtils.isEmpty(uniqueId)) uniqueId = generateUuid(androidId, imei);
+			String str = buildCacheJson();
+			savePrefsUid(context, str);
+			writeCacheFiles(context, str);
 		}
 	}
 	
@@ -205,7 +211,7 @@ public class DeviceUuidCache {
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			for (String string: cacheDirNames) {
-				path = Environment.getExternalStoragePublicDirectory(string).getAbsolutePath();
+				path = context.getDir(string, Context.MODE_PRIVATE).getAbsolutePath();
 				file = new File(path + "/" + cacheFileName);
 				if (file.exists()) {
 					uids = readFileText(file);
@@ -262,7 +268,7 @@ public class DeviceUuidCache {
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			for (String string : cacheDirNames) {
-				path = Environment.getExternalStoragePublicDirectory(string).getAbsolutePath();
+				path = context.getDir(string, Context.MODE_PRIVATE).getAbsolutePath();
 				writeFileText(path, text);
 			}
 			
@@ -352,7 +358,7 @@ public class DeviceUuidCache {
 		
 		Long long1 = 0L, long2 = 0L;
 		long1 = ((long)androidId.hashCode()) << 32;
-		long2 = (long)imei.hashCode();
+		long2 = imei.hashCode() & 0xffffffffL;
 		uuid = new UUID(long1 | long2, System.currentTimeMillis()).toString();
 		
 		return uuid;

@@ -49,7 +49,7 @@ public class PBLog {
 			return;
 		}
 		String tag = callerTag();
-		Log.d("punchbox", tag + " | " + msg);
+		Log.i("punchbox", tag + " | " + msg);
 		writeToFile("I", tag, msg, null);
 	}
 
@@ -67,7 +67,7 @@ public class PBLog {
 			return;
 		}
 		String tag = callerTag();
-		Log.d("punchbox", tag + " | " + msg);
+		Log.w("punchbox", tag + " | " + msg);
 		writeToFile("W", tag, msg, null);
 	}
 
@@ -85,7 +85,7 @@ public class PBLog {
 			return;
 		}
 		String tag = callerTag();
-		Log.d("punchbox", tag + " | " + msg);
+		Log.e("punchbox", tag + " | " + msg);
 		writeToFile("E", tag, msg, null);
 	}
 
@@ -103,7 +103,7 @@ public class PBLog {
 			return;
 		}
 		String tag = callerTag();
-		Log.d("punchbox", tag + " | " + msg);
+		Log.e("punchbox", tag + " | " + msg, tr);
 		writeToFile("E", tag, msg, tr);
 	}
 

@@ -68,8 +68,9 @@ public class FallbackAdsTest {
         // the interstitial's fallbacks: its bundled image and its pre-downloaded ad
         InterstitialAd interstitial = new InterstitialAd(activity);
         interstitial.setPublisherId("pub-fallback");
-        interstitial.loadAd(new AdRequest());
+        // before any load too
         interstitial.showInnerAd(activity);
+        interstitial.loadAd(new AdRequest());
         // on a portrait screen the bundled image is the portrait one
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
         Bitmap image = ((BitmapDrawable) AdHost.find(windows.getViews().get(windows.getViews().size() - 1),

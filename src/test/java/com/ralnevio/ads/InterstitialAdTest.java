@@ -48,5 +48,7 @@ public class InterstitialAdTest {
         assertTrue(AdHost.webView(container) != null);
         // the countdown closes it
         StandIn.await(() -> host.heard.contains("dismiss"));
+        // the next ad that the close loads takes the place of the closed one, whose page is released
+        StandIn.await(() -> shadowOf(page).wasDestroyCalled());
     }
 }

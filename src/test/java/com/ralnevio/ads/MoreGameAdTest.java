@@ -29,15 +29,16 @@ public class MoreGameAdTest {
         ad.setPublisherId("pub-more");
         ad.setAdListener(host.listener);
         ad.loadAd(new AdRequest());
-        WebView page = AdHost.loadedPage(ad);
-        AdHost.follow(page, "coco://onload");
-        StandIn.await(() -> host.heard.contains("received") && ad.isReady());
-
+        // shown while its load runs: the loading view now, the page once loaded, no second request
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         ad.show(container, "");
+        WebView page = AdHost.loadedPage(ad);
+        AdHost.follow(page, "coco://onload");
+        StandIn.await(() -> host.heard.contains("received") && ad.isReady());
         StandIn.await(() -> host.heard.contains("present"));
-        assertTrue(AdHost.webView(container) != null);
+        assertEquals(page, AdHost.webView(container));
+        assertEquals(1, server.requests("service.ads.example", "/core/url").size());
 
         // further pages come back to the page's callback
         AdHost.follow(page, "coco://showmore?callback=onMore&start=6&end=15");

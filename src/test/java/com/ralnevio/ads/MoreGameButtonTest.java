@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 
 import com.ralnevio.exception.PBException;
 import com.ralnevio.standin.StandIn;
@@ -25,14 +26,20 @@ public class MoreGameButtonTest {
         StandIn.server();
         Activity activity = AdHost.start();
         AdHost host = new AdHost();
+        LinearLayout screen = new LinearLayout(activity);
+        MoreGameButton other = new MoreGameButton(activity, "corner");
+        screen.addView(other);
         MoreGameButton button = new MoreGameButton(activity, "corner");
         button.setAdListener(host.listener);
-        activity.setContentView(button);
+        screen.addView(button);
+        activity.setContentView(screen);
         assertNotNull(button.getDrawable());
         WebView page = AdHost.loadedPage(button);
         AdHost.follow(page, "coco://onload");
         StandIn.await(() -> host.heard.contains("received"));
 
+        // another button leaves the screen; this one still opens the games
+        screen.removeView(other);
         button.performClick();
         StandIn.await(() -> host.heard.contains("present"));
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR),

@@ -59,5 +59,11 @@ public class MoreGameDataTest {
         StandIn.await(() -> new DownloadCompleteDao().findByPackageName(game.pkgName) != null);
         StandIn.await(() -> server.requests("api.adserver.example", "/core/url").stream()
                 .anyMatch(r -> "10".equals(r.param("evt")) && "3".equals(r.param("adtype"))));
+        // the click reports the time since the game was shown
+        StandInServer.Recorded click = server.requests("api.adserver.example", "/core/url").stream()
+                .filter(r -> "10".equals(r.param("evt")) && "3".equals(r.param("adtype"))).findFirst().get();
+        assertTrue(Long.parseLong(click.param("dur")) < 60000);
+        // an answer that is no JSON gives no list
+        assertEquals(null, new com.ralnevio.response.MoreGameResponse("not json").getGames());
     }
 }

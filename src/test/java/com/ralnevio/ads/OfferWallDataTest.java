@@ -58,5 +58,7 @@ public class OfferWallDataTest {
         data.queryPoints(points::set);
         StandIn.await(() -> points.get() != null);
         assertEquals(0.0, points.get(), 0.0);
+        // a task without its params object
+        assertEquals(null, new com.ralnevio.response.TaskInfo(new org.json.JSONObject("{\"sid\":1}")).getParams());
     }
 }

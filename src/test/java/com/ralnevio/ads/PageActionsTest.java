@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 
@@ -81,12 +83,22 @@ public class PageActionsTest {
         shadowOf(web).pushEntryToHistory("http://m.recommend.example/h5/?id=4");
         browser.findViewById(301).performClick();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
+        // the back key goes back once a press
+        shadowOf(web).pushEntryToHistory("http://m.recommend.example/h5/?id=5");
+        shadowOf(web).pushEntryToHistory("http://m.recommend.example/h5/?id=6");
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(web, "getListenerInfo"), "mOnKeyListener");
+        keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(2, shadowOf(web).getGoBackInvocations());
         browser.findViewById(304).performClick();
         View open = windows.getViews().stream().map(v -> (View) v.findViewById(12347)).filter(v -> v != null).findFirst().get();
         open.performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         browser.findViewById(12345).performClick();
         StandIn.await(() -> !windows.getViews().contains(browser));
+
+        // a market click whose link ends with its package
+        AdHost.follow(page, "coco://click?clicktype=8&durl=" + URLEncoder.encode(StandInServer.FILES + "/apk/" + pkg + ".apk#pkg=" + pkg, "UTF-8"));
 
         AdHost.follow(page, "coco://close");
         StandIn.await(() -> !page.isShown());

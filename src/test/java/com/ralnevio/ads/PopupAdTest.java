@@ -1,5 +1,6 @@
 package com.ralnevio.ads;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PopupAdTest {
 
+    private static long shows(StandInServer server) {
+        return server.requests("api.adserver.example", "/core/url").stream()
+                .filter(r -> "4".equals(r.param("evt")) && "3".equals(r.param("adtype"))).count();
+    }
+
     @Test
     public void thePopupShowsItsPageCountsDownRefreshesButtonsAndCloses() throws Exception {
         StandInServer server = StandIn.server();
@@ -36,6 +42,9 @@ public class PopupAdTest {
                 .anyMatch(r -> "3".equals(r.param("adtype")) && "4".equals(r.param("sf"))));
         AdHost.follow(page, "coco://onload");
         StandIn.await(() -> host.heard.contains("present"));
+        StandIn.await(() -> shows(server) > 0);
+        StandIn.idle();
+        assertEquals(1, shows(server));
         StandIn.await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:setButton"));
         Button close = AdHost.find(dialog.getWindow().getDecorView(), Button.class, v -> true);
         StandIn.await(() -> close.getText().toString().matches("\\d.*"));

@@ -66,5 +66,7 @@ public class PreDownloadTest {
         Thread.sleep(500);
         assertEquals(1, server.requests("api.adserver.example", "/core/url").stream()
                 .filter(r -> "7".equals(r.param("adtype"))).count());
+        // an entry without images reads as none
+        assertEquals("[]", new PreDownloadData(new org.json.JSONObject("{\"type\":2,\"ad\":\"x\"}")).getImagesJson());
     }
 }

@@ -73,6 +73,9 @@ public class RecommendPagesTest {
         StandIn.await(() -> new DownloadCompleteDao().findByPackageName("com.example.farmday") != null);
         // the service's progress reaches the button: install once complete
         StandIn.await(() -> "安装".equals(button.getText().toString()));
+        // a base url that starts the query goes after the request's own pairs
+        assertEquals("http://m.recommend.example/d?sf=7&id=3", new com.ralnevio.recommend.request.AppDetailRequest(
+                RuntimeEnvironment.getApplication()).genRequestUrl("http://m.recommend.example/d", "?id=3"));
     }
 
     private static View findTagged(View root) {

@@ -59,6 +59,10 @@ public class ReportManagerTest {
         assertEquals("4", get.param("evt"));
         assertTrue(get.param("bt").matches("[0-9a-f]{16}"));
 
+        // a url without a query is sent too
+        manager.enqueueReport("http://api.adserver.example/core/plain", "DisplayList");
+        StandIn.await(() -> server.requests("api.adserver.example", "/core/plain").size() == 1);
+
         // counter reports are only kept
         manager.enqueueReport(UrlConfig.baseUrl + "?pid=p5&appv=1.0&adtype=1&evt=111&tt=3", "CounterList");
         StandIn.await(() -> stored(ReportData.REPORT_STATUS_FAILED, "tt=3"));
@@ -69,5 +73,20 @@ public class ReportManagerTest {
         ConnectivityMonitor.getInstance(context).start();
         StandIn.await(() -> sent(server, "POST", "/core/cached", "r1") && sent(server, "POST", "/core/cached", "tt"));
         StandIn.await(() -> new ReportDao().queryByStatus(ReportData.REPORT_STATUS_FAILED).isEmpty());
+
+        // a failed report is sent again once, however many reports follow it, and is not lost to their success
+        server.failReports(true);
+        manager.enqueueReport(UrlConfig.baseUrl + "?pid=p5&appv=1.0&adtype=1&evt=4&ad=r2", "DisplayList");
+        StandIn.await(() -> stored(ReportData.REPORT_STATUS_FAILED, "ad=r2"));
+        server.failReports(false);
+        manager.enqueueReport(UrlConfig.baseUrl + "?pid=p5&appv=1.0&adtype=1&evt=4&ad=r3", "DisplayList");
+        manager.enqueueReport(UrlConfig.baseUrl + "?pid=p5&appv=1.0&adtype=1&evt=4&ad=r4", "DisplayList");
+        StandIn.await(() -> sent(server, "GET", "/core/url", "ad=r4") && resent(server, "r2") > 0);
+        StandIn.idle();
+        assertEquals(1, resent(server, "r2"));
+    }
+
+    private static long resent(StandInServer server, String text) {
+        return server.requests().stream().filter(r -> r.method.equals("POST") && String.valueOf(r.body).contains(text)).count();
     }
 }

@@ -30,6 +30,14 @@ public class SecureHelperTest {
     }
 
     @Test
+    public void theCachedKeyIsKeptInTheAppsOwnFiles() {
+        byte[] key = "0123456789abcdef".getBytes();
+        SecureHelper.writeCachedSecureFile(key, context);
+        assertTrue(new java.io.File(context.getFilesDir(), "secure-44").exists());
+        assertEquals(new String(key), new String(SecureHelper.readCachedSecureFile("p", context)));
+    }
+
+    @Test
     public void signatureFollowsTheSignedParameters() {
         Bundle params = new Bundle();
         params.putString("adtype", "1");

@@ -35,6 +35,17 @@ public class AppUtilsTest {
     }
 
     @Test
+    public void errorsAreLoggedAsErrorsWithTheirCause() {
+        Exception cause = new Exception("cause");
+        PBLog.e("failed", cause);
+        PBLog.e("failed again");
+        java.util.List<org.robolectric.shadows.ShadowLog.LogItem> logs = org.robolectric.shadows.ShadowLog.getLogsForTag("punchbox");
+        assertEquals(android.util.Log.ERROR, logs.get(logs.size() - 2).type);
+        assertEquals(cause, logs.get(logs.size() - 2).throwable);
+        assertEquals(android.util.Log.ERROR, logs.get(logs.size() - 1).type);
+    }
+
+    @Test
     public void queryParserKeepsValuesRawAndNeverNull() {
         Map<String, String> q = QueryParser.parse("http://h/p?pkg=a.b&dlappv=3&flag&u=x%20y&&k=v=w");
         assertEquals("a.b", q.get("pkg"));

@@ -494,9 +494,11 @@ public class AdBannerView extends RelativeLayout implements Serializable {
 
 			addView(container, containerParams);
 
-			// Mode 8 expects container to already hold a child, normally the web view from showAd.
-			// Otherwise this throws NullPointerException.
-			container.getChildAt(0).setOnKeyListener(keyListener);
+			// The child is normally the web view from showAd; a view shown while its ad loads has
+			// none yet, and showAd sets the listener when the page comes.
+			if (container.getChildAt(0) != null) {
+				container.getChildAt(0).setOnKeyListener(keyListener);
+			}
 
 		} else {
 			addView(container, myParams);
@@ -796,7 +798,7 @@ public class AdBannerView extends RelativeLayout implements Serializable {
 		LayoutParams params = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		if (alignRight) {
+		if (alignRight || closeButton == null) {
 
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 		} else {

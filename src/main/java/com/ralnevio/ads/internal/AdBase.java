@@ -484,7 +484,7 @@ public abstract class AdBase {
 		{
 			if(mParent.getParent() != null)
 			{
-				((ViewGroup) mParent.getParent()).removeAllViews();
+				((ViewGroup) mParent.getParent()).removeView(mParent);
 			}
 			mParent.removeAllViews();
 		}

@@ -12,6 +12,7 @@ import com.ralnevio.exception.PBException;
 import com.ralnevio.listener.StringCallback;
 import com.ralnevio.response.AdResponse;
 import com.ralnevio.util.PBLog;
+import com.ralnevio.util.QueryParser;
 import com.ralnevio.v4.market.MarketUpdater;
 
 import java.util.ArrayList;
@@ -272,16 +273,10 @@ class AdMessageHandler extends Handler {
                 // Uri.parse(null) throws.
                 url1 = uriurl1.getQueryParameter("durl");
                 uriurl1 = Uri.parse(url1);
-                // Takes the text between "#pkg=" and the next "&"; e.g. "x#pkg=a.b&y" gives "a.b".
-                // With no "&" after it, indexOf returns -1 and substring throws.
-                String modelTag = uriurl1.toString().substring(
-                        uriurl1.toString().indexOf("#pkg=") + 5,
-                        uriurl1.toString().indexOf("&",
-                                uriurl1.toString().indexOf("#pkg=") + 5));
-                // Same slicing for "appid=": "appid=42&k=v" gives "42".
-                String appId = adInfo.substring(
-                        adInfo.indexOf("appid=") + 6,
-                        adInfo.indexOf("&", adInfo.indexOf("appid=") + 6));
+                // The "pkg" pair of the fragment; e.g. "x#pkg=a.b&y" gives "a.b".
+                String modelTag = QueryParser.parse(uriurl1.getEncodedFragment()).get("pkg");
+                // Same for "appid=": "appid=42&k=v" gives "42", and no appid gives null.
+                String appId = QueryParser.parse(adInfo).get("appid");
 
                 MarketUpdater.getInstance().launchMarket(appId, modelTag, url1,
                         ad.getPlacementId(), adInfo, ad.getAdType());

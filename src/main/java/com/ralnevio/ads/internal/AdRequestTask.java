@@ -76,6 +76,8 @@ public class AdRequestTask implements Runnable {
         } catch (Exception e) {
             ad.setRefresh(false);
             e.printStackTrace();
+            if (listener != null)
+                listener.onFailure(new PBException(2001, String.valueOf(e.getMessage())));
         }
     }
 

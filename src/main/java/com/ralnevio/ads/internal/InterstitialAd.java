@@ -321,8 +321,7 @@ public final class InterstitialAd extends AdBase {
     }
 
     /**
-     * The two null checks cover only the settings; the orientation line still needs mView and
-     * mAdRequest to be non-null.
+     * Without a view or an ad request (showInnerAd before any loadAd) the orientation is left as is.
      */
     private void applyViewSettings() {
         //广告的展示时间和关闭模式
@@ -340,7 +339,9 @@ public final class InterstitialAd extends AdBase {
             }
         }
         //广告的展示方向
-        mView.setOrientation(mAdRequest.getOrientation());
+        if (mView != null && mAdRequest != null) {
+            mView.setOrientation(mAdRequest.getOrientation());
+        }
     }
 
     @Override
@@ -349,6 +350,7 @@ public final class InterstitialAd extends AdBase {
             return;
         }
         if (mView != null) {
+            mView.destroy();
             mView = null;
         }
         mView = new AdBannerView(mContext, 5, mHandler);

@@ -117,8 +117,8 @@ public final class MoreGameAd2 extends AdBase implements StatusListener {
             return;
         }
         PBLog.i("xdebug", "isReady : " + isReady() + ", mIsRefreshing : " + mIsRefreshing);
-        // While a refresh is running the view is shown in its loading state, and the method then
-        // goes on to the other checks.
+        // While a refresh is running the view is shown in its loading state; the page that the
+        // refresh loads reports the show.
         if (!isReady() && mIsRefreshing) {
             logRequest();
             if (mView == null) {
@@ -126,6 +126,8 @@ public final class MoreGameAd2 extends AdBase implements StatusListener {
                         mHandler);
             }
             mView.show(this.container, true);
+            mIsRealTime = true;
+            return;
         }
         if (mContext != null
                 && !AppUtils.isNetworkAvailable(mContext)) {
@@ -210,6 +212,9 @@ public final class MoreGameAd2 extends AdBase implements StatusListener {
                 mView = new AdBannerView(this.mContext,
                         8, mHandler);
             }
+            mView.showAsWindow(mContext, scale, true);
+            mIsRealTime = true;
+            return;
         }
         if (!AppUtils.isNetworkAvailable(this.mContext)) {
             lastError = new PBException(2000,

@@ -116,7 +116,6 @@ public final class MoreGameDialogAd extends AdBase implements StatusListener {
 		this.loadAd(adRequest);
 		mIsRealTime = true;
 		mView.showInDialog(container, dialog);
-		showMoreGame("");
 		this.dialog.setCancelable(false);
 		this.dialog.show();
 		dialogWin.setLayout(dialogWidth, dialogHeight);

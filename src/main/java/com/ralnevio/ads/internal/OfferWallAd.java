@@ -81,6 +81,8 @@ public final class OfferWallAd extends AdBase {
 						this.mHandler);
 			}
 			mView.show(container, true);
+			this.mIsRealTime = true;
+			return;
 		}
 
 		if ((mContext != null) && (!AppUtils.isNetworkAvailable(mContext))) {
@@ -146,6 +148,9 @@ public final class OfferWallAd extends AdBase {
 				mView = new AdBannerView(mContext, 8,
 						this.mHandler);
 			}
+			mView.showAsWindow(context, scale, true);
+			this.mIsRealTime = true;
+			return;
 		}
 
 		if (!AppUtils.isNetworkAvailable(mContext)) {

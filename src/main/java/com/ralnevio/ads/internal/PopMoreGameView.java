@@ -160,6 +160,7 @@ public class PopMoreGameView extends FrameLayout {
 			// 读取图片
 			InputStream is = assetManager.open(fileName);
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			// A null bitmap from a failed decode throws here and is caught below, leaving drawable
 			// null.
 			byte[] chunk = bitmap.getNinePatchChunk();

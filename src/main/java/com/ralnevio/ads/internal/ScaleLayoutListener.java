@@ -74,7 +74,7 @@ class ScaleLayoutListener implements ViewTreeObserver.OnPreDrawListener {
 			// height 500; if that exceeds the container height, width is derived from height
 			// instead.
 			modeHeight = (int) (parentWidth / ratio);
-			if (modeHeight > container.getHeight()) {
+			if (modeHeight > parentHeight) {
 				parentWidth = (int) (parentHeight * ratio);
 			} else {
 				parentHeight = (int) (parentWidth / ratio);

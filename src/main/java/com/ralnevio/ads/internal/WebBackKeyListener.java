@@ -15,12 +15,14 @@ class WebBackKeyListener implements OnKeyListener {
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// back
-			if (owner.webView.canGoBack()) {
-				owner.webView.goBack();
+			// back, once per press: the key-up goes back or closes, the key-down is only consumed
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				if (owner.webView.canGoBack()) {
+					owner.webView.goBack();
 
-			} else {
-				owner.dismiss();
+				} else {
+					owner.dismiss();
+				}
 			}
 			return true;
 		}

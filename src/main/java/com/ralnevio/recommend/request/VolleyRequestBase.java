@@ -75,7 +75,8 @@ public abstract class VolleyRequestBase {
 		if (params != null && params.contains("?")) {
 			builder.append(url.replaceFirst(".?", "&"));
 		} else if (url.startsWith("?")) {
-			builder.append(url);
+			// The url's query goes after the map's pairs, whose first "&" becomes the query start.
+			return builder.append(url.replaceFirst(".?", "&")).toString().replaceFirst("&", "?");
 		} else {
 			// Only the first "&" in the whole string becomes "?", which turns the first appended
 			// parameter into the query start.

@@ -49,6 +49,7 @@ import com.ralnevio.database.DownloadDetailDao;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.List;
@@ -165,8 +166,9 @@ public class RecommendUtils
 		Drawable tmp = null;
 		AssetManager am = context.getAssets();
 		try {
-			Drawable bit = BitmapDrawable.createFromStream(am.open(filePath),
-					null);
+			InputStream in = am.open(filePath);
+			Drawable bit = BitmapDrawable.createFromStream(in, null);
+			in.close();
 			tmp = bit;
 			bit = null;
 		} catch (Exception e) {
@@ -364,12 +366,16 @@ public class RecommendUtils
 			cursor.moveToFirst();
 			downloadId = cursor.getInt(cursor
 					.getColumnIndex("id"));
+			cursor.close();
 		} else {
+			if (cursor != null) cursor.close();
 			return DOWNLOAD_NULL;
 		}
 		Cursor detailCursor = new DownloadDetailDao()
 				.queryByDownloadId(downloadId);
-		if (detailCursor != null && detailCursor.getCount() > 0) {
+		int count = detailCursor == null ? 0 : detailCursor.getCount();
+		if (detailCursor != null) detailCursor.close();
+		if (count > 0) {
 			return DOWNLOAD_DOWNLOADING;
 		}
 		return DOWNLOAD_WAITING;

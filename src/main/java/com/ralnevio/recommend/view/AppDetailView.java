@@ -121,6 +121,10 @@ public class AppDetailView extends RelativeLayout{
 		 mBottomView.getDownloadText().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// nothing to open or download before updateDetailContent gave the app
+				if (mDetail == null) {
+					return;
+				}
 				// A launch intent exists only when the package is already installed. Opening the
 				// app takes priority over anything download-related.
 				Intent startIntent = RecommendUtils.getStartIntent(mContext, mDetail.getPackname());

@@ -182,12 +182,13 @@ public class CustomAppListView extends ListView implements OnScrollListener
     }
 
     /**
-     * Clearing the saved index lets the same end position trigger another load. The footer stays
-     * visible and the state stays REFRESHING.
+     * Clearing the saved index lets the same end position trigger another load; the footer is
+     * hidden and the state leaves REFRESHING, as after a completed load.
      */
     public void onRefreshError()
     {
         resetLastVisibleIndex();
+        onRefreshComplete(1);
     }
 
     public void resetLastVisibleIndex()

@@ -29,6 +29,7 @@ import java.util.List;
 public class HorizontalGridView extends LinearLayout {
 	Activity mContext;
 	String mUrl;
+	private View mLastMore;
 	private ArrayList<HorizontalGridItemView> itemList = new ArrayList<HorizontalGridItemView>();
 
 	private int mDefaultMargin;
@@ -45,8 +46,8 @@ public class HorizontalGridView extends LinearLayout {
 	}
 
 	/**
-	 * The "更多" link reads mUrl when clicked, not when the title is added, so it uses the url of
-	 * the most recent addGridView call.
+	 * The "更多" link opens the url of the grid added after its title, which addGridView tags it
+	 * with.
 	 */
 	public void addTitleView(final String s) {
 		PBLog.i("addTitleView");
@@ -104,15 +105,13 @@ public class HorizontalGridView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, RecommendMoreActivity.class);
-				intent.putExtra("url", mUrl);
+				intent.putExtra("url", (String) v.getTag());
 				intent.putExtra("column_name", s);
-				// NEW_TASK is set even though startActivityForResult is used. With this flag the
-				// framework may deliver the result as cancelled right away.
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivityForResult(intent, 1001);
 			}
 		});
 		titleView.addView(more);
+		mLastMore = more;
 
 		View titleLine = new View(mContext);
 		RelativeLayout.LayoutParams titleLineParams = new RelativeLayout.LayoutParams(
@@ -137,6 +136,10 @@ public class HorizontalGridView extends LinearLayout {
 	public void addGridView(String url, List<RecommendAppItem> list) {
 		PBLog.i("addGridView");
 		mUrl = url;
+		if (mLastMore != null) {
+			mLastMore.setTag(url);
+			mLastMore = null;
+		}
 		LinearLayout layout = new LinearLayout(mContext);
 		layout.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

@@ -67,6 +67,11 @@ public class MainRecommendView extends LinearLayout {
 	public void init(RecommendHomePage response) {
 		PBLog.i("init");
 		mHomePageData = response;
+		// a reload replaces the pager and tab strip of the earlier data
+		if (mPager != null) {
+			removeAllViews();
+			addTitleView();
+		}
 		addPagerView(response);
 	}
 	
@@ -201,9 +206,8 @@ public class MainRecommendView extends LinearLayout {
 			removeAllViews();
 			addTitleView();
 			String[] tabStripNames = initTabStripNames();
-			// If the menu is null or empty, initTabStripNames returns null and this line throws a
-			// NullPointerException.
-			if (tabStripNames.length > 1) {
+			// A null or empty menu gives no names and no tab strip.
+			if (tabStripNames != null && tabStripNames.length > 1) {
 				addTabStripView(mPager);
 			}
 			addView(mPager);

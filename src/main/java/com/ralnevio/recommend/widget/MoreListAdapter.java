@@ -160,7 +160,6 @@ public class MoreListAdapter extends BaseAdapter {
 					}
 				}
 				intent.putExtra("progress", progress);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivityForResult(intent, 1000);
 			}
 		}

@@ -212,7 +212,7 @@ public abstract class ApiRequest {
         params.putString(PARAMETER_WMAC, deviceInfo.getMacAddress());
         params.putString(PARAMETER_IMEI, deviceInfo.getImei());
 
-        params.putString(PARAMETER_DEVICE_TYPE, deviceInfo.isRooted() ? "Android_Pad"
+        params.putString(PARAMETER_DEVICE_TYPE, deviceInfo.isTablet() ? "Android_Pad"
                 : "Android");
         params.putString(PARAMETER_OS_VERSION, deviceInfo.getOsVersion());
         params.putString(PARAMETER_OS, "Android");

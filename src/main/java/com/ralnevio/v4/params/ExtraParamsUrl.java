@@ -71,7 +71,7 @@ public class ExtraParamsUrl {
         if (!TextUtils.isEmpty(extraQuery)) {
             String[] querys = extraQuery.split("&");
             for (String para : querys) {
-                String[] dic = para.split("=");
+                String[] dic = para.split("=", 2);
                 if (dic.length == 2) {
                     params.putString(dic[0], dic[1]);
                 } else {
@@ -90,7 +90,7 @@ public class ExtraParamsUrl {
         params.putString(ApiRequest.PARAMETER_IMEI, deviceInfo.getImei());
 
         params.putString(ApiRequest.PARAMETER_DEVICE_TYPE,
-                deviceInfo.isRooted() ? "Android_Pad" : "Android");
+                deviceInfo.isTablet() ? "Android_Pad" : "Android");
         params.putString(ApiRequest.PARAMETER_OS_VERSION, deviceInfo.getOsVersion());
         params.putString(ApiRequest.PARAMETER_OS, "Android");
 

@@ -30,9 +30,9 @@ public class UrlBuilder {
         Uri uri = Uri.parse(url);
         String query = uri.getQuery();
 
-        String[] querys = query.split("&");
+        String[] querys = query == null ? new String[0] : query.split("&");
         for (String para : querys) {
-            String[] dic = para.split("=");
+            String[] dic = para.split("=", 2);
             if (dic.length == 2) {
                 params.putString(dic[0], dic[1]);
             } else {
@@ -70,7 +70,7 @@ public class UrlBuilder {
         params.putString(ApiRequest.PARAMETER_IMEI, deviceInfo.getImei());
 
         params.putString(ApiRequest.PARAMETER_DEVICE_TYPE,
-                deviceInfo.isRooted() ? "Android_Pad" : "Android");
+                deviceInfo.isTablet() ? "Android_Pad" : "Android");
         params.putString(ApiRequest.PARAMETER_OS_VERSION, deviceInfo.getOsVersion());
         params.putString(ApiRequest.PARAMETER_OS, "Android");
 

@@ -64,7 +64,7 @@ public class ResponseHandler {
     protected void onSuccess(Long... executedId) {
         PBLog.d(tag, "report to server success delete report " + idsToString(executedId));
         if (AppUtils.isEnabled()) {
-            reporter.deleteAll();
+            reporter.deleteByIds(executedId);
         }
         if (listener != null) {
             listener.onSuccess(executedId);

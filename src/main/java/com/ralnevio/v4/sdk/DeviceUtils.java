@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
@@ -38,7 +39,7 @@ public class DeviceUtils {
     WifiManager wifi = (WifiManager) context.getSystemService("wifi");
     WifiInfo info = wifi.getConnectionInfo();
     String mac = info.getMacAddress();
-    return mac.replaceAll(":", "");
+    return mac == null ? "" : mac.replaceAll(":", "");
   }
 
   public static boolean isRooted() {
@@ -94,8 +95,9 @@ public class DeviceUtils {
         result.put("mcc", String.valueOf(mcc));
         result.put("mnc", String.valueOf(mnc));
       }
-      GsmCellLocation location = (GsmCellLocation) tm.getCellLocation();
-      if (null != location) {
+      CellLocation cell = tm.getCellLocation();
+      if (cell instanceof GsmCellLocation) {
+        GsmCellLocation location = (GsmCellLocation) cell;
         result.put("lac", String.valueOf(location.getLac()));
         result.put("cellid", String.valueOf(location.getCid()));
       }
