@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.ralnevio.exception.PBException;
 import com.ralnevio.standin.StandIn;
+import com.ralnevio.standin.StandInServer;
 import com.ralnevio.util.PreferenceStore;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ public class MoreGameButtonTest {
 
     @Test
     public void theButtonShowsItsImageOpensMoreGamesAndMarksTheBadgeSeen() throws Exception {
-        StandIn.server();
+        StandInServer server = StandIn.server();
         Activity activity = AdHost.start();
         AdHost host = new AdHost();
         LinearLayout screen = new LinearLayout(activity);
@@ -34,12 +35,16 @@ public class MoreGameButtonTest {
         screen.addView(button);
         activity.setContentView(screen);
         assertNotNull(button.getDrawable());
+        // pressed while its games load: the loading window, then the page, on one request
+        button.performClick();
         WebView page = AdHost.loadedPage(button);
         AdHost.follow(page, "coco://onload");
-        StandIn.await(() -> host.heard.contains("received"));
+        StandIn.await(() -> host.heard.contains("received") && host.heard.contains("present"));
+        assertEquals(1, server.requests("service.ads.example", "/core/url").size());
 
         // another button leaves the screen; this one still opens the games
         screen.removeView(other);
+        host.heard.clear();
         button.performClick();
         StandIn.await(() -> host.heard.contains("present"));
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR),
