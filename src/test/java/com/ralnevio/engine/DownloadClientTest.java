@@ -87,6 +87,10 @@ public class DownloadClientTest {
         client.requestDownload(StandInServer.FILES + "/gone/none.apk#pkg=com.example.none&dlappv=1", "adid=1");
         StandIn.await(() -> server.requests("api.adserver.example", "/core/url").stream()
                 .anyMatch(r -> "14".equals(r.param("evt")) && "com.example.none".equals(r.param("pkg"))));
+        // so does one whose parts come without their length, which the report names
+        client.requestDownload(StandInServer.FILES + "/chunked/com.example.cardking.apk#pkg=com.example.cardking&dlappv=1", "adid=4");
+        StandIn.await(() -> server.requests("api.adserver.example", "/core/url").stream()
+                .anyMatch(r -> "14".equals(r.param("evt")) && "2113".equals(r.param("err"))));
 
         // updateAdInfo gives the downloaded app the ad it was shown with; installBuiltInApp installs it
         client.updateAdInfo(pkg, "adid=300&appid=2");

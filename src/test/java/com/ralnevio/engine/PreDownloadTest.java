@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -49,12 +50,16 @@ public class PreDownloadTest {
             return true;
         }));
 
+        // an image that an earlier, larger download left is replaced whole
+        for (String app : new String[] { "puzzletown", "skyracer", "farmday", "chessmate", "bubblepop", "cardking" }) {
+            Files.write(new File(AppUtils.getDownloadDir(), "com.example." + app + "_land.png").toPath(), new byte[100000]);
+        }
         client.getPreDownloadList("pub-pre", "1.0");
         StandIn.await(PreDownloadTest::allReady);
         for (PreDownloadData data : new PreDownloadDao().queryAll()) {
             String pkg = data.getUrl().replaceAll(".*#pkg=([^&]*).*", "$1");
             assertTrue(new File(AppUtils.getDownloadDir(), pkg + ".apk").exists());
-            assertTrue(new File(AppUtils.getDownloadDir(), pkg + "_land.png").exists());
+            assertTrue(new File(AppUtils.getDownloadDir(), pkg + "_land.png").length() < 100000);
         }
         client.getPreDownloadReadyAds();
         StandIn.await(() -> ready.get() != null);

@@ -483,6 +483,14 @@ public class StandInServer {
         ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + apk.length);
         byte[] part = new byte[to - from + 1];
         System.arraycopy(apk, from, part, 0, part.length);
+        if (r.path.startsWith("/chunked/")) {
+            // a server that streams the parts without their length
+            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            ex.sendResponseHeaders(206, 0);
+            ex.getResponseBody().write(part);
+            ex.close();
+            return;
+        }
         send(ex, 206, "application/vnd.android.package-archive", part);
     }
 
