@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ralnevio.ads.AdHost;
 import com.ralnevio.recommend.util.RecommendUtils;
@@ -44,6 +45,13 @@ public class RecommendActivityTest {
         assertEquals("pub-store", home.param("pid"));
         // the host app's version rides along
         assertEquals("1.0", home.param("appv"));
+
+        // a column's more link opens that column, and its result is to come back to the store
+        StandIn.await(() -> AdHost.find(root, TextView.class, v -> "更多".equals(v.getText().toString())) != null);
+        AdHost.find(root, TextView.class, v -> "更多".equals(v.getText().toString())).performClick();
+        Intent more = shadowOf(store).getNextStartedActivity();
+        assertEquals("http://m.recommend.example/api/column/?id=12", more.getStringExtra("url"));
+        assertEquals(0, more.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // the ranking tab: a board list that loads more pages
         pager.setCurrentItem(1);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendPagesTest {
@@ -51,9 +52,12 @@ public class RecommendPagesTest {
         AdHost.start();
         Intent start = new Intent(RuntimeEnvironment.getApplication(), RecommendAppDetailActivity.class)
                 .putExtra("url", "http://m.recommend.example/api/detail/?id=3").putExtra("package", "com.example.farmday");
-        RecommendAppDetailActivity detail = Robolectric.buildActivity(RecommendAppDetailActivity.class, start)
-                .setup().get();
+        ActivityController<RecommendAppDetailActivity> opening = Robolectric.buildActivity(RecommendAppDetailActivity.class, start);
+        RecommendAppDetailActivity detail = opening.create().get();
         View root = detail.getWindow().getDecorView();
+        // pressed before the app is in, the button does nothing
+        text(root, "极速下载").performClick();
+        opening.start().postCreate(null).resume().visible();
         StandIn.await(() -> text(root, "Farm Day") != null);
 
         // a screenshot opens the full-screen pager at it

@@ -29,7 +29,6 @@ import java.util.List;
 public class HorizontalGridView extends LinearLayout {
 	Activity mContext;
 	String mUrl;
-	private View mLastMore;
 	private ArrayList<HorizontalGridItemView> itemList = new ArrayList<HorizontalGridItemView>();
 
 	private int mDefaultMargin;
@@ -46,8 +45,8 @@ public class HorizontalGridView extends LinearLayout {
 	}
 
 	/**
-	 * The "更多" link opens the url of the grid added after its title, which addGridView tags it
-	 * with.
+	 * The "更多" link reads mUrl when clicked, not when the title is added, so it uses the url of
+	 * the most recent addGridView call.
 	 */
 	public void addTitleView(final String s) {
 		PBLog.i("addTitleView");
@@ -105,13 +104,12 @@ public class HorizontalGridView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, RecommendMoreActivity.class);
-				intent.putExtra("url", (String) v.getTag());
+				intent.putExtra("url", mUrl);
 				intent.putExtra("column_name", s);
 				mContext.startActivityForResult(intent, 1001);
 			}
 		});
 		titleView.addView(more);
-		mLastMore = more;
 
 		View titleLine = new View(mContext);
 		RelativeLayout.LayoutParams titleLineParams = new RelativeLayout.LayoutParams(
@@ -136,10 +134,6 @@ public class HorizontalGridView extends LinearLayout {
 	public void addGridView(String url, List<RecommendAppItem> list) {
 		PBLog.i("addGridView");
 		mUrl = url;
-		if (mLastMore != null) {
-			mLastMore.setTag(url);
-			mLastMore = null;
-		}
 		LinearLayout layout = new LinearLayout(mContext);
 		layout.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
