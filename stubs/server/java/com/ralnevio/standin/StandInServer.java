@@ -432,7 +432,9 @@ public class StandInServer {
                     .put(new JSONObject().put("catename", "Ranking").put("cateid", 2).put("tplid", 2)
                             .put("sortid", 2).put("url", STORE + "tab/?id=2").put("isindex", 0));
             JSONArray cates = new JSONArray().put(column(11, "Hot", 1, 1)).put(column(12, "New games", 1, 4));
-            return new JSONObject().put("error", 0).put("sid", sid).put("page", 1).put("menus", menus)
+            // a publisher whose store has no tabs yet gets an empty menu
+            return new JSONObject().put("error", 0).put("sid", sid).put("page", 1)
+                    .put("menus", "pub-bare".equals(r.param("pid")) ? new JSONArray() : menus)
                     .put("cates", cates).toString();
         }
         if (r.path.startsWith("/api/detail")) {

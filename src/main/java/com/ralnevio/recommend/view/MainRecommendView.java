@@ -262,7 +262,7 @@ public class MainRecommendView extends LinearLayout {
           	// Gives the pager a fixed id, which FragmentPagerAdapter-style adapters need to tag
           	// their fragments.
           	mPager.setId("ViewPager".hashCode());
-          	if (tabStripNames.length > 1) {
+          	if (tabStripNames != null && tabStripNames.length > 1) {
           		addTabStripView(mPager);
           	}
           	// Any exception here is only printed, so a failed setup leaves a screen with no pager.
