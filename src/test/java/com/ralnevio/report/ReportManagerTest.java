@@ -7,6 +7,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.ralnevio.ads.AdHost;
+import com.ralnevio.data.AppInfo;
 import com.ralnevio.database.DatabaseManager;
 import com.ralnevio.database.ReportDao;
 import com.ralnevio.standin.StandIn;
@@ -84,6 +85,14 @@ public class ReportManagerTest {
         StandIn.await(() -> sent(server, "GET", "/core/url", "ad=r4") && resent(server, "r2") > 0);
         StandIn.idle();
         assertEquals(1, resent(server, "r2"));
+
+        // an app list that goes through takes no other stored report with it
+        manager.enqueueReport(UrlConfig.baseUrl + "?pid=p5&appv=1.0&adtype=1&evt=111&tt=5", "CounterList");
+        StandIn.await(() -> stored(ReportData.REPORT_STATUS_FAILED, "tt=5"));
+        manager.enqueueBatch("AppList", new AppInfo[] { new AppInfo() });
+        StandIn.await(() -> server.requests("service.ads.example", "/core/applist").size() == 1);
+        StandIn.idle();
+        assertTrue(stored(ReportData.REPORT_STATUS_FAILED, "tt=5"));
     }
 
     private static long resent(StandInServer server, String text) {

@@ -879,6 +879,9 @@ public class AdBannerView extends RelativeLayout implements Serializable {
 		}
 
 		Bitmap bitmap = BitmapFactory.decodeStream(input);
+		if (input != null) {
+			input.close();
+		}
 		localImageView.setImageBitmap(bitmap);
 		if (bitmap != null) {
 
