@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 
 import com.ralnevio.ads.AdHost;
 import com.ralnevio.data.DownloadedAppInfo;
@@ -91,6 +93,16 @@ public class DownloadClientTest {
         client.requestDownload(StandInServer.FILES + "/chunked/com.example.cardking.apk#pkg=com.example.cardking&dlappv=1", "adid=4");
         StandIn.await(() -> server.requests("api.adserver.example", "/core/url").stream()
                 .anyMatch(r -> "14".equals(r.param("evt")) && "2113".equals(r.param("err"))));
+        // dismissed, each download's notification names its own download
+        int named = 0;
+        for (StatusBarNotification shown : ((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            if (shown.getNotification().deleteIntent != null) {
+                assertEquals(shown.getId(), shadowOf(shown.getNotification().deleteIntent).getSavedIntent().getIntExtra("id", 0));
+                named++;
+            }
+        }
+        assertTrue(named > 0);
 
         // updateAdInfo gives the downloaded app the ad it was shown with; installBuiltInApp installs it
         client.updateAdInfo(pkg, "adid=300&appid=2");

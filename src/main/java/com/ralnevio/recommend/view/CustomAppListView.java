@@ -97,9 +97,9 @@ public class CustomAppListView extends ListView implements OnScrollListener
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
         // All items fit on one screen, so no scroll to the end will ever happen; loading starts at
-        // once with zero delay.
+        // once with zero delay, again only once a load has changed the last visible position.
         if (visibleItemCount > 1 && getAdapter() != null && visibleItemCount >= getAdapter().getCount()
-                && mRefreshState != REFRESHING)
+                && mRefreshState != REFRESHING && getLastVisiblePosition() != mSavedLastVisibleIndex)
         {
             mSavedLastVisibleIndex = getLastVisiblePosition();
             needLoadMore = true;
