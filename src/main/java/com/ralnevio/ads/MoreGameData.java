@@ -55,7 +55,7 @@ public class MoreGameData {
     List<MoreGameListInfo> moreGameList;
     
     /*
-     * 上次展示时间: a download click reports the time since it
+     * When a game was last shown; a download click reports the time since then.
      */
     long lastClickTime = 0;
     

@@ -207,8 +207,7 @@ public  class HttpRequester {
 
 	/**
 	 * The proxy is stored on the request's own params, so requests in flight keep their route. Any
-	 * exception, including a validation failure, is
-	 * logged and turns into a null return.
+	 * exception, including a validation failure, is logged and turns into a null return.
 	 */
 	private HttpRequestBase createRequest(String url, String method,
 			HttpEntity entity)  {

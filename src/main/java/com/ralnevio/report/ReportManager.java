@@ -174,7 +174,8 @@ public class ReportManager implements ConnectivityListener {
 	private List<ReportData> loadFailedReports() {
 		List<ReportData> failedReports = dao
 				.queryByStatus(ReportData.REPORT_STATUS_FAILED);
-		// Marked in progress at once, so a resend that follows before the upload does not take them again.
+		// Marked in progress at once, so a resend that follows before their upload does not take
+		// them again.
 		for (ReportData report : failedReports) {
 			dao.updateStatusByIds(ReportData.REPORT_STATUS_PROGRESS, report.id);
 		}
