@@ -13,8 +13,8 @@ public final class TaskInfo {
         sid = user.optInt("sid", 0);
         trackid = user.optInt("trackid", 0);
         status = user.optInt("status", 0);
-        params = user.optJSONObject("params") == null ? null
-                : new TaskParams(this, user.optJSONObject("params"));
+        JSONObject json = user.optJSONObject("params");
+        params = json == null ? null : new TaskParams(this, json);
     }
 
     public int getSid() {
