@@ -1,5 +1,6 @@
 package com.ralnevio.ads;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.ralnevio.database.PreDownloadDao;
@@ -81,5 +83,21 @@ public class FallbackAdsTest {
         interstitial.showPreAd(activity, 0.9);
         interstitial.showPreAd(activity, 0.9);
         StandIn.await(() -> reported(server, "2", "4", "pred=1"));
+
+        // the bundled image shown while an ad loads stays when the ad comes, until its close button closes it
+        interstitial.destroy();
+        AdHost host = new AdHost();
+        InterstitialAd next = new InterstitialAd(activity);
+        next.setPublisherId("pub-orchard-5");
+        next.setAdListener(host.listener);
+        next.loadAd(new AdRequest());
+        next.showInnerAd(activity);
+        View shown = windows.getViews().get(windows.getViews().size() - 1);
+        AdHost.loadedPage(next);
+        assertTrue(windows.getViews().contains(shown));
+        AdHost.find(shown, ImageView.class, v -> v.getId() == 123456).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, shown.getVisibility());
+        assertTrue(host.heard.contains("dismiss"));
     }
 }

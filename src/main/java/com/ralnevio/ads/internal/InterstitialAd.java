@@ -349,7 +349,8 @@ public final class InterstitialAd extends AdBase {
         if (mContext == null) {
             return;
         }
-        if (mView != null) {
+        // A view that is still on screen (the bundled image, a pre-downloaded ad) stays until it is closed.
+        if (mView != null && mView.getParent() == null) {
             mView.destroy();
             mView = null;
         }
