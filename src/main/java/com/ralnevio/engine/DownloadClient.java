@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +18,7 @@ import com.ralnevio.data.DownloadedAppInfo;
 import com.ralnevio.util.AppUtils;
 import com.ralnevio.util.PBLog;
 import com.ralnevio.v4.messages.DownloadMessages;
+import com.ralnevio.v4.params.ApiRequest;
 import com.ralnevio.v4.params.ExtraParamsUrl;
 
 import java.util.ArrayList;
@@ -292,7 +292,7 @@ public class DownloadClient {
 	}
 	
 	final void reportToUploader(String url, String info, int status) {
-		ExtraParamsUrl requestUrl = UrlUtils.buildRequest(url, info, Build.VERSION_CODES.LOLLIPOP_MR1, status);
+		ExtraParamsUrl requestUrl = UrlUtils.buildRequest(url, info, ApiRequest.EVENT_TYPE_DOWNLOAD_STATUS, status);
 		UrlUtils.submitRequest(requestUrl, context);
 	}
 	

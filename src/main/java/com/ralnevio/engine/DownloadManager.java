@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -28,6 +27,7 @@ import com.ralnevio.database.DownloadDetailDao;
 import com.ralnevio.database.PreDownloadDao;
 import com.ralnevio.v4.network.ConnectivityListener;
 import com.ralnevio.v4.network.ConnectivityMonitor;
+import com.ralnevio.v4.params.ApiRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -342,7 +342,7 @@ public class DownloadManager implements ConnectivityListener {
 	}
 	
 	public void reportStatus(String originUrl, String adInfo, int statusCode) {
-		String reportData = UrlUtils.buildPreDownloadUrl(originUrl, adInfo, Build.VERSION_CODES.LOLLIPOP_MR1, statusCode);
+		String reportData = UrlUtils.buildPreDownloadUrl(originUrl, adInfo, ApiRequest.EVENT_TYPE_DOWNLOAD_STATUS, statusCode);
 		PBLog.w(TAG, "reportData:" + reportData);
 		messageHandler.obtainMessage(9, reportData).sendToTarget();
 	}

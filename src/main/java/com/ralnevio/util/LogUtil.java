@@ -2,7 +2,6 @@ package com.ralnevio.util;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.ralnevio.engine.DownloadClient;
@@ -98,7 +97,7 @@ public class LogUtil {
 
 	/** A status code (2203, 2205, 2301, 2302, 2304) of an ad's download. */
 	public void log(String info, int code) {
-		send(-1, Build.VERSION_CODES.LOLLIPOP_MR1, join("err=" + code, info), ReportData.REPORT_TYPE_DOWNLOAD);
+		send(-1, ApiRequest.EVENT_TYPE_DOWNLOAD_STATUS, join("err=" + code, info), ReportData.REPORT_TYPE_DOWNLOAD);
 	}
 
 	/** A report whose info carries its event (a click, evt=10), or else a display. */

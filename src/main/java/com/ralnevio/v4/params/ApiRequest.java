@@ -43,6 +43,7 @@ public abstract class ApiRequest {
     public static final int EVENT_TYPE_LOADING = 8;
     public static final int EVENT_TYPE_LOADING_MOREGAME_MORE = 9;
     public static final int EVENT_TYPE_CLICK = 10;
+    public static final int EVENT_TYPE_DOWNLOAD_STATUS = 22;
     public static final int EVENT_TYPE_CACHE_AD_DISPLAY = 40;
     public static final int EVENT_TYPE_CACHE_AD_CLICK = 41;
     public static final int EVENT_TYPE_COUNTER = 111;
