@@ -177,7 +177,7 @@ public class UrlUtils {
             params.putString("mt", cells[4]);
         }
         params.putString("den", di.getDensityDpi() + "");
-        params.putString("lang", di.getLanguage2());
+        params.putString("lang", di.getLanguage());
         params.putString("cc", di.getCountryCode());
         params.putString("ua", di.getUserAgent());
 		params.putString("err", "0");

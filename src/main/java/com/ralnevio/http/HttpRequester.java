@@ -70,9 +70,9 @@ public  class HttpRequester {
 		initClient();
 	}
 
-	public  <T> T request(Class<T> resoureType, String url,
+	public  <T> T request(Class<T> resourceType, String url,
 			String method, HttpEntity entity) throws PBException {
-		return request(resoureType, url, method, entity, null);
+		return request(resourceType, url, method, entity, null);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public  class HttpRequester {
 	 * url's time parameter. A null headers map is replaced, while a caller-supplied map is changed
 	 * in place.
 	 */
-	public  <T> T request(Class<T> resoureType, String url,
+	public  <T> T request(Class<T> resourceType, String url,
 			String method, HttpEntity entity, Map<String, String> headers) throws PBException {
 		PBLog.i("PunchBoxHttp","[[request url]]:"+url);
 		HttpRequestBase request = createRequest(url, method, entity);
@@ -106,14 +106,14 @@ public  class HttpRequester {
 
 		// The body type is chosen by class identity. Any other type throws an unchecked exception
 		// rather than PBException.
-		if (resoureType == byte[].class) {
+		if (resourceType == byte[].class) {
 			PBLog.i("PunchBoxHttp", "[byte[].class]");
 			return (T) executeForBytes(request);
-		} else if (resoureType == String.class) {
+		} else if (resourceType == String.class) {
 			PBLog.i("PunchBoxHttp", "[String.class]");
 			return (T) executeForString(request);
 		} else {
-			throw new RuntimeException("Unknown resoureType :" + resoureType);
+			throw new RuntimeException("Unknown resourceType :" + resourceType);
 		}
 
 	}
@@ -255,7 +255,7 @@ public  class HttpRequester {
 		}
 	}
 
-	private void closeExpiredConnections2() {
+	private void closeExpiredConnections() {
 		this.client.getConnectionManager().closeExpiredConnections();
 	}
 	private   void abortRequest(HttpRequestBase request) {
@@ -266,13 +266,11 @@ public  class HttpRequester {
 		try {
 			// Pooled connections whose keep-alive has expired are closed before each call, because
 			// stale checking is turned off in createParams.
-			closeExpiredConnections2();
-			ByteArrayResponseHandler myHandler = new ByteArrayResponseHandler(this);
-			byte[] tt = (byte[]) this.client.execute(request, myHandler);
-			return tt;
+			closeExpiredConnections();
+			return this.client.execute(request, new ByteArrayResponseHandler(this));
 		} catch (Exception e) {
 			abortRequest(request);
-			throw new PBException(2001, e.getMessage() != null ? e.getMessage() : "");
+			throw new PBException(PBException.NETWORK_ERROR, e.getMessage() != null ? e.getMessage() : "");
 		}
 	}
 
@@ -285,14 +283,13 @@ public  class HttpRequester {
 			HttpRequestBase request) throws PBException {
 
 		try {
-			closeExpiredConnections2();
-			HttpResponse response  = null;
-			response = this.client.execute(request);
+			closeExpiredConnections();
+			HttpResponse response = this.client.execute(request);
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode != HttpStatus.SC_OK) {
 				PBLog.d("PunchBoxHttp","http response code = "+statusCode);
 				request.abort();
-				throw new PBException(2001,"http code : "+statusCode);				
+				throw new PBException(PBException.NETWORK_ERROR, "http code : "+statusCode);				
 			}
 			PBLog.d("PunchBoxHttp","[PunchBoxHttp]:: getReturn");
 			String result = null;
@@ -316,7 +313,7 @@ public  class HttpRequester {
 					int statusCode = response.getStatusLine().getStatusCode();
 					if (statusCode != HttpStatus.SC_OK) {
 						PBLog.d("PunchBoxHttp","http response code = "+statusCode);
-						throw new PBException(2001,"http code : "+statusCode);				
+						throw new PBException(PBException.NETWORK_ERROR, "http code : "+statusCode);				
 					}
 					PBLog.d("PunchBoxHttp","[PunchBoxHttp]:: getReturn");
 					String result = null;
@@ -333,13 +330,13 @@ public  class HttpRequester {
 				} catch (Exception ee) {
 					PBLog.e("PunchBoxHttp",ee.getMessage());
 					abortRequest(request);
-					throw new PBException(2001, ee.getMessage() != null ? ee.getMessage() : "");
+					throw new PBException(PBException.NETWORK_ERROR, ee.getMessage() != null ? ee.getMessage() : "");
 				}
 		} catch (Exception e) {
 			e.printStackTrace();	
 			PBLog.e("PunchBoxHttp",  e.getMessage());
 			abortRequest(request);
-			throw new PBException(2001, e.getMessage() != null ? e.getMessage() : "");
+			throw new PBException(PBException.NETWORK_ERROR, e.getMessage() != null ? e.getMessage() : "");
 		} 
 	}
     /**

@@ -42,7 +42,7 @@ public class SecureHelper {
         param.put("rnd", rnd);
         String res = "";
         try {
-            res = com.ralnevio.android.crypto.Crypto.generateSign(context, param);
+            res = Crypto.generateSign(context, param);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -52,7 +52,7 @@ public class SecureHelper {
     public static String generateKeyHex(Context context, String packageName) {
         String res = "";
         try {
-            res = bytesToHexString(com.ralnevio.android.crypto.Crypto.generateKey(context, packageName));
+            res = bytesToHexString(Crypto.generateKey(context, packageName));
         } catch (Exception e) {
             e.printStackTrace();
         }

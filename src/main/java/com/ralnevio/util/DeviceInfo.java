@@ -89,8 +89,8 @@ public class DeviceInfo {
             if (wifiInfo != null) {
                 macAddress = wifiInfo.getMacAddress();
                 if (macAddress != null) {
-                    PreferenceStore mPreferences = new PreferenceStore(context);
-                    mPreferences.putString("mac", macAddress.replaceAll(":", ""));
+                    PreferenceStore preferences = new PreferenceStore(context);
+                    preferences.putString("mac", macAddress.replaceAll(":", ""));
                 } else {
                     PreferenceStore preferences = new PreferenceStore(context);
                     macAddress = preferences.getString("mac", "");
@@ -104,12 +104,12 @@ public class DeviceInfo {
     private static String[] readScreenSize(Context context) {
         Configuration config = context.getResources().getConfiguration();
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        String width = String.valueOf(dm.heightPixels);
-        String height = String.valueOf(dm.widthPixels);
+        String heightPixels = String.valueOf(dm.heightPixels);
+        String widthPixels = String.valueOf(dm.widthPixels);
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            return new String[]{width, height};
+            return new String[]{heightPixels, widthPixels};
         } else {
-            return new String[]{height, width};
+            return new String[]{widthPixels, heightPixels};
         }
     }
 
@@ -267,7 +267,7 @@ public class DeviceInfo {
         return countryCode;
     }
 
-    public String getLanguage2() {
+    public String getLanguage() {
         return languageCode;
     }
 

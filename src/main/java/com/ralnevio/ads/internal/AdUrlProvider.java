@@ -135,7 +135,7 @@ public class AdUrlProvider extends ApiRequest {
 		}
 
 		params.putString("den", di.getDensityDpi() + "");
-		params.putString("lang", di.getLanguage2());
+		params.putString("lang", di.getLanguage());
 		params.putString("cc", di.getCountryCode());
 		params.putString("ua", di.getUserAgent());
 		params.putString("err", "0");

@@ -88,7 +88,7 @@ public class OfferWallQuery extends ApiRequest {
 
 		bundle.putString("den", _deviceInfo.getDensityDpi() + "");
 
-		bundle.putString("lang", _deviceInfo.getLanguage2());
+		bundle.putString("lang", _deviceInfo.getLanguage());
 
 		bundle.putString("cc", _deviceInfo.getCountryCode());
 

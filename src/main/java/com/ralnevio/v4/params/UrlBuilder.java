@@ -112,7 +112,7 @@ public class UrlBuilder {
             params.putString(ApiRequest.PARAMETER_MOBILE_TECH, cellInfo[4]);
         }
 
-        params.putString(ApiRequest.PARAMETER_LANGUAGE, deviceInfo.getLanguage2());
+        params.putString(ApiRequest.PARAMETER_LANGUAGE, deviceInfo.getLanguage());
         params.putString(ApiRequest.PARAMETER_COUNTRY_CODE, deviceInfo.getCountryCode());
 
         params.putString(ApiRequest.PARAMETER_BOOT_TIME, SystemClock.elapsedRealtime() + "");
