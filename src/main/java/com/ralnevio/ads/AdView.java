@@ -49,13 +49,13 @@ public class AdView extends RelativeLayout implements Ad {
      * 
      * @param activity
      *            Android中的操作对象Activity。 开发者可以通过此Activity得到对应的Context。
-     * @param placementId2
+     * @param placementId
      *            广告位ID
      */
-    public AdView(Activity activity, String placementId2) {
+    public AdView(Activity activity, String placementId) {
         super(activity.getApplicationContext());
         
-        initView(activity, placementId2);
+        initView(activity, placementId);
     }
     
     /**
@@ -197,7 +197,7 @@ public class AdView extends RelativeLayout implements Ad {
     /**
      * 初始化AdView。
      */
-    void initView(Activity activity, String placementId2) {
+    void initView(Activity activity, String placementId) {
         this.context = activity;
         
         FrameLayout layout = new FrameLayout(activity);
@@ -209,7 +209,7 @@ public class AdView extends RelativeLayout implements Ad {
         
         // The core draws into the transparent FrameLayout, which is added wrap-content inside this
         // view.
-        adCore = new BannerAd(this, activity, placementId2, layout);
+        adCore = new BannerAd(this, activity, placementId, layout);
         this.addView(layout, new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -228,18 +228,18 @@ public class AdView extends RelativeLayout implements Ad {
                     throws PBException {
         if (!(context instanceof Activity)) {
             throw new PBException(
-                            2008,
+                            PBException.CONTEXT_IS_NOT_TYPE_OF_ACTIVITY,
                             "AdView was initialized with a Context that was not an Activity");
         }
         this.context = context;
         
         // An empty id is used when the attribute is missing or unreadable; a read failure is only
         // logged.
-        String placementId2 = "";
+        String placementId = "";
         try {
-        	placementId2 = AppUtils.getStringAttribute("placementID", context, attrs, false);
-        	if(placementId2 == null) {
-        		placementId2 = "";
+        	placementId = AppUtils.getStringAttribute("placementID", context, attrs, false);
+        	if(placementId == null) {
+        		placementId = "";
         	}
         } catch (Exception e) {
         	PBLog.w(TAG, "parse placementID from xml failed.");
@@ -247,7 +247,7 @@ public class AdView extends RelativeLayout implements Ad {
         boolean mAutoRequest = true;
         // The true default above is always replaced by the attribute's value.
         mAutoRequest = AppUtils.getBooleanAttribute("loadAdOnCreate", context, attrs);
-        initView((Activity)context, placementId2);
+        initView((Activity)context, placementId);
         if (mAutoRequest) {
             loadAd(new AdRequest());
         }

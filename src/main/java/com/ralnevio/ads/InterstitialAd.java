@@ -72,7 +72,7 @@ public class InterstitialAd implements Ad {
      * @throws PBException
      */
     public void showFloatView(Activity context) throws PBException {
-        impl.show2(context);
+        impl.showAsWindow(context);
     }
     
     /**
@@ -115,10 +115,10 @@ public class InterstitialAd implements Ad {
     /**
      * 设置广告位ID。
      * 
-     * @param placementId2
+     * @param placementId
      */
-    public void setPlacementID(String placementId2) {
-        impl.setPlacementID(placementId2);
+    public void setPlacementID(String placementId) {
+        impl.setPlacementID(placementId);
     }
     
     /**

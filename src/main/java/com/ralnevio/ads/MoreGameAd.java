@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.ralnevio.ads.internal.MoreGameAd2;
 import com.ralnevio.exception.PBException;
 import com.ralnevio.listener.AdListener;
 
@@ -14,10 +13,10 @@ import com.ralnevio.listener.AdListener;
 public class MoreGameAd implements Ad {
     
     /**
-     * One MoreGameAd2 is shared by every MoreGameAd, so listener, placement and context changes
+     * One internal MoreGameAd is shared by every MoreGameAd, so listener, placement and context changes
      * affect all of them.
      */
-    private static MoreGameAd2 impl = null;
+    private static com.ralnevio.ads.internal.MoreGameAd impl = null;
     
     /**
      * 构造函数。
@@ -27,7 +26,7 @@ public class MoreGameAd implements Ad {
     public MoreGameAd(Context context) {
         synchronized (MoreGameAd.class) {
             if (null == impl) {
-                impl = new MoreGameAd2(this, context, null);
+                impl = new com.ralnevio.ads.internal.MoreGameAd(this, context, null);
             }
             // Each new instance points the shared impl at its own context.
             impl.setContext(context);
@@ -126,11 +125,11 @@ public class MoreGameAd implements Ad {
     /**
      * 设置广告位ID。
      * 
-     * @param placementId2
+     * @param placementId
      */
-    public void setPlacementID(String placementId2) {
+    public void setPlacementID(String placementId) {
         if (null != impl) {
-            impl.setPlacementID(placementId2);
+            impl.setPlacementID(placementId);
         }
     }
     

@@ -80,14 +80,14 @@ public class MoreGameButton extends ImageButton implements View.OnClickListener,
      * 
      * @param context
      *            Android中的上下文。 实际类型是Activity。
-     * @param placementId2
+     * @param placementId
      *            广告位ID
      * @exception PBException
      */
-    public MoreGameButton(Activity context, String placementId2) throws PBException {
+    public MoreGameButton(Activity context, String placementId) throws PBException {
         super(context);
         
-        initialize(context, placementId2);
+        initialize(context, placementId);
         updateDrawable();
     }
 
@@ -119,20 +119,20 @@ public class MoreGameButton extends ImageButton implements View.OnClickListener,
         super(context, attrs, defStyle);
         
         if (!(context instanceof Activity)) {
-            throw new PBException(2008,
+            throw new PBException(PBException.CONTEXT_IS_NOT_TYPE_OF_ACTIVITY,
                             "context is not type of Activity.");
         }
         
         // 获取placementId2
-        String placementId2 = null;
+        String placementId = null;
         try {
             // A failed read leaves the placement id null, which is passed on to showFloatView.
-            placementId2 = AppUtils.getStringAttribute("placementID", context, attrs, false);
+            placementId = AppUtils.getStringAttribute("placementID", context, attrs, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
         
-        initialize((Activity) context, placementId2);
+        initialize((Activity) context, placementId);
         // Must come after initialize, which does not call setImage*, and before updateDrawable,
         // which reads the flag.
         this.hasCustomDrawable = hasDrawableAttribute(attrs);
@@ -146,12 +146,12 @@ public class MoreGameButton extends ImageButton implements View.OnClickListener,
      *            Android中的上下文。 实际类型是Activity。
      * @exception PBException
      */
-    private void initialize(Activity context, String placementId2)
+    private void initialize(Activity context, String placementId)
                     throws PBException {
        this.activity = context;
        this.paint = new Paint();
        this.displayMetrics = context.getResources().getDisplayMetrics();
-       this.placementId = placementId2;
+       this.placementId = placementId;
        
        defaultDrawable = AppUtils.loadDrawable(activity,"punchbox_recommended.png");
        // The cast assumes loadDrawable returns a BitmapDrawable; the image is scaled to 99x100 dp.
@@ -286,7 +286,7 @@ public class MoreGameButton extends ImageButton implements View.OnClickListener,
     @Override
     public void onDetachedFromWindow() {
         PBLog.d(TAG, "onDetachFromWindow");
-        // Only this button's ad view is closed; the MoreGameAd2 stays for the other buttons.
+        // Only this button's ad view is closed; the shared internal MoreGameAd stays for the other buttons.
         moreGameAd.dismiss();
         super.onDetachedFromWindow();
     }
@@ -320,7 +320,7 @@ public class MoreGameButton extends ImageButton implements View.OnClickListener,
     public void setScale(float scale) throws PBException {
         // Valid range is (0.5, 1]; 0.5 itself is rejected.
         if (scale <= 0.5 || scale > 1) {
-            throw new PBException(2007,
+            throw new PBException(PBException.AD_SCALE_IS_OUT_OF_BOUND,
                             "Parameter \"scale\" is out of bound,must between 0.5 and 1.0.");
         }
         this.scale = scale;

@@ -111,7 +111,7 @@ public class MoreGameData {
         }
         if (null == context || null == publisherId) {
             listener.getMoreGameListFailed(new PBException(
-                            2011,
+                            PBException.CONTEXT_OR_PUBLISHERID_IS_NULL,
                             "Context or publisherID is null."));
             return;
         }

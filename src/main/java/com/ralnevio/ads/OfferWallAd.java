@@ -114,12 +114,12 @@ public class OfferWallAd implements Ad {
     /**
      * 设置广告位ID。
      * 
-     * @param placementId2
+     * @param placementId
      */
-    public void setPlacementID(String placementId2) {
+    public void setPlacementID(String placementId) {
         // Guarded, though impl is always set once any wrapper exists.
         if (null != impl) {
-            impl.setPlacementID(placementId2);
+            impl.setPlacementID(placementId);
         }
     }
     

@@ -14,7 +14,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.AttributeSet;
 
-import com.ralnevio.ads.internal.AppInfo2;
+import com.ralnevio.ads.internal.ApkInfo;
 import com.ralnevio.database.DatabaseManager;
 import com.ralnevio.engine.EngineConstants;
 
@@ -133,10 +133,10 @@ public class AppUtils {
 		return info == null ? null : info.packageName;
 	}
 
-	public static AppInfo2 getApkInfo(Context context, File apk) {
+	public static ApkInfo getApkInfo(Context context, File apk) {
 		PackageManager pm = context.getPackageManager();
 		PackageInfo info = pm.getPackageArchiveInfo(apk.getAbsolutePath(), 0);
-		AppInfo2 app = new AppInfo2();
+		ApkInfo app = new ApkInfo();
 		if (info != null) {
 			ApplicationInfo ai = info.applicationInfo;
 			ai.sourceDir = apk.getAbsolutePath();

@@ -18,14 +18,14 @@ class ActionClickListener implements View.OnClickListener {
 		// data.
 		if (host.mode == 3 || host.mode == 6)
 		{	
-			host.handler.sendEmptyMessage(10008);
+			host.handler.sendEmptyMessage(AdBase.AD_ON_INSTALL_MARKET);
 		}
 		else
 		{
-			Message msg = Message.obtain(host.handler, 10010, host.preDownloadData);
+			Message msg = Message.obtain(host.handler, AdBase.AD_INSTALL_PREDOWN_APP, host.preDownloadData);
 			msg.sendToTarget();
 		}
 		// Sent after either branch, so every click also triggers 10009.
-		host.handler.sendEmptyMessage(10009);
+		host.handler.sendEmptyMessage(AdBase.AD_DISMISS);
 	}
 }

@@ -110,7 +110,7 @@ public class AdBannerView extends RelativeLayout implements Serializable {
 	private LoadFailedView loadingView = null;
 	View.OnKeyListener keyListener = new BackKeyListener(this);
 	View.OnClickListener clickListener = new CloseClickListener(this);
-	Shape shape = new RoundRectShape2(this);
+	Shape shape = new CloseButtonShape(this);
 
 	public AdBannerView(Context context, int mode, Handler handler) {
 		super(context);
@@ -163,7 +163,7 @@ public class AdBannerView extends RelativeLayout implements Serializable {
 	public void showAd(AdResponse adResponse) {
 
 		// This refresh task is posted even when context is null and the method returns early.
-		handler.postDelayed(new RefreshTask(this), 2000);
+		handler.postDelayed(new HideProgressTask(this), 2000);
 		if (this.context == null) {
 			PBLog.d(TAG, "context has been destroyed");
 			return;
@@ -344,7 +344,7 @@ public class AdBannerView extends RelativeLayout implements Serializable {
 			throw new Exception("file not exist");
 		}
 
-		AppInfo2 appInfo2 = AppUtils.getApkInfo(context, apkFile);
+		ApkInfo apkInfo = AppUtils.getApkInfo(context, apkFile);
 		cacheIcon = AppUtils.loadDrawable(context, "punchbox_banner_cache.png");
 		installIcon = AppUtils.loadDrawable(context, "punchbox_banner_install.png");
 		
@@ -352,7 +352,7 @@ public class AdBannerView extends RelativeLayout implements Serializable {
 		ImageView imageIcon = new ImageView(context);
 		// RIGHT_OF on the text bar refers to this id, so it must be set before the rule is added.
 		imageIcon.setId(101);
-		imageIcon.setBackgroundDrawable(appInfo2.icon);
+		imageIcon.setBackgroundDrawable(apkInfo.icon);
 		// The icon is square at 5 px less than the banner height, so a banner height of 5 or less
 		// gives a size of zero or less.
 		LayoutParams iconParams = new LayoutParams(height - 5, height - 5);
@@ -405,7 +405,7 @@ public class AdBannerView extends RelativeLayout implements Serializable {
 		
 		// 显示文字
 		TextView appDescription = new TextView(context);
-		appDescription.setText(appInfo2.text);
+		appDescription.setText(apkInfo.text);
 		appDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, height / 3);
 		textBar.addView(appDescription);
 		
@@ -426,9 +426,9 @@ public class AdBannerView extends RelativeLayout implements Serializable {
 
 		installBtn.setBackgroundDrawable(installIcon);
 		addView(installBtn, installLayoutParams);
-		installBtn.setOnClickListener(new ItemClickListener(this, downloadUrl, addressString, appInfo2));
+		installBtn.setOnClickListener(new ItemClickListener(this, downloadUrl, addressString, apkInfo));
 
-		return appInfo2.url;
+		return apkInfo.url;
 	}
 
 	public Drawable getMoreGameRefreshDrawable() {
@@ -1012,7 +1012,7 @@ public class AdBannerView extends RelativeLayout implements Serializable {
 		return null;
 	}
 
-	public void startDownload(String adname, String adWallDomain, AppInfo2 appInfo) {
+	public void startDownload(String adname, String adWallDomain, ApkInfo appInfo) {
 		// Mode 2 means the APK is already on disk, so it opens the installer directly. Other modes
 		// hand a download request to the handler as message 10010.
 		if (mode == 2) {
@@ -1028,7 +1028,7 @@ public class AdBannerView extends RelativeLayout implements Serializable {
 			downloadAd.setAdName(adname);
 			downloadAd.setUrl(adWallDomain);
 
-			Message msg = Message.obtain(handler, 10010, downloadAd);
+			Message msg = Message.obtain(handler, AdBase.AD_INSTALL_PREDOWN_APP, downloadAd);
 			msg.sendToTarget();
 			
 		}

@@ -354,20 +354,20 @@ public abstract class AdBase {
 		//判断是否API版本较低
 		if (Build.VERSION.SDK_INT < 8) 
 		{
-			errorCallBack(2003, "android sdk level below 8");
+			errorCallBack(PBException.LESS_THAN_SDK_VERSION, "android sdk level below 8");
 			return false;
 		}
 		
         if(mContext == null) 
         {
-            errorCallBack(2009, "Activity has been destroyed");
+            errorCallBack(PBException.CONTEXT_HAS_BEEN_DESTROY, "Activity has been destroyed");
             return false;
         }
         
         // 检查设备网络连接
         if (!AppUtils.isNetworkAvailable(mContext)) 
         {
-        	PBException e = new PBException(2000, "There isn't any activate network connection in your mobile");
+        	PBException e = new PBException(PBException.NO_NETWORK_CONNECT, "There isn't any activate network connection in your mobile");
         	errorCallBack(e.getErrorCode(), e.getErrorMsg());
         	onRequestReturnError(e);
             return false;

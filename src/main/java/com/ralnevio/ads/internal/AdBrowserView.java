@@ -52,7 +52,7 @@ public class AdBrowserView extends LinearLayout implements OnClickListener,
 	int contentWidth = 50;
 	int contentHeight = 50;
 
-	private Shape borderShape = new BackgroundShape2(this);
+	private Shape borderShape = new BrowserBackgroundShape(this);
 
 	public AdBrowserView(Context context, String url) {
 		super(context);

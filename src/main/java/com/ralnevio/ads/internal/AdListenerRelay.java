@@ -20,7 +20,7 @@ class AdListenerRelay implements ResponseCallback {
     @Override
     public void onFailure(PBException error) {
         Message msg = new Message();
-        msg.what = 10002;
+        msg.what = AdBase.AD_RETURN_FAILED;
         msg.obj = error;
         ad.mHandler.sendMessage(msg);
     }
@@ -28,7 +28,7 @@ class AdListenerRelay implements ResponseCallback {
     @Override
     public void onResponse(AdResponse result) {
         Message msg = new Message();
-        msg.what = 10001;
+        msg.what = AdBase.AD_RETURN_SUCCESS;
         msg.obj = result;
         ad.mHandler.sendMessage(msg);
     }

@@ -50,7 +50,7 @@ class AdMessageHandler extends Handler {
                 }
                 break;
 
-            case 10001:
+            case AdBase.AD_RETURN_SUCCESS:
                 if (msg.obj != null && msg.obj instanceof AdResponse) {
                     AdResponse result = (AdResponse) msg.obj;
                     PBLog.i("LogUtil.setMonInfo");
@@ -69,7 +69,7 @@ class AdMessageHandler extends Handler {
                 }
                 break;
 
-            case 10002:
+            case AdBase.AD_RETURN_FAILED:
                 if (msg.obj != null && msg.obj instanceof PBException) {
                     PBException error = (PBException) msg.obj;
                     if (ad.mListener != null) {
@@ -81,7 +81,7 @@ class AdMessageHandler extends Handler {
                 break;
 
             // 执行javascript回调
-            case 10003:
+            case AdBase.AD_RETURN_MORE:
                 Bundle bundle = msg.getData();
                 String result = bundle.getString("result");
                 String callback = bundle.getString("callback");
@@ -97,28 +97,28 @@ class AdMessageHandler extends Handler {
                 }
                 break;
 
-            case 10004:
+            case AdBase.AD_ON_RECEIVED:
                 if (ad.mListener != null) {
                     ad.mListener.onReceiveAd();
                     PBLog.d(AdBase.TAG, "ad:onReceivedAd");
                 }
                 break;
 
-            case 10005:
+            case AdBase.AD_ON_PRESENT:
                 if (ad.mListener != null) {
                     ad.mListener.onPresentScreen();
                     PBLog.d(AdBase.TAG, "ad:onPresentScreen");
                 }
                 break;
 
-            case 10006:
+            case AdBase.AD_ON_DISMISSSCREEN:
                 if (ad.mListener != null) {
                     ad.mListener.onDismissScreen();
                     PBLog.d(AdBase.TAG, "ad:onDismissScreen");
                 }
                 break;
 
-            case 10007:
+            case AdBase.AD_ON_FAILED_TO_RECEIVE:
                 if (ad.mListener != null) {
                     // Cast without a type check: a non-PBException payload throws
                     // ClassCastException, and a null payload is passed to the listener as null.
@@ -128,7 +128,7 @@ class AdMessageHandler extends Handler {
                 }
                 break;
 
-            case 10008:
+            case AdBase.AD_ON_INSTALL_MARKET:
                 ad.installApp(
                         "com.shen.market",
                         EngineConstants.defaultApkName, null, true);
@@ -136,16 +136,16 @@ class AdMessageHandler extends Handler {
                         41, 2, 1, "ClickList");
                 break;
 
-            case 10009:
+            case AdBase.AD_DISMISS:
                 ad.dismiss();
                 break;
 
-            case 10010:
+            case AdBase.AD_INSTALL_PREDOWN_APP:
                 PreDownloadData pdd = (PreDownloadData) msg.obj;
                 ad.installPreDownApp(pdd);
                 break;
 
-            case 10011:
+            case AdBase.AD_DOWNLOAD_APP:
                 bundle = msg.getData();
                 String downloadUrl = bundle.getString("url");
                 result = bundle.getString("adInfo");
@@ -159,7 +159,7 @@ class AdMessageHandler extends Handler {
                 break;
 
             // 更多游戏浏览message
-            case 10012:
+            case AdBase.AD_LOAD_MORE:
                 bundle = msg.getData();
                 String moreUrl = bundle.getString("url");
                 String infoUrl = bundle.getString("adInfo");
@@ -167,7 +167,7 @@ class AdMessageHandler extends Handler {
                 break;
 
             // 设置更多游戏按钮可见
-            case 10013:
+            case AdBase.AD_MOREGAME_IS_VISIBLE:
                 // Unboxing a null payload throws NullPointerException; any value other than 1
                 // hides the button.
                 int isvisible = (Integer) msg.obj;
@@ -180,15 +180,15 @@ class AdMessageHandler extends Handler {
                 ad.setMoreGameVisible(visible);
                 break;
 
-            case 10014:
+            case AdBase.AD_ASSCOCIATE_WITH_LOCAL_APPS:
                 String infos = (String) msg.obj;
                 ad.associatWithLocalApps(infos);
                 break;
-            case 10015:
+            case AdBase.AD_INSTALL_DOWNLOADED_APP:
                 infos = (String) msg.obj;
                 ad.installDownloadedApk(infos);
                 break;
-            case 10016:
+            case AdBase.AD_ON_CLICK:
                 bundle = msg.getData();
                 downloadUrl = bundle.getString("url");
                 result = bundle.getString("adInfo");
@@ -197,19 +197,19 @@ class AdMessageHandler extends Handler {
                 }
                 ad.onClick(downloadUrl, result);
                 break;
-            case 10017:
+            case AdBase.AD_ON_PAGE_FINISH:
                 bundle = msg.getData();
                 String adInfo = bundle.getString("adInfo");
                 boolean isrefreshing = bundle.getBoolean("isrefreshing");
                 ad.onPageFinished(adInfo);
                 ad.setRefresh(isrefreshing);
                 break;
-            case 10018:
+            case AdBase.AD_DISMISS_INTERSTITAL_AD:
                 if (ad.getAdType() == 2) {
                     ad.dismiss();
                 }
                 break;
-            case 10019:
+            case AdBase.AD_OFFER_WALL_GET_TASK_DETAIL:
                 if (ad.getAdType() == 5) {
                     bundle = msg.getData();
                     adInfo = bundle.getString("adInfo");
@@ -221,34 +221,32 @@ class AdMessageHandler extends Handler {
                     wall.queryOfferWall(adInfo, callBack_wall, callback_wall);
                 }
                 break;
-            case 10020:
+            case AdBase.AD_ON_PAGE_TIMEOUT:
                 ad.setRefresh(false);
                 // Reports image timeout as error 2010, which a banner logs because it is 2000 or
                 // above.
                 ad.onRequestReturnError(new PBException(
-                        2010,
+                        PBException.IMAGE_LOAD_TIMEOUT,
                         "Load image time out"));
                 break;
-            case 10021:
+            case AdBase.AD_ON_CONFIRM_CLICK_FIRST:
                 if (ad.getAdType() == 1) {
                     ((BannerAd) ad).scheduleTasks();
                 }
                 break;
 
-            case 10022:
+            case AdBase.AD_MOREGAME_UPDATE_ADINFOR:
                 // Creates the download client lazily; if creation still leaves it null the request
                 // is dropped.
                 if (ad.mClient == null)
                     ad.initDownloadClient();
                 if (ad.mClient != null) {
                     bundle = msg.getData();
-                    String s1 = bundle.getString("url");
-                    String s2 = bundle.getString("adInfo");
-                    ad.mClient.updateAdInfo(s1, s2);
+                    ad.mClient.updateAdInfo(bundle.getString("url"), bundle.getString("adInfo"));
                 }
                 break;
             // ready to refresh ad
-            case 10023:
+            case AdBase.AD_LOAD_AD:
                 ad.mIsReady = false;
                 ad.mIsRefreshing = false;
                 // Flags are reset before loadAd so the reload runs as a fresh real-time request.
@@ -256,7 +254,7 @@ class AdMessageHandler extends Handler {
 
                 ad.loadAd(ad.mAdRequest);
                 break;
-            case 10024:
+            case AdBase.AD_DOWNLOADED_LOG:
                 if (ad.mClient != null) {
                     bundle = msg.getData();
                     adInfo = bundle.getString("adInfo");
@@ -264,21 +262,21 @@ class AdMessageHandler extends Handler {
                             2203);
                 }
                 break;
-            case 10025:
+            case AdBase.AD_GOTO_MINISHOP:
                 bundle = msg.getData();
                 adInfo = bundle.getString("adInfo");
-                String url1 = bundle.getString("url");
-                Uri uriurl1 = Uri.parse(url1);
+                String marketUrl = bundle.getString("url");
+                Uri marketUri = Uri.parse(marketUrl);
                 // The real target is the "durl" query parameter of the outer URL; if it is absent
                 // Uri.parse(null) throws.
-                url1 = uriurl1.getQueryParameter("durl");
-                uriurl1 = Uri.parse(url1);
+                marketUrl = marketUri.getQueryParameter("durl");
+                marketUri = Uri.parse(marketUrl);
                 // The "pkg" pair of the fragment; e.g. "x#pkg=a.b&y" gives "a.b".
-                String modelTag = QueryParser.parse(uriurl1.getEncodedFragment()).get("pkg");
+                String modelTag = QueryParser.parse(marketUri.getEncodedFragment()).get("pkg");
                 // Same for "appid=": "appid=42&k=v" gives "42", and no appid gives null.
                 String appId = QueryParser.parse(adInfo).get("appid");
 
-                MarketUpdater.getInstance().launchMarket(appId, modelTag, url1,
+                MarketUpdater.getInstance().launchMarket(appId, modelTag, marketUrl,
                         ad.getPlacementId(), adInfo, ad.getAdType());
                 break;
             default:

@@ -50,7 +50,7 @@ public class AdRequestTask implements Runnable {
                 PBLog.i(TAG, "[[response]]: null");
                 if (listener != null) {
                     listener.onFailure(new PBException(
-                            2002, "return null"));
+                            PBException.RETURN_NULL, "return null"));
                     ad.setRefresh(false);
                 }
                 return;
@@ -77,7 +77,7 @@ public class AdRequestTask implements Runnable {
             ad.setRefresh(false);
             e.printStackTrace();
             if (listener != null)
-                listener.onFailure(new PBException(2001, String.valueOf(e.getMessage())));
+                listener.onFailure(new PBException(PBException.NETWORK_ERROR, String.valueOf(e.getMessage())));
         }
     }
 

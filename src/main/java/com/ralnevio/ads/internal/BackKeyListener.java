@@ -15,7 +15,7 @@ class BackKeyListener implements View.OnKeyListener {
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// Consumes only the back key; every other key falls through to normal handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			host.handler.sendEmptyMessage(10009);
+			host.handler.sendEmptyMessage(AdBase.AD_DISMISS);
 			return true;
 		}
 		return false;

@@ -26,7 +26,7 @@ public final class BannerAd extends AdBase {
     final static String TAG = BannerAd.class.getName();
 
     private DismissTask dismissTask = new DismissTask(this);
-    private RefreshTask2 refreshTask = new RefreshTask2(this);
+    private BannerRefreshTask refreshTask = new BannerRefreshTask(this);
     // 以秒为单位
     int showInterval = 30;
     private int refreshInterval = 30;
@@ -90,12 +90,12 @@ public final class BannerAd extends AdBase {
         int errorCode = error.getErrorCode();
         // Error 2001 shows a pre-download ad; 1006 to 1009 also mark the ad as loaded first, which
         // allows a local ad on the next sixth cycle.
-        if (errorCode == 2001) {
+        if (errorCode == PBException.NETWORK_ERROR) {
             showPreDownAd();
-        } else if (errorCode == 1006
-                || errorCode == 1007
-                || errorCode == 1008
-                || errorCode == 1009) {
+        } else if (errorCode == PBException.NO_SUITABLE_AD_GROUP
+                || errorCode == PBException.NO_SUITABLE_AD_STORE
+                || errorCode == PBException.NO_SUITABLE_AD_STORE_URL
+                || errorCode == PBException.NO_SUITABLE_AD_TEMPLATE) {
             hasLoaded = true;
             showPreDownAd();
         }
@@ -187,8 +187,8 @@ public final class BannerAd extends AdBase {
     protected void onPageFinished(String impressionUrl) {
         PBLog.d(TAG, "onPageFinished");
 
-        mHandler.sendEmptyMessage(10004);
-        mHandler.sendEmptyMessage(10005);
+        mHandler.sendEmptyMessage(AD_ON_RECEIVED);
+        mHandler.sendEmptyMessage(AD_ON_PRESENT);
         mShowStartTime = System.currentTimeMillis();// 记录页面显示时间
         if (tempView != null) {
             PBLog.i("BannerLogic tempView != onPageFinished");
@@ -271,7 +271,7 @@ public final class BannerAd extends AdBase {
                 return false;
             }
 
-            mHandler.sendEmptyMessage(10005);
+            mHandler.sendEmptyMessage(AD_ON_PRESENT);
             onRequestReturnSuccess();
 
         } catch (Exception e) {
@@ -327,7 +327,7 @@ public final class BannerAd extends AdBase {
                         pdData.getAdName(), "DisplayList");
             }
 
-            mHandler.sendEmptyMessage(10005);
+            mHandler.sendEmptyMessage(AD_ON_PRESENT);
             onRequestReturnSuccess();
         } catch (Exception e) {
             PBLog.d(TAG, "load local ad error:" + e.getMessage());
@@ -344,7 +344,7 @@ public final class BannerAd extends AdBase {
         }
 
         // 回调
-        mHandler.sendEmptyMessage(10006);
+        mHandler.sendEmptyMessage(AD_ON_DISMISSSCREEN);
 
     }
 }

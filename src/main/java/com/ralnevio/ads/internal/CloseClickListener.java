@@ -18,6 +18,6 @@ class CloseClickListener implements View.OnClickListener {
 			host.countDownView.stopTimer();
 			host.countDownView = null;
 		}
-		host.handler.sendEmptyMessage(10009);
+		host.handler.sendEmptyMessage(AdBase.AD_DISMISS);
 	}
 }

@@ -108,17 +108,17 @@ public class CocoWebView extends WebView{
 	}
 	
 	private void dispatchAdMessage(String url, String info){
-		Message msg = buildMessage(url, info, 10011);
+		Message msg = buildMessage(url, info, AdBase.AD_DOWNLOAD_APP);
 		handler.dispatchMessage(msg);
 	}
 	
 	private void dispatchShowMore(String url){
-		Message msg = buildMessage(url, this.adInfo, 10012);
+		Message msg = buildMessage(url, this.adInfo, AdBase.AD_LOAD_MORE);
 		handler.dispatchMessage(msg);
 	}
 	
 	private void dispatchClickEvent(String url){
-		Message msg = buildMessage(url, this.adInfo, 10025);
+		Message msg = buildMessage(url, this.adInfo, AdBase.AD_GOTO_MINISHOP);
 		handler.dispatchMessage(msg);
 	}
 	
@@ -162,23 +162,23 @@ public class CocoWebView extends WebView{
 	
 	private void openRedirectAd(String url){
 		Uri uri = Uri.parse(url);
-		String redirect_url = uri.getQueryParameter("redirect");
-		if(redirect_url != null){
-			AdBrowserView ad = new AdBrowserView(context, Uri.decode(redirect_url));
+		String redirectUrl = uri.getQueryParameter("redirect");
+		if(redirectUrl != null){
+			AdBrowserView ad = new AdBrowserView(context, Uri.decode(redirectUrl));
 			ad.setAdListener(new RedirectAdListener(this));
 			ad.show();
 		}
 	}
 	
 	private void sendAppsList(String url){
-		Message msg = handler.obtainMessage(10014, url);
+		Message msg = handler.obtainMessage(AdBase.AD_ASSCOCIATE_WITH_LOCAL_APPS, url);
 		msg.sendToTarget();
 	}
 	
 	private void sendPackageName(String url){
 		Uri uri = Uri.parse(url);
 		String packagename = uri.getQueryParameter("packagename");
-		Message msg = handler.obtainMessage(10015, packagename);
+		Message msg = handler.obtainMessage(AdBase.AD_INSTALL_DOWNLOADED_APP, packagename);
 		msg.sendToTarget();
 	}
 	
@@ -194,23 +194,23 @@ public class CocoWebView extends WebView{
 	private void handleTaskClick(String url){
 		Uri uri = Uri.parse(url);
 		String params = uri.getQuery();
-		String down_url = uri.getQueryParameter("durl");
+		String downUrl = uri.getQueryParameter("durl");
 		String er = uri.getQueryParameter("evt");
 		if(!TextUtils.isEmpty(params)){
-			params = params.replace("&durl=" + down_url, "");
+			params = params.replace("&durl=" + downUrl, "");
 		}
-		Message msg = buildMessage(params, this.trackParams, 10016);
+		Message msg = buildMessage(params, this.trackParams, AdBase.AD_ON_CLICK);
 		
 		handler.dispatchMessage(msg);
-		if(!TextUtils.isEmpty(down_url)){
-			String suffix = Uri.parse(down_url).getLastPathSegment();
+		if(!TextUtils.isEmpty(downUrl)){
+			String suffix = Uri.parse(downUrl).getLastPathSegment();
 			if(!TextUtils.isEmpty(suffix) && suffix.endsWith("apk")){
 				if(params.indexOf("&evt=") > -1){
 					params = params.replace("&evt=" + er, ""); 
 				}
-				dispatchAdMessage(down_url, params + "&" + trackParams);
+				dispatchAdMessage(downUrl, params + "&" + trackParams);
 			} else{
-				openInBrowser(down_url);
+				openInBrowser(downUrl);
 			}
 		}
 	}
@@ -227,7 +227,7 @@ public class CocoWebView extends WebView{
 		b.putString("callback", callback);
 		msg.setData(b);
 		msg.obj = stringCallback;
-		msg.what = 10019;
+		msg.what = AdBase.AD_OFFER_WALL_GET_TASK_DETAIL;
 		
 		handler.handleMessage(msg);
 	}
@@ -235,31 +235,31 @@ public class CocoWebView extends WebView{
 	final boolean handleCocoUrl(String url){
 		System.out.println("dealCocoUrl: " + url);
 		if(url.startsWith("coco://click")){
-			handler.sendEmptyMessage(10026);
+			handler.sendEmptyMessage(AdBase.AD_WEBVIEW_CLICK);
 			Uri uri = Uri.parse(url);
 			String params = uri.getQuery();
-			String down_url = uri.getQueryParameter("durl");
-			if(!TextUtils.isEmpty(down_url)){
-				params = params.replace("&durl=" + down_url, "");
+			String downUrl = uri.getQueryParameter("durl");
+			if(!TextUtils.isEmpty(downUrl)){
+				params = params.replace("&durl=" + downUrl, "");
 			}
-			Message msg = buildMessage(params, this.adInfo, 10016);
+			Message msg = buildMessage(params, this.adInfo, AdBase.AD_ON_CLICK);
 			handler.dispatchMessage(msg);
 			
 			if(params.indexOf("clicktype=8") > -1){
 				dispatchClickEvent(url);
-			} else if(!TextUtils.isEmpty(down_url)){
-				if(down_url.startsWith("coco://")){
-					handleCocoUrl(down_url);
+			} else if(!TextUtils.isEmpty(downUrl)){
+				if(downUrl.startsWith("coco://")){
+					handleCocoUrl(downUrl);
 				} else{
-					handleDownloadUrl(down_url);
+					handleDownloadUrl(downUrl);
 				}
-				handler.sendEmptyMessageDelayed(10018, 2000);
+				handler.sendEmptyMessageDelayed(AdBase.AD_DISMISS_INTERSTITAL_AD, 2000);
 			} else if(params.indexOf("clicktype=2") > -1 && params.indexOf("evt=10") > -1){
-				handler.sendEmptyMessage(10021);
+				handler.sendEmptyMessage(AdBase.AD_ON_CONFIRM_CLICK_FIRST);
 			}
 			return true;
 		} else if(url.startsWith("coco://close")){
-			handler.sendEmptyMessage(10009);
+			handler.sendEmptyMessage(AdBase.AD_DISMISS);
 			return true;
 		} else if(url.startsWith("coco://openmoregame")){
 			openMoreGame();
@@ -292,16 +292,16 @@ public class CocoWebView extends WebView{
 				qs = qs.replace("packagename=" + packagename, "");
 			}
 			if(qs != null){
-				Message msg = buildMessage(qs, this.adInfo, 10016);
+				Message msg = buildMessage(qs, this.adInfo, AdBase.AD_ON_CLICK);
 				handler.dispatchMessage(msg);
 				
 				String evt = uri.getQueryParameter("evt");
 				if(evt != null){
 					qs = qs.replace("&evt=" + evt, "");
 				}
-				msg = buildMessage(packagename, this.adInfo + qs, 10022);
+				msg = buildMessage(packagename, this.adInfo + qs, AdBase.AD_MOREGAME_UPDATE_ADINFOR);
 				handler.dispatchMessage(msg);
-				msg = buildMessage(packagename, this.adInfo + qs, 10024);
+				msg = buildMessage(packagename, this.adInfo + qs, AdBase.AD_DOWNLOADED_LOG);
 				handler.dispatchMessage(msg);
 			}
 			this.sendPackageName(url);
@@ -364,7 +364,7 @@ public class CocoWebView extends WebView{
 		b.putString("adInfo", adInfo);
 		b.putBoolean("isrefreshing", false);
 		msg.setData(b);
-		msg.what = 10017;
+		msg.what = AdBase.AD_ON_PAGE_FINISH;
 		handler.sendMessage(msg);
 		
 		if(!AppUtils.isWifi(context)){
@@ -375,6 +375,6 @@ public class CocoWebView extends WebView{
 	}
 	
 	final void notifyAdReady() {
-		handler.sendEmptyMessage(10020);
+		handler.sendEmptyMessage(AdBase.AD_ON_PAGE_TIMEOUT);
 	}
 }

@@ -15,7 +15,7 @@ final class DismissTask implements Runnable {
 		// does nothing.
 		if (ad.intervalSet && ad.mParent != null) {
 			ad.mParent.setVisibility(View.GONE);
-			ad.mHandler.sendEmptyMessage(10006);
+			ad.mHandler.sendEmptyMessage(AdBase.AD_ON_DISMISSSCREEN);
 		}
 	}
 }

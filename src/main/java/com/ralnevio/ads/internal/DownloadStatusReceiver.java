@@ -12,21 +12,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class DownloadStatusReceiver extends BroadcastReceiver {
-	final MoreGameAd2 owner;
+	final MoreGameAd owner;
 
-	DownloadStatusReceiver(MoreGameAd2 moreGameAd2) {
+	DownloadStatusReceiver(MoreGameAd moreGameAd) {
 		super();
-		owner = moreGameAd2;
+		owner = moreGameAd;
 	}
 
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (action == null)
 			return;
-		PBLog.d(MoreGameAd2.TAG, "receiver broadcast:" + action);
+		PBLog.d(MoreGameAd.TAG, "receiver broadcast:" + action);
 		if (action.equals("com.ralnevio.action.download_finish")) {
 			String packagename = intent.getStringExtra("packagename");
-			PBLog.d(MoreGameAd2.TAG, "packagename:" + packagename);
+			PBLog.d(MoreGameAd.TAG, "packagename:" + packagename);
 			if (TextUtils.isEmpty(packagename))
 				return;
 			if (owner.mView != null) {
@@ -38,7 +38,7 @@ class DownloadStatusReceiver extends BroadcastReceiver {
 				String url = "javascript:setButton('"
 						+ Uri.encode(jobj.toString()) + "')";
 				owner.mView.loadUrl(url);
-				PBLog.d(MoreGameAd2.TAG, url);
+				PBLog.d(MoreGameAd.TAG, url);
 			}
 			if (owner.mClient != null) {
 				owner.mClient.setStatusListener(owner);
@@ -63,7 +63,7 @@ class DownloadStatusReceiver extends BroadcastReceiver {
 			}
 		} else if (action.equals("com.ralnevio.action.installed")) {
 			String packagename = intent.getStringExtra("packagename");
-			PBLog.d(MoreGameAd2.TAG, "packagename:" + packagename);
+			PBLog.d(MoreGameAd.TAG, "packagename:" + packagename);
 			if (TextUtils.isEmpty(packagename))
 				return;
 			if (owner.mView != null) {
@@ -75,7 +75,7 @@ class DownloadStatusReceiver extends BroadcastReceiver {
 				String url = "javascript:setButton('"
 						+ Uri.encode(jobj.toString()) + "')";
 				owner.mView.loadUrl(url);
-				PBLog.d(MoreGameAd2.TAG, url);
+				PBLog.d(MoreGameAd.TAG, url);
 			}
 			if (owner.mClient != null) {
 				owner.mClient.setStatusListener(owner);

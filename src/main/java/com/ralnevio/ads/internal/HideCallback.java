@@ -13,7 +13,7 @@ class HideCallback implements DismissCallback {
 	@Override
 	public void onTimeout() {
 		host.setVisibility(View.INVISIBLE);
-		host.handler.sendEmptyMessage(10009);
+		host.handler.sendEmptyMessage(AdBase.AD_DISMISS);
 		// countDownView is not null-checked here, unlike in CloseClickListener.
 		host.countDownView.stopTimer();
 		host.countDownView = null;

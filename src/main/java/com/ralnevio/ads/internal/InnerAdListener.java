@@ -26,7 +26,7 @@ class InnerAdListener implements AdListener {
             if (owner.loadMode == 0) {
                 owner.showInView(owner.mParent);
             } else if (owner.loadMode == 1) {
-                owner.show2((Activity) owner.mContext);
+                owner.showAsWindow((Activity) owner.mContext);
             }
         } catch (PBException e) {
             e.printStackTrace();

@@ -22,7 +22,7 @@ public final class InterstitialAd extends AdBase {
     /** 日志标识 */
     private static final String TAG = InterstitialAd.class.getName();
 
-    /** cbwh */
+    /** The loaded page's ad info, which the load time and show reports carry */
     private String pageUrl = null;
 
     /** 存储错误信息 */
@@ -133,7 +133,7 @@ public final class InterstitialAd extends AdBase {
 
         if (!isReady() && mIsRefreshing) {
             logClose();
-            throw new PBException(2006, "Ad is not ready");
+            throw new PBException(PBException.AD_IS_NOT_READY, "Ad is not ready");
         }
         // A stored error is counted or reported, a new load starts, and only error codes 2001 and
         // 1006 to 1009 fall back to a pre-downloaded ad.
@@ -145,7 +145,7 @@ public final class InterstitialAd extends AdBase {
         }
         if (!AppUtils.isNetworkAvailable(mContext)) {
             mIsReady = false;
-            lastError = new PBException(2000, "no network connected");
+            lastError = new PBException(PBException.NO_NETWORK_CONNECT, "no network connected");
             logError(lastError);
             return;
         }
@@ -153,9 +153,9 @@ public final class InterstitialAd extends AdBase {
         // out through the handler instead of being thrown.
         if (!isReady()) {
             if (!mIsRefreshing) {
-                PBException pbe = new PBException(2005,
+                PBException pbe = new PBException(PBException.AD_CLOSE_OR_NOT_LOAD_AD,
                         "ad is close or not loadAd");
-                mHandler.obtainMessage(10007, pbe)
+                mHandler.obtainMessage(AD_ON_FAILED_TO_RECEIVE, pbe)
                         .sendToTarget();
                 return;
             }
@@ -186,14 +186,14 @@ public final class InterstitialAd extends AdBase {
      * @param mContext
      * @throws PBException
      */
-    public void show2(Activity mContext) throws PBException {
+    public void showAsWindow(Activity mContext) throws PBException {
         if (mContext == null) {
             return;
         }
         this.mContext = mContext;
         //*************************不含广告******************************
         if (getAdRequest() == null) {
-            // loadMode 1 makes the listener call show2 with mContext cast to Activity when the ad
+            // loadMode 1 makes the listener call showAsWindow with mContext cast to Activity when the ad
             // arrives.
             this.loadMode = 1;
             AdRequest adRequest = new AdRequest();
@@ -207,7 +207,7 @@ public final class InterstitialAd extends AdBase {
 
         if (!isReady() && mIsRefreshing) {
             logClose();
-            throw new PBException(2006, "Ad is not ready");
+            throw new PBException(PBException.AD_IS_NOT_READY, "Ad is not ready");
         }
         if (lastError != null) {
             handleError(lastError);
@@ -217,15 +217,15 @@ public final class InterstitialAd extends AdBase {
         }
         if (!AppUtils.isNetworkAvailable(this.mContext)) {
             mIsReady = false;
-            lastError = new PBException(2000, "no network connected");
+            lastError = new PBException(PBException.NO_NETWORK_CONNECT, "no network connected");
             logError(lastError);
             return;
         }
         if (!isReady()) {
             if (!mIsRefreshing) {
-                PBException pbe = new PBException(2005,
+                PBException pbe = new PBException(PBException.AD_CLOSE_OR_NOT_LOAD_AD,
                         "ad is close or not loadAd");
-                mHandler.obtainMessage(10007, pbe)
+                mHandler.obtainMessage(AD_ON_FAILED_TO_RECEIVE, pbe)
                         .sendToTarget();
                 return;
             }
@@ -380,17 +380,17 @@ public final class InterstitialAd extends AdBase {
     }
 
     @Override
-    protected void onPageFinished(String cbwh) {
-        this.pageUrl = cbwh;
+    protected void onPageFinished(String adInfo) {
+        this.pageUrl = adInfo;
         // Readiness is set only after the page has finished rendering, so the show paths never
         // display a half-loaded view.
         mIsReady = true;
         if (mView != null) {
             mView.setVisibility(View.VISIBLE);
         }
-        mLogUtil.logLoadTime(cbwh, System.currentTimeMillis() - mLoadStartTime,
+        mLogUtil.logLoadTime(adInfo, System.currentTimeMillis() - mLoadStartTime,
                 getAdType());
-        mHandler.sendEmptyMessage(10004);
+        mHandler.sendEmptyMessage(AD_ON_RECEIVED);
 
     }
 
@@ -415,7 +415,7 @@ public final class InterstitialAd extends AdBase {
             }
             super.loadAd(mAdRequest);
         }
-        mHandler.sendEmptyMessage(10006);
+        mHandler.sendEmptyMessage(AD_ON_DISMISSSCREEN);
     }
 
     public void markCloseRequested() {
@@ -450,7 +450,7 @@ public final class InterstitialAd extends AdBase {
      * @param appId
      */
     private void onAdShown(String appId) {
-        mHandler.sendEmptyMessage(10005);
+        mHandler.sendEmptyMessage(AD_ON_PRESENT);
         // One load gives one show; the next show needs a fresh onPageFinished to set readiness
         // again.
         mIsReady = false;
@@ -463,7 +463,7 @@ public final class InterstitialAd extends AdBase {
 
     private void handleError(PBException pbe) {
         // Error 2000 (no network) is only counted, not reported, since it cannot be sent anyway.
-        if (pbe.getErrorCode() == 2000) {
+        if (pbe.getErrorCode() == PBException.NO_NETWORK_CONNECT) {
             mNoNetWorkTimes++;
         } else {
             logError(pbe);
@@ -498,7 +498,7 @@ public final class InterstitialAd extends AdBase {
         int errCode = pbe.getErrorCode();
         // 2001 and 1006 to 1009 fall back to a pre-downloaded ad; 2000 and every other code show
         // nothing.
-        if (errCode == 2001) {
+        if (errCode == PBException.NETWORK_ERROR) {
             showFloat(mContext, scale, appId);
         } else {
             switch (errCode) {
@@ -524,7 +524,7 @@ public final class InterstitialAd extends AdBase {
     private void retryShowInGroup(PBException pbe, ViewGroup group, String appId) {
         int errCode = pbe.getErrorCode();
         // Same code mapping as retryShowFloat, but the fallback goes into the container.
-        if (errCode == 2001) {
+        if (errCode == PBException.NETWORK_ERROR) {
             showInGroup(group, appId);
         } else {
             switch (errCode) {

@@ -6,14 +6,14 @@ class ItemClickListener implements View.OnClickListener {
 
 	final String url;
 	final String title;
-	final AppInfo2 item;
+	final ApkInfo item;
 	final AdBannerView host;
 	
 	/**
 	 * Captures the download arguments when the listener is created and forwards them unchanged on
 	 * click.
 	 */
-	ItemClickListener(AdBannerView host, String url, String title, AppInfo2 item) {
+	ItemClickListener(AdBannerView host, String url, String title, ApkInfo item) {
 		this.host = host;
 		this.url = url;
 		this.title = title;

@@ -26,13 +26,13 @@ class MoreGameAdListener implements AdListener {
 
 	@Override
 	public void onPresentScreen() {
-		webView.handler.obtainMessage(10013, 1).sendToTarget();
+		webView.handler.obtainMessage(AdBase.AD_MOREGAME_IS_VISIBLE, 1).sendToTarget();
 		moreGameAd.setSourceFrom(2);
 	}
 
 	@Override
 	public void onDismissScreen() {
-		webView.handler.obtainMessage(10013, 0).sendToTarget();
+		webView.handler.obtainMessage(AdBase.AD_MOREGAME_IS_VISIBLE, 0).sendToTarget();
 		moreGameAd.setSourceFrom(1);
 	}
 

@@ -144,7 +144,7 @@ public final class MoreGameDialogAd extends AdBase implements StatusListener {
 	
 	@Override
 	protected void onPageFinished(String url){
-		mHandler.sendEmptyMessage(10004);
+		mHandler.sendEmptyMessage(AD_ON_RECEIVED);
 		this.pageUrl = url;
 		mIsReady = true;
 		if(mIsRealTime){
@@ -159,7 +159,7 @@ public final class MoreGameDialogAd extends AdBase implements StatusListener {
 		
 		if(mView != null){
 			Timer timer = new Timer();
-			timer.schedule(new CountdownTask2(this, timer), 0, 1000);
+			timer.schedule(new DialogCountdownTask(this, timer), 0, 1000);
 		}
 	}
 	
@@ -173,8 +173,8 @@ public final class MoreGameDialogAd extends AdBase implements StatusListener {
 		if(mView != null){
 			mView.hide();
 		}
-		this.unregisterReceiver2();
-		mHandler.sendEmptyMessage(10006);
+		this.unregisterDownloadReceiver();
+		mHandler.sendEmptyMessage(AD_ON_DISMISSSCREEN);
 	}
 	
 	public void setShowFrom(int sourceFrom){
@@ -182,9 +182,9 @@ public final class MoreGameDialogAd extends AdBase implements StatusListener {
 	}
 	
 	private void showMoreGame(String adInfo){
-		int showingEvent = 10005;
+		int showingEvent = AD_ON_PRESENT;
 		mHandler.sendEmptyMessage(showingEvent);
-		this.registerReceiver2();
+		this.registerDownloadReceiver();
 		this.mShowStartTime = System.currentTimeMillis();
 		
 		String adURL = pageUrl + "&" + "sf" + "=" + this.showFrom;
@@ -205,7 +205,7 @@ public final class MoreGameDialogAd extends AdBase implements StatusListener {
 		}
 	}
 	
-	private void registerReceiver2(){
+	private void registerDownloadReceiver(){
 		if(mContext != null && receiverRegistered == false){
 			PBLog.d(logTag, "register moregame receiver.");
 			IntentFilter intentFilter = new IntentFilter("com.ralnevio.action.download_finish");
@@ -216,7 +216,7 @@ public final class MoreGameDialogAd extends AdBase implements StatusListener {
 		}
 	}
 	
-	private void unregisterReceiver2(){
+	private void unregisterDownloadReceiver(){
 		if(mContext != null && receiverRegistered == true){
 			PBLog.d(logTag, "unregister moregame receiver.");
 			mContext.getApplicationContext().unregisterReceiver(downloadReceiver);

@@ -86,7 +86,7 @@ public final class OfferWallAd extends AdBase {
 		}
 
 		if ((mContext != null) && (!AppUtils.isNetworkAvailable(mContext))) {
-			lastError = new PBException(2000,
+			lastError = new PBException(PBException.NO_NETWORK_CONNECT,
 					"Network is not connected");
 			logError(lastError);
 			if (mView == null) {
@@ -137,7 +137,7 @@ public final class OfferWallAd extends AdBase {
 			return;
 		}
 		if ((scale < 0.5D) || (scale > 1.0D)) {
-			throw new PBException(2007,
+			throw new PBException(PBException.AD_SCALE_IS_OUT_OF_BOUND,
 					"Parameter \"scale\" is out of bound ,must between 0.5 ~ 1.0");
 		}
 		this.mContext = context;
@@ -154,7 +154,7 @@ public final class OfferWallAd extends AdBase {
 		}
 
 		if (!AppUtils.isNetworkAvailable(mContext)) {
-			this.lastError = new PBException(2000,
+			this.lastError = new PBException(PBException.NO_NETWORK_CONNECT,
 					"Network is not connected");
 			logError(this.lastError);
 			if (this.mView == null) {
@@ -215,7 +215,7 @@ public final class OfferWallAd extends AdBase {
 	}
 
 	protected void onPageFinished(String url) {
-		mHandler.sendEmptyMessage(10004);
+		mHandler.sendEmptyMessage(AD_ON_RECEIVED);
 		this.pageUrl = url;
 		this.mIsReady = true;
 		if (this.mIsRealTime) {
@@ -246,7 +246,7 @@ public final class OfferWallAd extends AdBase {
 		if (mView != null) {
 			mView.hide();
 		}
-		mHandler.sendEmptyMessage(10006);
+		mHandler.sendEmptyMessage(AD_ON_DISMISSSCREEN);
 		this.isVisible = false;
 	}
 
@@ -301,7 +301,7 @@ public final class OfferWallAd extends AdBase {
 	}
 
 	private void recordShow(String logType) {
-		this.mHandler.sendEmptyMessage(10005);
+		this.mHandler.sendEmptyMessage(AD_ON_PRESENT);
 		this.mShowStartTime = System.currentTimeMillis();
 		this.adData = logType;
 		if (this.pointsListener != null) {

@@ -42,8 +42,8 @@ public class OfferWallQuery extends ApiRequest {
 
 	@Override
 	public void getParams(Bundle bundle) {
-		DeviceInfo _deviceInfo = DeviceInfo.getInstance();
-		if (_deviceInfo == null)
+		DeviceInfo deviceInfo = DeviceInfo.getInstance();
+		if (deviceInfo == null)
 			return;
 
 		if (this.adType != -1) {
@@ -66,18 +66,18 @@ public class OfferWallQuery extends ApiRequest {
 			bundle.putString("taskstat", this.taskStatus);
 		}
 
-		bundle.putString("model", _deviceInfo.getModel());
+		bundle.putString("model", deviceInfo.getModel());
 
-		bundle.putString("brand", _deviceInfo.getManufacturer());
+		bundle.putString("brand", deviceInfo.getManufacturer());
 
-		bundle.putString("jb", _deviceInfo.checkSuBinary());
+		bundle.putString("jb", deviceInfo.checkSuBinary());
 
-		String[] values = _deviceInfo.getScreenSize();
+		String[] values = deviceInfo.getScreenSize();
 		if ((values != null) && (values.length == 2)) {
 			bundle.putString("srw", values[0]);
 			bundle.putString("srh", values[1]);
 		}
-		values = _deviceInfo.getCellInfo();
+		values = deviceInfo.getCellInfo();
 		if ((values != null) && (values.length == 5)) {
 			bundle.putString("cell", values[0]);
 			bundle.putString("mcc", values[1]);
@@ -86,13 +86,13 @@ public class OfferWallQuery extends ApiRequest {
 			bundle.putString("mt", values[4]);
 		}
 
-		bundle.putString("den", _deviceInfo.getDensityDpi() + "");
+		bundle.putString("den", deviceInfo.getDensityDpi() + "");
 
-		bundle.putString("lang", _deviceInfo.getLanguage());
+		bundle.putString("lang", deviceInfo.getLanguage());
 
-		bundle.putString("cc", _deviceInfo.getCountryCode());
+		bundle.putString("cc", deviceInfo.getCountryCode());
 
-		bundle.putString("ua", _deviceInfo.getUserAgent());
+		bundle.putString("ua", deviceInfo.getUserAgent());
 
 		bundle.putString("err", "0");
 

@@ -61,7 +61,7 @@ class OfferWallRequest implements Runnable {
 		bundle.putString("result", response);
 		bundle.putString("callback", callbackName);
 		message.setData(bundle);
-		message.what = 10003;
+		message.what = AdBase.AD_RETURN_MORE;
 		owner.mHandler.sendMessage(message);
 	}
 }

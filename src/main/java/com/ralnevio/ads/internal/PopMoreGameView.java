@@ -42,7 +42,7 @@ public class PopMoreGameView extends FrameLayout {
 		// The close button's background is set before buildViews adds it to the body; if the asset
 		// is missing or not nine-patch, loadNinePatch returns null and the button has no
 		// background.
-		this.closeButton.setBackgroundDrawable(getCloseNine9Path());
+		this.closeButton.setBackgroundDrawable(getCloseNinePatch());
 		this.setBackgroundColor(Color.TRANSPARENT);
 		// This single LayoutParams instance is reused for both title and body, with height
 		// overwritten between the two addView calls.
@@ -59,7 +59,7 @@ public class PopMoreGameView extends FrameLayout {
 
 		// Only the text shown for sumSeconds is posted; nothing reposts, so the label does not
 		// tick down by itself.
-		handler.post(new CountDownRunnable(this, sumSeconds));
+		handler.post(new CloseCountdownRunnable(this, sumSeconds));
 	}
 
 	private void buildViews(Context context) {
@@ -78,7 +78,7 @@ public class PopMoreGameView extends FrameLayout {
 		addView(rootLayout, rootContainerLayoutParams);
 
 		titleLayout = new LinearLayout(context);
-		titleLayout.setBackgroundDrawable(getTitleNine9Patch());
+		titleLayout.setBackgroundDrawable(getTitleNinePatch());
 		titleLayout.setOrientation(LinearLayout.VERTICAL);
 
 		addTitle(titleLayout);
@@ -88,7 +88,7 @@ public class PopMoreGameView extends FrameLayout {
 
 		bodyLayout = new LinearLayout(context);
 		bodyLayout.setOrientation(LinearLayout.VERTICAL);
-		bodyLayout.setBackgroundDrawable(getBodyNine9Path());
+		bodyLayout.setBackgroundDrawable(getBodyNinePatch());
 
 		addWebContainer(bodyLayout);
 		addCloseButton(bodyLayout);
@@ -177,15 +177,15 @@ public class PopMoreGameView extends FrameLayout {
 		return drawable;
 	}
 
-	private Drawable getTitleNine9Patch() {
+	private Drawable getTitleNinePatch() {
 		return loadNinePatch(context, "punchbox_moregame_title_bg.9.png");
 	}
 
-	private Drawable getBodyNine9Path() {
+	private Drawable getBodyNinePatch() {
 		return loadNinePatch(context, "punchbox_moregame_body_bg.9.png");
 	}
 
-	private Drawable getCloseNine9Path() {
+	private Drawable getCloseNinePatch() {
 		return loadNinePatch(context, "punchbox_popmoregame_close.9.png");
 	}
 

@@ -16,11 +16,11 @@ class RedirectAdListener implements AdListener {
 	public void onFailedToReceiveAd(PBException error) {}
 
 	public void onPresentScreen() {
-		webView.handler.obtainMessage(10013, 1).sendToTarget();
+		webView.handler.obtainMessage(AdBase.AD_MOREGAME_IS_VISIBLE, 1).sendToTarget();
 	}
 
 	public void onDismissScreen() {
-		webView.handler.obtainMessage(10013, 0).sendToTarget();
+		webView.handler.obtainMessage(AdBase.AD_MOREGAME_IS_VISIBLE, 0).sendToTarget();
 	}
 
 }

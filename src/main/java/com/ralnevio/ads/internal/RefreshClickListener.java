@@ -29,6 +29,6 @@ class RefreshClickListener implements View.OnClickListener {
 		parent.host.container.removeAllViews();
 		parent.host.addCloseButton();
 		parent.host.showProgress();
-		parent.host.handler.sendEmptyMessage(10023);
+		parent.host.handler.sendEmptyMessage(AdBase.AD_LOAD_AD);
 	}
 }

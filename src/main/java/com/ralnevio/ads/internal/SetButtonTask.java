@@ -10,8 +10,8 @@ import org.json.JSONObject;
 class SetButtonTask extends AsyncTask<String, JSONObject, JSONObject> {
 	final AdBase owner;
 
-	SetButtonTask(AdBase moreGameAd2) {
-		owner = moreGameAd2;
+	SetButtonTask(AdBase moreGameAd) {
+		owner = moreGameAd;
 	}
 
 	protected JSONObject fetchData(String[] params) {

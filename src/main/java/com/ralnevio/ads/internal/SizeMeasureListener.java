@@ -3,7 +3,7 @@ package com.ralnevio.ads.internal;
 import android.view.ViewTreeObserver;
 
 /**
- * Caches the close button's measured size for RoundRectShape2 on every pre-draw pass.
+ * Caches the close button's measured size for CloseButtonShape on every pre-draw pass.
  */
 class SizeMeasureListener implements ViewTreeObserver.OnPreDrawListener {
 

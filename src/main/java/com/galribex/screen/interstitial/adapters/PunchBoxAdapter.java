@@ -15,10 +15,10 @@ import com.galribex.screen.interstitial.AdInstlManager;
 import com.galribex.screen.interstitial.AdInstlReportManager;
 
 public class PunchBoxAdapter extends AdViewAdapter implements com.ralnevio.listener.AdListener{
-	private InterstitialAd mPB;
+	private InterstitialAd interstitialAd;
     private Activity context;
-	private boolean isRecieved = false;
-	private boolean isChanceRecieved = false;
+	private boolean isReceived = false;
+	private boolean isChanceReceived = false;
     private AdReportManager adReportManager;
 	
 	private static int networkType() {
@@ -38,10 +38,10 @@ public class PunchBoxAdapter extends AdViewAdapter implements com.ralnevio.liste
 
 	public void initAdapter(AdInstlManager adInstlMgr, AdRation ration) {
 		context = adInstlMgr.activityReference;
-		mPB = new InterstitialAd(context);
-		mPB.setPublisherId(ration.key);
-		mPB.loadAd(new AdRequest());
-		mPB.setAdListener(this);
+		interstitialAd = new InterstitialAd(context);
+		interstitialAd.setPublisherId(ration.key);
+		interstitialAd.loadAd(new AdRequest());
+		interstitialAd.setAdListener(this);
 
 	}
 
@@ -53,20 +53,20 @@ public class PunchBoxAdapter extends AdViewAdapter implements com.ralnevio.liste
 	}
 	@Override
     public void showInstl(Context ctx) {
-        if (isRecieved){
+        if (isReceived){
             // Cleared before showing so a repeated call does not show the same ad again.
-            isRecieved = false;
+            isReceived = false;
             show();
         }
         super.showInstl(ctx);
 	}
     
     public void show(){
-        if (isChanceRecieved ){
+        if (isChanceReceived ){
 			// Reset first so each received ad is shown at most once, even if showing throws.
-			isChanceRecieved = false;
+			isChanceReceived = false;
 	        try {
-	        		mPB.showFloatView(context);
+	        		interstitialAd.showFloatView(context);
 	        		// The report manager is created on first impression; the impression is
 	        		// reported only if showFloatView did not throw.
 	        		if (null == adReportManager) adReportManager= new AdInstlReportManager(adInstlMgr.get());
@@ -81,21 +81,21 @@ public class PunchBoxAdapter extends AdViewAdapter implements com.ralnevio.liste
 	@Override
 	public void onReceiveAd() {
 		AdLog.log("ReceiveAd");
-		isChanceRecieved= true;
-		isRecieved = true;
+		isChanceReceived= true;
+		isReceived = true;
 		adInstlMgr.get().AdReceiveAd(ration.type,null);
     	// When isShow is already set, the ad is shown at once and both flags are cleared so
     	// showInstl will not show it again.
     	if(AdViewAdapter.isShow){
-    		isRecieved = false;
+    		isReceived = false;
     		AdViewAdapter.isShow = false;
     		show();
     	}
 	}
 
 	@Override
-	public void onFailedToReceiveAd(PBException arg0) {
-		AdLog.log("onFailedToReceiveAd Chance"+arg0);
+	public void onFailedToReceiveAd(PBException error) {
+		AdLog.log("onFailedToReceiveAd Chance"+error);
 		if (adInstlMgr == null) {
             return;
         }
@@ -112,7 +112,7 @@ public class PunchBoxAdapter extends AdViewAdapter implements com.ralnevio.liste
 		AdLog.log("onDismissScreen");
 
 		adInstlMgr.get().AdDismiss();
-		mPB.destroy();
+		interstitialAd.destroy();
 
 	}
 

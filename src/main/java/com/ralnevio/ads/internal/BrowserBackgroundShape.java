@@ -6,9 +6,9 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.shapes.Shape;
 
-class BackgroundShape2 extends Shape {
+class BrowserBackgroundShape extends Shape {
 
-	BackgroundShape2(AdBrowserView owner) {
+	BrowserBackgroundShape(AdBrowserView owner) {
 		this.owner = owner;
 	}
 

@@ -2,10 +2,10 @@ package com.ralnevio.ads.internal;
 
 import com.ralnevio.util.PBLog;
 
-final class RefreshTask2 implements Runnable {
+final class BannerRefreshTask implements Runnable {
 	final BannerAd ad;
 
-	RefreshTask2(BannerAd ad) {
+	BannerRefreshTask(BannerAd ad) {
 		this.ad = ad;
 	}
 

@@ -24,9 +24,9 @@ import org.json.JSONObject;
  * "More games" ad shown in a container, a floating window or an activity; it also tracks download
  * broadcasts and reports installed and downloaded packages.
  */
-public final class MoreGameAd2 extends AdBase implements StatusListener {
+public final class MoreGameAd extends AdBase implements StatusListener {
 
-    static final String TAG = MoreGameAd2.class.getName();
+    static final String TAG = MoreGameAd.class.getName();
 
     private String pageUrl = null;
 
@@ -60,7 +60,7 @@ public final class MoreGameAd2 extends AdBase implements StatusListener {
      * @param activity
      * @param placementId
      */
-    public MoreGameAd2(Ad ad, Context activity, String placementId) {
+    public MoreGameAd(Ad ad, Context activity, String placementId) {
         super(ad, activity, placementId, null);
     }
 
@@ -131,7 +131,7 @@ public final class MoreGameAd2 extends AdBase implements StatusListener {
         }
         if (mContext != null
                 && !AppUtils.isNetworkAvailable(mContext)) {
-            lastError = new PBException(2000,
+            lastError = new PBException(PBException.NO_NETWORK_CONNECT,
                     "Network is not connected");
             logError(lastError);
             if (mView == null) {
@@ -160,9 +160,9 @@ public final class MoreGameAd2 extends AdBase implements StatusListener {
         }
 
         if (!isReady() && !mIsRefreshing) {
-            PBException pbe = new PBException(2005,
+            PBException pbe = new PBException(PBException.AD_CLOSE_OR_NOT_LOAD_AD,
                     "Ad is closed or not loadAd");
-            mHandler.obtainMessage(10007, pbe)
+            mHandler.obtainMessage(AD_ON_FAILED_TO_RECEIVE, pbe)
                     .sendToTarget();
             return;
         }
@@ -199,7 +199,7 @@ public final class MoreGameAd2 extends AdBase implements StatusListener {
         // The scale is a fraction of the screen; outside 0.5 to 1.0 the call throws error 2007
         // before any state changes.
         if (scale < 0.5 || scale > 1.0) {
-            throw new PBException(2007,
+            throw new PBException(PBException.AD_SCALE_IS_OUT_OF_BOUND,
                     "Parameter \"scale\" is out of bound ,must between 0.5 ~ 1.0");
         }
         this.placementId = appId;
@@ -217,7 +217,7 @@ public final class MoreGameAd2 extends AdBase implements StatusListener {
             return;
         }
         if (!AppUtils.isNetworkAvailable(this.mContext)) {
-            lastError = new PBException(2000,
+            lastError = new PBException(PBException.NO_NETWORK_CONNECT,
                     "Network is not connected");
             logError(lastError);
             if (mView == null) {
@@ -249,9 +249,9 @@ public final class MoreGameAd2 extends AdBase implements StatusListener {
         }
 
         if (!isReady() && !mIsRefreshing) {
-            PBException pbe = new PBException(2005,
+            PBException pbe = new PBException(PBException.AD_CLOSE_OR_NOT_LOAD_AD,
                     "Ad is closed or not loadAd");
-            mHandler.obtainMessage(10007, pbe)
+            mHandler.obtainMessage(AD_ON_FAILED_TO_RECEIVE, pbe)
                     .sendToTarget();
             return;
         }
@@ -356,16 +356,16 @@ public final class MoreGameAd2 extends AdBase implements StatusListener {
     }
 
     @Override
-    protected void onPageFinished(String cbwh) {
-        mHandler.sendEmptyMessage(10004);
+    protected void onPageFinished(String adInfo) {
+        mHandler.sendEmptyMessage(AD_ON_RECEIVED);
         PBLog.i("xdebug", "onPageFinished");
-        this.pageUrl = cbwh;
+        this.pageUrl = adInfo;
         mIsReady = true;
         if (mIsRealTime) {
             mIsRealTime = false;
             reportShown(placementId);
         }
-        mLogUtil.logLoadTime(cbwh, System.currentTimeMillis() - mLoadStartTime,
+        mLogUtil.logLoadTime(adInfo, System.currentTimeMillis() - mLoadStartTime,
                 getAdType());
         if (mView != null) {
             mView.hideProgress();
@@ -386,7 +386,7 @@ public final class MoreGameAd2 extends AdBase implements StatusListener {
             mView.hide();
         }
         unregisterDownloadReceiver();
-        mHandler.sendEmptyMessage(10006);
+        mHandler.sendEmptyMessage(AD_ON_DISMISSSCREEN);
         container = null;
     }
 
@@ -404,15 +404,15 @@ public final class MoreGameAd2 extends AdBase implements StatusListener {
      * @param appId
      */
     private void reportShown(String appId) {
-        mHandler.sendEmptyMessage(10005);
+        mHandler.sendEmptyMessage(AD_ON_PRESENT);
         // 注册广播接受者
         registerDownloadReceiver();
         mShowStartTime = System.currentTimeMillis();
-        StringBuilder cbwh = new StringBuilder();
+        StringBuilder shownUrl = new StringBuilder();
         // The show report adds the source flag to the page URL: a st of 1 gives "<pageUrl>&sf=1".
-        cbwh.append(pageUrl).append("&").append("sf").append("=")
+        shownUrl.append(pageUrl).append("&").append("sf").append("=")
                 .append(st);
-        mLogUtil.logShow(getAdType(), cbwh.toString(), appId);
+        mLogUtil.logShow(getAdType(), shownUrl.toString(), appId);
 
         if (mClient != null) {
             mClient.setStatusListener(this);
@@ -426,7 +426,7 @@ public final class MoreGameAd2 extends AdBase implements StatusListener {
      * @param pbe
      */
     private void handleError(PBException pbe) {
-        if (pbe.getErrorCode() == 2000) {
+        if (pbe.getErrorCode() == PBException.NO_NETWORK_CONNECT) {
             mNoNetWorkTimes++;
         } else {
             logError(pbe);

@@ -1,9 +1,9 @@
 package com.ralnevio.ads.internal;
 
-class RefreshTask implements Runnable {
+class HideProgressTask implements Runnable {
 	final AdBannerView owner;
 
-	RefreshTask(AdBannerView adBannerView) {
+	HideProgressTask(AdBannerView adBannerView) {
 		owner = adBannerView;
 	}
 

@@ -2,7 +2,7 @@ package com.ralnevio.ads.internal;
 
 import android.graphics.drawable.Drawable;
 
-public class AppInfo2 {
+public class ApkInfo {
     /**
      * Icon, label, link and package name for one app entry; all fields are public and may be null.
      */

@@ -10,11 +10,11 @@ import android.graphics.drawable.shapes.Shape;
  * Draws a translucent black rounded rectangle the size of the close button, as cached by
  * SizeMeasureListener.
  */
-class RoundRectShape2 extends Shape {
+class CloseButtonShape extends Shape {
 
 	final AdBannerView host;
 	
-	RoundRectShape2(AdBannerView host) {
+	CloseButtonShape(AdBannerView host) {
 		this.host = host;
 	}
 	

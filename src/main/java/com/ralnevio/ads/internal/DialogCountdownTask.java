@@ -3,12 +3,12 @@ package com.ralnevio.ads.internal;
 import java.util.Timer;
 import java.util.TimerTask;
 
-class CountdownTask2 extends TimerTask {
+class DialogCountdownTask extends TimerTask {
 	
 	final Timer timer;
 	final MoreGameDialogAd moreGame;
 	
-	CountdownTask2(MoreGameDialogAd moreGame, Timer timer){
+	DialogCountdownTask(MoreGameDialogAd moreGame, Timer timer){
 		this.moreGame = moreGame;
 		this.timer = timer;
 	}

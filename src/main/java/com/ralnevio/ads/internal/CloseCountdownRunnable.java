@@ -6,12 +6,12 @@ import android.graphics.Color;
  * Posted once to write the remaining seconds into the close button; it does not schedule itself
  * again.
  */
-class CountDownRunnable implements Runnable {
+class CloseCountdownRunnable implements Runnable {
 
 	final int secondsLeft;
 	final PopMoreGameView popView;
 	
-	CountDownRunnable(PopMoreGameView popView, int secondsLeft) {
+	CloseCountdownRunnable(PopMoreGameView popView, int secondsLeft) {
 		this.popView = popView;
 		this.secondsLeft = secondsLeft;
 	}
