@@ -37,7 +37,7 @@ public class BaseDao extends AnnotatedFieldMapper<DbColumn> {
 		return new QueryParams(table);
 	}
 
-	protected Cursor query2(QueryParams params) {
+	protected Cursor query(QueryParams params) {
 		SQLiteDatabase db = db();
 		if (db == null) {
 			return null;
@@ -45,7 +45,7 @@ public class BaseDao extends AnnotatedFieldMapper<DbColumn> {
 		return db.query(params.table, null, params.whereClause, params.whereArgs, null, null, params.orderBy);
 	}
 
-	protected long insert2(QueryParams params, ContentValues cv) {
+	protected long insert(QueryParams params, ContentValues cv) {
 		SQLiteDatabase db = db();
 		if (db == null) {
 			return -1;
@@ -53,7 +53,7 @@ public class BaseDao extends AnnotatedFieldMapper<DbColumn> {
 		return db.insertOrThrow(params.table, null, cv);
 	}
 
-	protected int update2(QueryParams params, ContentValues cv) {
+	protected int update(QueryParams params, ContentValues cv) {
 		SQLiteDatabase db = db();
 		if (db == null) {
 			return 0;
@@ -61,7 +61,7 @@ public class BaseDao extends AnnotatedFieldMapper<DbColumn> {
 		return db.update(params.table, cv, params.whereClause, params.whereArgs);
 	}
 
-	protected int delete2(QueryParams params) {
+	protected int delete(QueryParams params) {
 		SQLiteDatabase db = db();
 		if (db == null) {
 			return 0;
@@ -70,7 +70,7 @@ public class BaseDao extends AnnotatedFieldMapper<DbColumn> {
 	}
 
 	protected int deleteAll(String table) {
-		return delete2(newParams(table));
+		return delete(newParams(table));
 	}
 
 	protected void fillObject(Cursor cursor, Object object) {

@@ -25,7 +25,7 @@ public class DownloadCompleteDao extends BaseDao {
 	public int updateAdInfo(String packageName, String adInfo) {
 		ContentValues values = new ContentValues();
 		values.put("adInfo", adInfo);
-		return update2(byPackage(packageName), values);
+		return update(byPackage(packageName), values);
 	}
 
 	public DownloadCompleteInfo findByPackageName(String packageName) {
@@ -39,7 +39,7 @@ public class DownloadCompleteDao extends BaseDao {
 
 	private List<DownloadCompleteInfo> read(QueryParams params) {
 		List<DownloadCompleteInfo> list = new ArrayList<DownloadCompleteInfo>();
-		Cursor c = query2(params);
+		Cursor c = query(params);
 		if (c == null) {
 			return list;
 		}

@@ -15,15 +15,15 @@ public class DownloadDao extends BaseDao {
 	private static final String TABLE = "download_t";
 
 	public long insert(DownloadData data) {
-		return insert2(newParams(TABLE), toContentValues(data));
+		return insert(newParams(TABLE), toContentValues(data));
 	}
 
 	public Cursor queryById(long id) {
-		return query2(where("id=?", String.valueOf(id)));
+		return query(where("id=?", String.valueOf(id)));
 	}
 
 	public Cursor queryByPackageName(String packageName) {
-		return query2(where("pkg_name=?", packageName));
+		return query(where("pkg_name=?", packageName));
 	}
 
 	/**
@@ -33,24 +33,24 @@ public class DownloadDao extends BaseDao {
 		QueryParams params = newParams(TABLE);
 		params.whereClause = whereClause;
 		params.whereArgs = whereArgs;
-		return update2(params, values);
+		return update(params, values);
 	}
 
 	public int updatePackageName(long id, String packageName) {
 		ContentValues values = new ContentValues();
 		values.put("pkg_name", packageName);
-		return update2(where("id=?", String.valueOf(id)), values);
+		return update(where("id=?", String.valueOf(id)), values);
 	}
 
 	public int deleteById(long id) {
-		return delete2(where("id=?", String.valueOf(id)));
+		return delete(where("id=?", String.valueOf(id)));
 	}
 
 	/**
 	 * @return every row, or null when there is none
 	 */
 	public List<DownloadData> queryAll() {
-		Cursor c = query2(newParams(TABLE));
+		Cursor c = query(newParams(TABLE));
 		if (c == null) {
 			return null;
 		}

@@ -12,7 +12,7 @@ public class DownloadDetailDao extends BaseDao {
 	private static final String TABLE = "download_detail_t";
 
 	public long insert(DownloadSubData data) {
-		return insert2(newParams(TABLE), toContentValues(data));
+		return insert(newParams(TABLE), toContentValues(data));
 	}
 
 	public Cursor queryByDownloadId(long downloadId) {
@@ -20,20 +20,20 @@ public class DownloadDetailDao extends BaseDao {
 		params.whereClause = "download_id=?";
 		params.whereArgs = new String[] { String.valueOf(downloadId) };
 		params.orderBy = "download_index";
-		return query2(params);
+		return query(params);
 	}
 
 	public int update(ContentValues values, String whereClause, String[] whereArgs) {
 		QueryParams params = newParams(TABLE);
 		params.whereClause = whereClause;
 		params.whereArgs = whereArgs;
-		return update2(params, values);
+		return update(params, values);
 	}
 
 	public int deleteByDownloadId(long downloadId) {
 		QueryParams params = newParams(TABLE);
 		params.whereClause = "download_id=?";
 		params.whereArgs = new String[] { String.valueOf(downloadId) };
-		return delete2(params);
+		return delete(params);
 	}
 }

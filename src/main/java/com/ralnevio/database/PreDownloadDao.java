@@ -21,7 +21,7 @@ public class PreDownloadDao extends BaseDao {
 	public List<PreDownloadData> queryAll() {
 		List<PreDownloadData> li = new ArrayList<PreDownloadData>();
 		QueryParams param = newParams("pre_download_t");
-		Cursor c = query2(param);
+		Cursor c = query(param);
 		try {
 			if (c == null || c.getCount() == 0) {
 				return null;
@@ -31,7 +31,7 @@ public class PreDownloadDao extends BaseDao {
 				PreDownloadData data = new PreDownloadData();
 				// Column-to-field mapping: id goes to loadCount, ad_install_adtype to showCount,
 				// and the status columns to flags set only when the stored value equals 1. It must
-				// stay in step with insert5 and the mark methods.
+				// stay in step with insert and the mark methods.
 				data.setLoadCount(c.getInt(c.getColumnIndex("id")));
 				data.setAdName(c.getString(c.getColumnIndex("adinfo")));
 				data.setTitle(c.getString(c.getColumnIndex("appinfo")));
@@ -76,7 +76,7 @@ public class PreDownloadDao extends BaseDao {
 	public PreDownloadData queryFirst(String id) {
 		PreDownloadData data = new PreDownloadData();
 		QueryParams param = newParams("pre_download_t");
-		Cursor c = query2(param);
+		Cursor c = query(param);
 		try {
 			if (c == null || c.getCount() == 0) {
 				return null;
@@ -124,7 +124,7 @@ public class PreDownloadDao extends BaseDao {
 	 * @param data
 	 * @return long
 	 */
-	public long insert5(PreDownloadData data) {
+	public long insert(PreDownloadData data) {
 		QueryParams params = newParams("pre_download_t");
 		ContentValues cv = new ContentValues();
 		cv.put("adinfo", data.getAdName());
@@ -134,7 +134,7 @@ public class PreDownloadDao extends BaseDao {
 		cv.put("apk_url", data.getUrl());
 		cv.put("ad_expire", data.getExpireTime());
 
-		return insert2(params, cv);
+		return insert(params, cv);
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class PreDownloadDao extends BaseDao {
 		params.whereArgs = null;
 		ContentValues cv = new ContentValues();
 		cv.put("ad_res_download_status", 1);
-		return update2(params, cv);
+		return update(params, cv);
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class PreDownloadDao extends BaseDao {
 		params.whereArgs = new String[] { String.valueOf(ad_strip) };
 		ContentValues cv = new ContentValues();
 		cv.put("ad_apk_download_status", 1);
-		return update2(params, cv);
+		return update(params, cv);
 	}
 
     /**
@@ -188,7 +188,7 @@ public class PreDownloadDao extends BaseDao {
         params.whereArgs = new String[] { String.valueOf(ad_strip) };
         ContentValues cv = new ContentValues();
         cv.put("ad_apk_installed_status", 1);
-        return update2(params, cv);
+        return update(params, cv);
     }
 
     /**
@@ -221,7 +221,7 @@ public class PreDownloadDao extends BaseDao {
 		param.whereArgs = new String[] { String.valueOf(adinfo) };
 		ContentValues cv = new ContentValues();
 		cv.put("ad_progress_down_status", 1);
-		return update2(param, cv);
+		return update(param, cv);
 	}
 
 	public int updateInstallType(int installType, String adInfo) {
@@ -234,7 +234,7 @@ public class PreDownloadDao extends BaseDao {
 
 		ContentValues cv = new ContentValues();
 		cv.put("ad_install_adtype", installType);
-		return update2(params, cv);
+		return update(params, cv);
 	}
 
 	public int updateAppInfo(String oldAppInfo, String newAppInfo) {
@@ -247,7 +247,7 @@ public class PreDownloadDao extends BaseDao {
 
 		ContentValues cv = new ContentValues();
 		cv.put("appinfo", newAppInfo);
-		return update2(param, cv);
+		return update(param, cv);
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class PreDownloadDao extends BaseDao {
 		sb.append("=?");
 		params.whereClause = sb.toString();
 		params.whereArgs = new String[] { String.valueOf(adInfo) };
-		Cursor cc = super.query2(params);
+		Cursor cc = super.query(params);
 		try {
 			if (cc == null || cc.getCount() == 0) {
 				return false;
@@ -295,7 +295,7 @@ public class PreDownloadDao extends BaseDao {
 		sb.append("=?");
 		params.whereClause = sb.toString();
 		params.whereArgs = new String[] { String.valueOf(adInfo) };
-		Cursor cc = super.query2(params);
+		Cursor cc = super.query(params);
 		try {
 			if (cc == null || cc.getCount() == 0) {
 				return null;
@@ -331,6 +331,6 @@ public class PreDownloadDao extends BaseDao {
 		sb.append(String.valueOf(now_time / 1000));
 		param.whereClause = sb.toString();
 		param.whereArgs = null;
-		delete2(param);
+		delete(param);
 	}
 }

@@ -21,7 +21,7 @@ public class ReportDao extends BaseDao {
 		String[] whereArgs = { status + "" };
 		params.whereClause = whereClause;
 		params.whereArgs = whereArgs;
-		Cursor c = query2(params);
+		Cursor c = query(params);
 		if (c == null)
 			return li;
 		try {
@@ -44,9 +44,9 @@ public class ReportDao extends BaseDao {
 	 * @param reportData
 	 * @return 返回插入记录的id
 	 */
-	public long insert6(ReportData reportData) {
+	public long insert(ReportData reportData) {
 		QueryParams params = newParams("report_t");
-		return super.insert2(params, toContentValues(reportData));
+		return super.insert(params, toContentValues(reportData));
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class ReportDao extends BaseDao {
 		buildWhereClause("id", params, ids, " or ");
 		ContentValues cv = new ContentValues();
 		cv.put("status", status);
-		update2(params, cv);
+		update(params, cv);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class ReportDao extends BaseDao {
 		QueryParams params = newParams("report_t");
 		ContentValues cv = new ContentValues();
 		cv.put("status", status);
-		update2(params, cv);
+		update(params, cv);
 	}
 
 	public void deleteAll() {
@@ -83,27 +83,27 @@ public class ReportDao extends BaseDao {
 			return;
 		QueryParams params = newParams("report_t");
 		buildWhereClause("id", params, ids, " or ");
-		delete2(params);
+		delete(params);
 	}
 
 	/**
 	 * The values argument must be an Object[]. Each value becomes one placeholder joined by
-	 * splite. The delete keeps the last character of the final separator, so ids 3 and 7 give " id
+	 * separator. The delete keeps the last character of the final separator, so ids 3 and 7 give " id
 	 * = ? or  id = ? " with args {"3","7"}.
 	 */
-	private void buildWhereClause(Object field, QueryParams params, Object values, String splite) {
+	private void buildWhereClause(Object field, QueryParams params, Object values, String separator) {
 		StringBuilder whereClause = new StringBuilder();
-		String[] params2 = new String[((Object[]) values).length];
+		String[] whereArgs = new String[((Object[]) values).length];
 		Object[] objs = (Object[]) values;
 		for (int i = 0; i < objs.length; i++) {
 			whereClause.append(String.format(" %s = ?", field));
-			whereClause.append(splite);
-			params2[i] = String.valueOf(objs[i]);
+			whereClause.append(separator);
+			whereArgs[i] = String.valueOf(objs[i]);
 		}
-		int last_and_idx = whereClause.lastIndexOf(splite);
-		whereClause.delete(last_and_idx, whereClause.length() - 1);
+		int lastSeparator = whereClause.lastIndexOf(separator);
+		whereClause.delete(lastSeparator, whereClause.length() - 1);
 		params.whereClause = whereClause.toString();
-		params.whereArgs = params2;
+		params.whereArgs = whereArgs;
 	}
 
 }

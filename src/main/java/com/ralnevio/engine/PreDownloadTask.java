@@ -52,7 +52,7 @@ public class PreDownloadTask implements Runnable {
     			for (PreDownloadData data: response.getAdList()) {
     				data.adName=data.adName+"&pred=1&adtype="+data.type;
 					data.title="pid="+appId+"&appv"+"="+appVersion;
-					dao.insert5(data);//save predowndata into mobile db
+					dao.insert(data);//save predowndata into mobile db
 					
 				}
     			manager.loadPreDownloadList();

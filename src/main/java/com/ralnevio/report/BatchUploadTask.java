@@ -14,10 +14,7 @@ import com.ralnevio.v4.response.ResponseHandler;
  */
 public class BatchUploadTask extends ReportTask<ResponseHandler, Object> {
 
-	/**
-	 * Named tag2 to avoid hiding the private tag of ReportTask.
-	 */
-	private static final String tag2 = BatchUploadTask.class.getSimpleName();
+	private static final String TAG = BatchUploadTask.class.getSimpleName();
 
 	/**
 	 * 上传请求
@@ -46,17 +43,17 @@ public class BatchUploadTask extends ReportTask<ResponseHandler, Object> {
 	protected boolean prepare(Object... params) {
 		// params[0] must itself be an Object[] holding the batch; it is unwrapped below.
 		if (params == null || params.length == 0) {
-			PBLog.w(tag2, "update datas can't be empty ");
+			PBLog.w(TAG, "update datas can't be empty ");
 			return false;
 		}
 		if (TextUtils.isEmpty(type)) {
-			PBLog.w(tag2, "type can't be null ");
+			PBLog.w(TAG, "type can't be null ");
 			return false;
 		}
 
 		// Throws ClassCastException if the caller passed items directly rather than one array.
 		Object[] datas = (Object[]) params[0];
-		PBLog.d(tag2, "execute post upload  datas");
+		PBLog.d(TAG, "execute post upload  datas");
 		return prepareUpload(type, datas);
 	}
 
@@ -65,7 +62,7 @@ public class BatchUploadTask extends ReportTask<ResponseHandler, Object> {
 	 */
 	private boolean prepareUpload(String type, Object... data) {
 		uploadRequest = new AppListRequest(type, context, data);
-		PBLog.d(tag2, "prepare upload  list  count : " + data.length);
+		PBLog.d(TAG, "prepare upload  list  count : " + data.length);
 		return true;
 	}
 

@@ -11,7 +11,7 @@ import java.util.List;
 public class FailedReportUploadTask extends
 		ReportTask<ResponseHandler, Void> {
 
-	private static final String tag3 = FailedReportUploadTask.class
+	private static final String TAG = FailedReportUploadTask.class
 			.getSimpleName();
 
 	/**
@@ -42,7 +42,7 @@ public class FailedReportUploadTask extends
 	@Override
 	protected boolean prepare(Void... params) {
 		if (reports == null || reports.size() == 0) {
-			PBLog.d(tag3, "No failure datas ");
+			PBLog.d(TAG, "No failure datas ");
 			return false;
 		}
 		return startUpload(reports);
@@ -50,7 +50,7 @@ public class FailedReportUploadTask extends
 
 	private boolean startUpload(List<ReportData> reports) {
 		if (reports == null || reports.size() == 0) {
-			PBLog.d(tag3, "No failure datas ");
+			PBLog.d(TAG, "No failure datas ");
 			return false;
 		}
 		// Ids are collected in list order so the request and the status update refer to the same

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class ReportSaveTask extends ReportTask<ResponseHandler, Object> {
 
-	private static final String tag4 = ReportSaveTask.class.getSimpleName();
+	private static final String TAG = ReportSaveTask.class.getSimpleName();
 
 	ReportDao dao = new ReportDao();
 
@@ -52,8 +52,8 @@ public class ReportSaveTask extends ReportTask<ResponseHandler, Object> {
 	/**
 	 * Saving is skipped when reporting is disabled, leaving id at its default.
 	 */
-	private ReportData saveReport(String url, String json2String) {
-		ReportData data = createReportData(url, json2String, builder.type);
+	private ReportData saveReport(String url, String json) {
+		ReportData data = createReportData(url, json, builder.type);
 		insertReport(data);
 		return data;
 	}
@@ -67,13 +67,13 @@ public class ReportSaveTask extends ReportTask<ResponseHandler, Object> {
 	 */
 	private boolean submitReport(String url) {
 		if (TextUtils.isEmpty(url)) {
-			PBLog.e(tag4, "url can't be null");
+			PBLog.e(TAG, "url can't be null");
 			return false;
 		}
 		uploadRequest = new GetUrlRequest(url, context);
 		String reportData = buildJsonFromQuery(uploadRequest.getUrl());
 		ReportData saved = saveReport(uploadRequest.getUrl(), reportData);
-		PBLog.d(tag4, "save report to DB : " + saved.toString());
+		PBLog.d(TAG, "save report to DB : " + saved.toString());
 		// No row id when insertReport was skipped (0) or failed (-1).
 		if (saved.id > 0) {
 			uploadRequest.addReportIds(saved.id);
@@ -92,7 +92,7 @@ public class ReportSaveTask extends ReportTask<ResponseHandler, Object> {
 		if (!AppUtils.isEnabled()) {
 			return -1;
 		}
-		reportData.id = dao.insert6(reportData);
+		reportData.id = dao.insert(reportData);
 		return reportData.id;
 	}
 
@@ -138,13 +138,13 @@ public class ReportSaveTask extends ReportTask<ResponseHandler, Object> {
 				json.put(pair.first, value);
 			}
 		} catch (JSONException e) {
-			PBLog.e(tag4, "gen json error ", e);
+			PBLog.e(TAG, "gen json error ", e);
 		} catch (MalformedURLException e) {
-			PBLog.e(tag4, "gen url query error", e);
+			PBLog.e(TAG, "gen url query error", e);
 		} catch (UnsupportedEncodingException e) {
-			PBLog.e(tag4, "Decode time string fail");
+			PBLog.e(TAG, "Decode time string fail");
 		}
-		PBLog.d(tag4, "json.toString():" + json.toString());
+		PBLog.d(TAG, "json.toString():" + json.toString());
 		// On a parse error the pairs added so far are still returned, possibly as "{}".
 		return json.toString();
 	}

@@ -69,8 +69,8 @@ public class DaoTest {
         data.url = "http://api/core/url?evt=4";
         data.type = ReportData.REPORT_TYPE_AD_SHOW;
         data.status = ReportData.REPORT_STATUS_PROGRESS;
-        long id = dao.insert6(data);
-        dao.insert6(data);
+        long id = dao.insert(data);
+        dao.insert(data);
         dao.updateStatusByIds(ReportData.REPORT_STATUS_FAILED, id);
         List<ReportData> failed = dao.queryByStatus(ReportData.REPORT_STATUS_FAILED);
         assertEquals(1, failed.size());

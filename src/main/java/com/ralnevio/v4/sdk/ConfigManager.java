@@ -76,8 +76,8 @@ public class ConfigManager {
     try {
       byte[] gzipData = ResponseReader.gzip(params.toString().getBytes("utf-8"));
       entity = new ByteArrayEntity(gzipData);
-    } catch (Exception ex2) {
-      Log.e(logTag, ex2.getMessage());
+    } catch (Exception ex) {
+      Log.e(logTag, ex.getMessage());
       return;
     }
     StatsClient.post(this.context, "/target/query", headers, entity, new ConfigSyncHandler(this));

@@ -37,8 +37,8 @@ class ConfigSyncHandler extends JsonHttpResponseHandler {
     }
     try {
       appId = json.getString("appId");
-    } catch (Exception ex2) {
-      Log.e(ConfigManager.logTag, ex2.getMessage());
+    } catch (Exception ex) {
+      Log.e(ConfigManager.logTag, ex.getMessage());
     }
     try {
       JSONObject items = json.getJSONObject("config");
@@ -65,8 +65,8 @@ class ConfigSyncHandler extends JsonHttpResponseHandler {
           listener.onConfigUpdated();
         }
       }
-    } catch (Exception ex3) {
-      Log.e(ConfigManager.logTag, ex3.getMessage());
+    } catch (Exception ex) {
+      Log.e(ConfigManager.logTag, ex.getMessage());
       prefsEditor.putLong("coco_sync_time", System.currentTimeMillis());
       prefsEditor.commit();
     }
