@@ -563,7 +563,7 @@ public class DownloadRequest {
         // the counters in this class are only changed on that thread.
         workerThread= new HandlerThread("DownloadRequest-Thread");
         workerThread.start();
-        workerHandler= new DownloadHandler2(this, workerThread.getLooper());
+        workerHandler= new RangeProgressHandler(this, workerThread.getLooper());
         setupNotification();
         callbackHandler.obtainMessage(0,
                 notificationBuilder).sendToTarget();

@@ -13,12 +13,12 @@ import java.io.File;
  * Runs on the request's worker looper and tallies range reports. what 0 means bytes received, 1 a
  * range done, 2 a range canceled and 3 a range failed. arg2 is always the range index.
  */
-class DownloadHandler2 extends Handler {
+class RangeProgressHandler extends Handler {
     long receivedBytes;
     long[] perThreadReceived;
     final DownloadRequest request;
 
-    DownloadHandler2(DownloadRequest request, Looper looper) {
+    RangeProgressHandler(DownloadRequest request, Looper looper) {
         super(looper);
         this.request = request;
         // One slot per range. Indexes must be below threadCount.
@@ -27,17 +27,17 @@ class DownloadHandler2 extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        int mDownloadIndex = message.arg2;
+        int rangeIndex = message.arg2;
         switch (message.what) {
             case 0:
                 if (!request.silent) {
-                    PBLog.d("CoCoAdSDK-DownloadRequest", "Index[" + mDownloadIndex + "]: Received new buffer:" + message.arg1);
+                    PBLog.d("CoCoAdSDK-DownloadRequest", "Index[" + rangeIndex + "]: Received new buffer:" + message.arg1);
                 }
                 // Totals only grow. A resumed range reports its earlier bytes as its first
                 // message, so progress counts them too.
                 receivedBytes = receivedBytes + message.arg1;
-                perThreadReceived[mDownloadIndex] = perThreadReceived[mDownloadIndex] + message.arg1;
-                request.updateBufferReceived(request.downloadTableId, mDownloadIndex, perThreadReceived[mDownloadIndex]);
+                perThreadReceived[rangeIndex] = perThreadReceived[rangeIndex] + message.arg1;
+                request.updateBufferReceived(request.downloadTableId, rangeIndex, perThreadReceived[rangeIndex]);
 
                 int merged = (int) (receivedBytes);
                 // Percent of the whole file. Example: 250 of 1000 bytes gives 25.

@@ -84,7 +84,7 @@ public class UrlUtils {
     		fragment = Uri.parse(downloadUrl).getFragment();
     	}
 		if (!TextUtils.isEmpty(fragment)) {
-			pkgName = (String) QueryParser.parse(fragment).get("pkg");
+			pkgName = QueryParser.parse(fragment).get("pkg");
 		}
     	StringBuilder url = new StringBuilder();
         
@@ -129,7 +129,7 @@ public class UrlUtils {
     		fragment = Uri.parse(downloadUrl).getFragment();
     	}
 		if (!TextUtils.isEmpty(fragment)) {
-			pkgName = (String) QueryParser.parse(fragment).get("pkg");
+			pkgName = QueryParser.parse(fragment).get("pkg");
 		}
     	ExtraParamsUrl request = new ExtraParamsUrl(adInfo);
         
@@ -198,10 +198,10 @@ public class UrlUtils {
                 else paramsStr.append("&").append(key).append("=").append("");
             }
         }
-        String paramsStr2 = paramsStr.toString();
-        if (!TextUtils.isEmpty(paramsStr2))
-            paramsStr2 = paramsStr2.replaceFirst("&", "?");
-        String url = "http://api.adserver.example/core/url" + paramsStr2;
+        String query = paramsStr.toString();
+        if (!TextUtils.isEmpty(query))
+            query = query.replaceFirst("&", "?");
+        String url = "http://api.adserver.example/core/url" + query;
         return url;
     }
     
