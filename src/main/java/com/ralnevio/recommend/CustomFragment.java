@@ -484,7 +484,7 @@ public class CustomFragment extends Fragment implements RefreshDataListener,
 				if (mCateList.get(i).getNum() == 1) {
 					mSingleHotView = new SingleHotView(getActivity(), mCateList
 							.get(i).getCatename());
-					mSingleHotView.addItemView((RecommendAppItem) mCateList.get(i).getApps()
+					mSingleHotView.addItemView(mCateList.get(i).getApps()
 							.get(0));
 					mScrollViewChild.addView(mSingleHotView);
 				} else {

@@ -145,12 +145,12 @@ public class RecommendUtils
 	{
 		StringBuilder builder = new StringBuilder();
 
-		if ((int) (installAppSize / SIZE_KB) < 1) {
+		if (installAppSize / SIZE_KB < 1) {
 			builder.append(installAppSize).append("B");
-		} else if ((int) (installAppSize / SIZE_MB) < 1) {
+		} else if (installAppSize / SIZE_MB < 1) {
 			builder.append(SIZE_FORMAT.format((double) installAppSize
 					/ (double) SIZE_KB)).append("KB");
-		} else if ((int) (installAppSize / SIZE_GB) < 1) {
+		} else if (installAppSize / SIZE_GB < 1) {
 			builder.append(SIZE_FORMAT.format((double) installAppSize
 					/ (double) SIZE_MB)).append("MB");
 		} else {

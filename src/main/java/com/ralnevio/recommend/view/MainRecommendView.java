@@ -224,7 +224,7 @@ public class MainRecommendView extends LinearLayout {
 		mFragmentList = new ArrayList<Fragment>();
 		for (int i = 0; i < mHomePageData.getMenu().size(); i++) {
 			PBLog.i("COCOtest MainRecommendView-mHomePageIndex = "+mHomePageIndex+"  i="+i);
-			RecommendMenu recommendMenu = (RecommendMenu) mHomePageData.getMenu().get(i);
+			RecommendMenu recommendMenu = mHomePageData.getMenu().get(i);
 			// mHomePageIndex must already be set by initTabStripNames; otherwise it keeps its last
 			// value, which starts at 0.
 			if (mHomePageIndex == i) {
@@ -290,8 +290,8 @@ public class MainRecommendView extends LinearLayout {
 			return null;
 		String[] tabStripNames = new String[mHomePageData.getMenu().size()];
 		for (int i = 0; i < mHomePageData.getMenu().size(); i++) {
-			tabStripNames[i] = ((RecommendMenu)mHomePageData.getMenu().get(i)).getCatename();
-			if (((RecommendMenu)mHomePageData.getMenu().get(i)).getIsindex() == 1) {
+			tabStripNames[i] = mHomePageData.getMenu().get(i).getCatename();
+			if (mHomePageData.getMenu().get(i).getIsindex() == 1) {
 				mHomePageIndex = i;
 			}
 		}
