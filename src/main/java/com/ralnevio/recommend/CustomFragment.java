@@ -145,7 +145,7 @@ public class CustomFragment extends Fragment implements RefreshDataListener,
 
 		// Template 2 shows a paged, refreshable board list; any other id shows a scroll view of
 		// category rows.
-		if (mTempleteId != 2) {
+		if (mTempleteId != RecommendUtils.TEMPLETE_BOARD) {
 			addScrollView();
 			// setUserVisibleHint(true) and onCreateView can come in either order, so the display
 			// log is sent only if the fragment is already visible, to avoid sending it twice.
@@ -357,7 +357,7 @@ public class CustomFragment extends Fragment implements RefreshDataListener,
 			// The refresh view is shown on every error for scroll templates. For the board it is
 			// shown only when nothing has been loaded yet, so a failed "load more" keeps the items
 			// already on screen.
-			if (mTempleteId != 2) {
+			if (mTempleteId != RecommendUtils.TEMPLETE_BOARD) {
 				mRefreshView.updateVisibility(true);
 			} else {
 				if (mBoardView != null) {
@@ -394,7 +394,7 @@ public class CustomFragment extends Fragment implements RefreshDataListener,
 				mSid = otherPageBoardObj.getSid();
 				if (otherPageBoardObj != null && otherPageBoardObj.getError() == 0) {
 					mCateList = otherPageBoardObj.getCate();
-					if (mTempleteId != 2) {
+					if (mTempleteId != RecommendUtils.TEMPLETE_BOARD) {
 						// 动态添加
 						initDynamicView();
 					} else {
@@ -511,14 +511,14 @@ public class CustomFragment extends Fragment implements RefreshDataListener,
 				// launchable package then overrides this with 3, and a downloaded one with 4.
 				if (tempAppItem.getPackname().equals(packName)) {
 					if (progress == 0) {
-						tempAppItem.setDownloadStatus(1);
+						tempAppItem.setDownloadStatus(RecommendUtils.DOWNLOAD_WAITING);
 					} else {
 						tempAppItem.setProgress(progress);
 					}
 					if (RecommendUtils.getStartIntent(getActivity(),packName) != null) {
-						tempAppItem.setDownloadStatus(3);
+						tempAppItem.setDownloadStatus(RecommendUtils.DOWNLOAD_COMPLETED);
 					} else if (RecommendUtils.isDownloaded(getActivity(), packName)) {
-						tempAppItem.setDownloadStatus(4);
+						tempAppItem.setDownloadStatus(RecommendUtils.DOWNLOAD_INSTALL_COMPLATED);
 					}
 				}
 			}
@@ -532,14 +532,14 @@ public class CustomFragment extends Fragment implements RefreshDataListener,
 					for (RecommendAppItem tempAppItem : itemList) {
 						if (tempAppItem.getPackname().equals(packName)) {
 							if (progress == 0) {
-								tempAppItem.setDownloadStatus(1);
+								tempAppItem.setDownloadStatus(RecommendUtils.DOWNLOAD_WAITING);
 							} else {
 								tempAppItem.setProgress(progress);
 							}
 							if (RecommendUtils.getStartIntent(getActivity(),packName) != null) {
-								tempAppItem.setDownloadStatus(3);
+								tempAppItem.setDownloadStatus(RecommendUtils.DOWNLOAD_COMPLETED);
 							} else if (RecommendUtils.isDownloaded(getActivity(), packName)) {
-								tempAppItem.setDownloadStatus(4);
+								tempAppItem.setDownloadStatus(RecommendUtils.DOWNLOAD_INSTALL_COMPLATED);
 							}
 						}
 					}

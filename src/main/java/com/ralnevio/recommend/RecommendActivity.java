@@ -91,7 +91,7 @@ public class RecommendActivity extends FragmentActivity implements
 								.getFragmentList().get(i);
 						// Template 2 fragments use the board layout, so their download views go
 						// through notifyBoardStatusChanged instead of notifyStatusChanged.
-						if (fragment.getTempleteID() != 2) {
+						if (fragment.getTempleteID() != RecommendUtils.TEMPLETE_BOARD) {
 							RecommendDownloadViewUtil.notifyStatusChanged(
 									getApplicationContext(),
 									fragment.getView(), progress, packageName);
@@ -148,7 +148,7 @@ public class RecommendActivity extends FragmentActivity implements
 					for (int i = 0; i < mRecommendView.getFragmentList().size(); i++) {
 						CustomFragment fragment = (CustomFragment) mRecommendView
 								.getFragmentList().get(i);
-						if (fragment.getTempleteID() != 2) {
+						if (fragment.getTempleteID() != RecommendUtils.TEMPLETE_BOARD) {
 							RecommendDownloadViewUtil.notifyStatusChanged(
 									context, fragment.getView(), packageName,
 									isInstalled);
@@ -202,7 +202,7 @@ public class RecommendActivity extends FragmentActivity implements
 			// The exception is thrown and caught on the spot only to print a trace; startup
 			// continues with an empty publisherID.
 			try {
-				throw new PBException(2011,
+				throw new PBException(PBException.CONTEXT_OR_PUBLISHERID_IS_NULL,
 						"Context or publisherID is null.");
 			} catch (PBException e) {
 				e.printStackTrace();
@@ -374,11 +374,11 @@ public class RecommendActivity extends FragmentActivity implements
 			mRecommendView.getRefreshView().setRefreshDataListener(this);
 		}
 		if (mLogUtil != null)
-			mLogUtil.sendErrorLog(2001, error.getMessage(),
+			mLogUtil.sendErrorLog(RecommendUtils.ERROR_NETWORK_TIMEOUT, error.getMessage(),
 					RecommendUtils.genRecommendDetailAdInfor(null));
 		if (mListener != null)
 			mListener.onFailedToReceiveAd(new PBException(
-					2001, "data error"));
+					RecommendUtils.ERROR_NETWORK_TIMEOUT, "data error"));
 	}
 
 	/**
@@ -415,9 +415,9 @@ public class RecommendActivity extends FragmentActivity implements
 			}
 			if (mListener != null)
 				mListener.onFailedToReceiveAd(new PBException(
-						2002, "data error"));
+						RecommendUtils.ERROR_DATAERROR, "data error"));
 			if (mLogUtil != null)
-				mLogUtil.sendErrorLog(2002, "data error",
+				mLogUtil.sendErrorLog(RecommendUtils.ERROR_DATAERROR, "data error",
 						RecommendUtils.genRecommendDetailAdInfor(null));
 		}
 	}

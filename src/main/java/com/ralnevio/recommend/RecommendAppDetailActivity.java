@@ -83,7 +83,7 @@ public class RecommendAppDetailActivity extends RecommendBaseActivity
 		if (getRefreshView() != null) {
 			getRefreshView().updateVisibility(true);
 		}
-		sendDisplayError(2001, error.getMessage());
+		sendDisplayError(RecommendUtils.ERROR_NETWORK_TIMEOUT, error.getMessage());
 	}
 
 	@Override
@@ -110,11 +110,11 @@ public class RecommendAppDetailActivity extends RecommendBaseActivity
 				// match against it.
 				mPackage = mDetailModel.getPackname();
 			} else {
-				sendDisplayError(2002, "data error");
+				sendDisplayError(RecommendUtils.ERROR_DATAERROR, "data error");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			sendDisplayError(2002, "data error");
+			sendDisplayError(RecommendUtils.ERROR_DATAERROR, "data error");
 		}
 	}
 

@@ -100,7 +100,7 @@ public class RecommendMoreActivity extends RecommendBaseActivity
 		}
 		// A failure after at least one page has loaded keeps the list shown and reports nothing.
 		if (mPage == 0) {
-			sendDisplayError(2001, error.getMessage());
+			sendDisplayError(RecommendUtils.ERROR_NETWORK_TIMEOUT, error.getMessage());
 		}
 		if (mPage == 0 && getRefreshView() != null) {
 			getRefreshView().updateVisibility(true);
@@ -131,7 +131,7 @@ public class RecommendMoreActivity extends RecommendBaseActivity
 									.getApps());
 						}
 					} else {
-						sendDisplayError(2002, "data error");
+						sendDisplayError(RecommendUtils.ERROR_DATAERROR, "data error");
 					}
 				}
 				// Taken from the response even when no apps were added, so a response without
@@ -141,7 +141,7 @@ public class RecommendMoreActivity extends RecommendBaseActivity
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (mPage == 0) {
-				sendDisplayError(2002, "data error");
+				sendDisplayError(RecommendUtils.ERROR_DATAERROR, "data error");
 			}
 		}
 
@@ -222,7 +222,7 @@ public class RecommendMoreActivity extends RecommendBaseActivity
 							// A progress of 0 sets status 1; any other value goes through
 							// setProgress, which sets status 2 or 3.
 							if (progress == 0) {
-								item.setDownloadStatus(1);
+								item.setDownloadStatus(RecommendUtils.DOWNLOAD_WAITING);
 							} else {
 								item.setProgress(progress);
 							}
@@ -231,11 +231,11 @@ public class RecommendMoreActivity extends RecommendBaseActivity
 							// A launchable package overrides the status just set with 3; otherwise
 							// a downloaded file gives 4.
 							if (intentTmp != null) {
-								item.setDownloadStatus(3);
+								item.setDownloadStatus(RecommendUtils.DOWNLOAD_COMPLETED);
 							} else {
 								if (RecommendUtils.isDownloaded(this,
 										packageName)) {
-									item.setDownloadStatus(4);
+									item.setDownloadStatus(RecommendUtils.DOWNLOAD_INSTALL_COMPLATED);
 								}
 							}
 						}

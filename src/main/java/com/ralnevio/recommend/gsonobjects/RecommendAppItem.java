@@ -135,9 +135,9 @@ public class RecommendAppItem {
 	public void setProgress(int progress) {
 		this.progress = progress;
 		if (progress < 100) {
-			setDownloadStatus(2);
+			setDownloadStatus(RecommendUtils.DOWNLOAD_DOWNLOADING);
 		} else {
-			setDownloadStatus(3);
+			setDownloadStatus(RecommendUtils.DOWNLOAD_COMPLETED);
 		}
 	}
 

@@ -275,7 +275,7 @@ public class HorizontalGridItemView extends RelativeLayout {
 						.getSelectorDrawable(mContext,
 								"punchbox_rec_open.9.png",
 								"punchbox_rec_open_click.9.png"));
-				mItemInfor.setDownloadStatus(4);
+				mItemInfor.setDownloadStatus(RecommendUtils.DOWNLOAD_INSTALL_COMPLATED);
 			} else {
 				if (RecommendUtils.isDownloaded(mContext,
 						mItemInfor.getDownurl())) {
@@ -285,7 +285,7 @@ public class HorizontalGridItemView extends RelativeLayout {
 									"punchbox_rec_install.9.png",
 									"punchbox_rec_install_click.9.png"));
 					mItemInfor
-							.setDownloadStatus(3);
+							.setDownloadStatus(RecommendUtils.DOWNLOAD_COMPLETED);
 				}
 			}
 		}
@@ -297,14 +297,14 @@ public class HorizontalGridItemView extends RelativeLayout {
 	 */
 	public void updataDownloadStatus() {
 		switch (mItemInfor.getDownloadStatus()) {
-		case 1:
+		case RecommendUtils.DOWNLOAD_WAITING:
 			mDownload.setText("等待中");
 			mDownload
 					.setBackgroundDrawable(RecommendUtils.getSelectorDrawable(
 							mContext, "punchbox_rec_download.9.png",
 							"punchbox_rec_download_click.9.png"));
 			break;
-		case 2:
+		case RecommendUtils.DOWNLOAD_DOWNLOADING:
 			// The "%" suffix is what HorizontalGridView's detail listener parses back into a
 			// progress number; both places must keep this format.
 			mDownload.setText(mItemInfor.getProgress() + "%");
@@ -313,14 +313,14 @@ public class HorizontalGridItemView extends RelativeLayout {
 							mContext, "punchbox_rec_download.9.png",
 							"punchbox_rec_download_click.9.png"));
 			break;
-		case 3:
+		case RecommendUtils.DOWNLOAD_COMPLETED:
 			mDownload.setText("安装");
 			mDownload
 					.setBackgroundDrawable(RecommendUtils.getSelectorDrawable(
 							mContext, "punchbox_rec_install.9.png",
 							"punchbox_rec_install_click.9.png"));
 			break;
-		case 4:
+		case RecommendUtils.DOWNLOAD_INSTALL_COMPLATED:
 			mDownload.setText("打开");
 			mDownload.setTag("start");
 			mDownload.setBackgroundDrawable(RecommendUtils.getSelectorDrawable(

@@ -130,12 +130,12 @@ public class BoardListAdapter extends BaseAdapter {
 				// nothing, and 0 or less falls through to the downloaded check.
 				if ((isDown = RecommendUtils.isDownloading(mList.get(position).getPackname())) > 0) {
 					switch (isDown) {
-					case 1:
+					case RecommendUtils.DOWNLOAD_WAITING:
 						icon.setImageDrawable(RecommendUtils.getDrawable(
 								icon.getContext(), "punchbox_rec_board_downloading.png"));
 						downloadView.setText("等待中");
 						break;
-					case 2:
+					case RecommendUtils.DOWNLOAD_DOWNLOADING:
 						icon.setImageDrawable(RecommendUtils.getDrawable(
 								icon.getContext(), "punchbox_rec_board_downloading.png"));
 						if (mList.get(position).getProgress() > 0) {
