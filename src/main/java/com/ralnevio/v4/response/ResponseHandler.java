@@ -3,6 +3,7 @@ package com.ralnevio.v4.response;
 import com.ralnevio.util.AppUtils;
 import com.ralnevio.util.PBLog;
 import com.ralnevio.database.ReportDao;
+import com.ralnevio.report.ReportData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,7 +80,7 @@ public class ResponseHandler {
     protected void onFailure(int code, Long... executedId) {
         PBLog.d(tag, "report to server failed change reportData status " + idsToString(executedId));
         if (AppUtils.isEnabled()) {
-            reporter.updateStatusByIds(4, executedId);
+            reporter.updateStatusByIds(ReportData.REPORT_STATUS_FAILED, executedId);
         }
 
         if (listener != null) {
