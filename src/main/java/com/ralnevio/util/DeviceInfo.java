@@ -1,5 +1,6 @@
 package com.ralnevio.util;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -82,7 +83,7 @@ public class DeviceInfo {
 
     private String readMacAddress() {
         String macAddress = "";
-        int perm = context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE");
+        int perm = context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_WIFI_STATE);
         if (perm == PackageManager.PERMISSION_GRANTED) {
             WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiMan.getConnectionInfo();
@@ -131,7 +132,7 @@ public class DeviceInfo {
 
     private String readNetworkOperator() {
         String networkOperator = "";
-        int perm = context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE");
+        int perm = context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE);
         if (perm == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm == null) {
@@ -202,7 +203,7 @@ public class DeviceInfo {
         String imei = null;
 
         try {
-            int perm = context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE");
+            int perm = context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE);
             if (PackageManager.PERMISSION_GRANTED != perm) {
                 return "";
             }
@@ -298,7 +299,7 @@ public class DeviceInfo {
     public String[] getCellInfo() {
         CellInfo info = new CellInfo(this);
         try {
-            int perm = context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
+            int perm = context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             if (perm != PackageManager.PERMISSION_GRANTED) return info.toStringArray();
         } catch (Exception e) {
             return info.toStringArray();

@@ -1,5 +1,6 @@
 package com.ralnevio.util;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -188,8 +189,7 @@ public class DeviceUuidCache {
 	
 	private String readPrefsUid(Context context) {
 		if (prefs == null) prefs = context.getSharedPreferences("coco_pref", Context.MODE_PRIVATE);
-		String uids = prefs.getString("cocouid", "");
-		return uids;
+		return prefs.getString("cocouid", "");
 	}
 	
 	private void savePrefsUid(Context context, String uids) {
@@ -324,7 +324,7 @@ public class DeviceUuidCache {
 	private String readImei(Context context) {
 		String imei = "";
 		
-		int perm = context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE");
+		int perm = context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE);
 		if (perm != PackageManager.PERMISSION_GRANTED) {
 			return "";
 		}
@@ -343,7 +343,7 @@ public class DeviceUuidCache {
 	private String readMacAddress(Context context) {
 		String macAddress = "";
 		
-		int perm = context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE");
+		int perm = context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_WIFI_STATE);
 		if (perm == PackageManager.PERMISSION_GRANTED) {
 			WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiMan.getConnectionInfo();
