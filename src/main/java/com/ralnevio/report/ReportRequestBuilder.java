@@ -29,8 +29,7 @@ class ReportRequestBuilder {
 	}
 
 	public ReportSaveTask build() {
-		ReportSaveTask task = new ReportSaveTask(this);
-		return task;
+		return new ReportSaveTask(this);
 	}
 
 }

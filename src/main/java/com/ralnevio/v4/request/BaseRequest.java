@@ -111,10 +111,7 @@ public abstract class BaseRequest {
      * 用于 获取request所需要的数据,这里针对 reportData,如果有的几个依赖constant的reportData 需要自己构造
      */
     protected JSONObject toJson(Object event) {
-        JSONObject jsonObject;
-        ReportFieldMapper reportFieldMapper = new ReportFieldMapper();
-        jsonObject = reportFieldMapper.toJson(event);
-        return jsonObject;
+        return new ReportFieldMapper().toJson(event);
     }
 
     private String encodePair(String key, String value) {

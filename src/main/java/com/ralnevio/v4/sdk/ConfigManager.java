@@ -113,7 +113,7 @@ public class ConfigManager {
   }
 
   protected SharedPreferences getPrefs() {
-    return this.context.getSharedPreferences("coco_data_config", 0);
+    return this.context.getSharedPreferences("coco_data_config", Context.MODE_PRIVATE);
   }
 
   protected void addListener(String appId, ConfigListener listener) {

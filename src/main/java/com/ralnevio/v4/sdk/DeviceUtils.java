@@ -23,10 +23,10 @@ public class DeviceUtils {
     ConnectivityManager manager;
     NetworkInfo info;
     String network = "none";
-    if (context != null && (info = (manager = (ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo()) != null && info.isAvailable()) {
-      if (info.getType() == 1) {
+    if (context != null && (info = (manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()) != null && info.isAvailable()) {
+      if (info.getType() == ConnectivityManager.TYPE_WIFI) {
         network = "wifi";
-      } else if (info.getType() == 0) {
+      } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
         network = "2G/3G";
       } else {
         network = String.valueOf(info.getType());
@@ -36,7 +36,7 @@ public class DeviceUtils {
   }
 
   public static String getMacAddress(Context context) {
-    WifiManager wifi = (WifiManager) context.getSystemService("wifi");
+    WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     WifiInfo info = wifi.getConnectionInfo();
     String mac = info.getMacAddress();
     return mac == null ? "" : mac.replaceAll(":", "");
@@ -61,31 +61,29 @@ public class DeviceUtils {
   }
 
   public static String getImei(Context context) {
-    TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
-    String deviceId = tm.getDeviceId();
-    return deviceId;
+    TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    return tm.getDeviceId();
   }
 
   public static String getImsi(Context context) {
-    TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
-    String imsi = tm.getSubscriberId();
-    return imsi;
+    TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    return tm.getSubscriberId();
   }
 
   public static String getPhoneType(Context context) {
-    TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+    TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     int phoneType = tm.getPhoneType();
     String phoneString = String.valueOf(phoneType);
-    if (phoneType == 1) {
+    if (phoneType == TelephonyManager.PHONE_TYPE_GSM) {
       phoneString = "GMS";
-    } else if (phoneType == 2) {
+    } else if (phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
       phoneString = "CDMA";
     }
     return phoneString;
   }
 
   public static Map<String, String> getCellInfo(Context context) {
-    TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+    TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     try {
       String networkOperator = tm.getNetworkOperator();
       Map<String, String> result = new HashMap<>();
