@@ -103,7 +103,7 @@ class DownloadHandler extends Handler {
 		}
 		case 11:
 
-			Toast.makeText(manager.context, DownloadMessages.beginDownloadMessage, 0).show();
+			Toast.makeText(manager.context, DownloadMessages.beginDownloadMessage, Toast.LENGTH_SHORT).show();
 
 			break;
 
@@ -120,10 +120,10 @@ class DownloadHandler extends Handler {
 			break;
 		}
 		case 22:
-			Toast.makeText(manager.context, DownloadMessages.startingMessage, 0).show();
+			Toast.makeText(manager.context, DownloadMessages.startingMessage, Toast.LENGTH_SHORT).show();
 			break;
 		case 23:
-			Toast.makeText(manager.context, DownloadMessages.startingMessage, 0).show();
+			Toast.makeText(manager.context, DownloadMessages.startingMessage, Toast.LENGTH_SHORT).show();
 			break;
 		case 8: // cancel complete
 			PBLog.d("AdSdk-DownloadManager", "Cancel complete.");
@@ -136,16 +136,16 @@ class DownloadHandler extends Handler {
 
 			break;
 		case 21:
-			Toast.makeText(manager.context, DownloadMessages.sdcardFullMessage, 0).show();
+			Toast.makeText(manager.context, DownloadMessages.sdcardFullMessage, Toast.LENGTH_SHORT).show();
 			break;
 		case 24:
-			Toast.makeText(manager.context, DownloadMessages.fileNotFoundMessage, 0).show();
+			Toast.makeText(manager.context, DownloadMessages.fileNotFoundMessage, Toast.LENGTH_SHORT).show();
 			break;
 		case 25:
-			Toast.makeText(manager.context, DownloadMessages.networkUnavailableMessage, 0).show();
+			Toast.makeText(manager.context, DownloadMessages.networkUnavailableMessage, Toast.LENGTH_SHORT).show();
 			break;
 		case 26:
-			Toast.makeText(manager.context, DownloadMessages.ioErrorMessage, 0).show();
+			Toast.makeText(manager.context, DownloadMessages.ioErrorMessage, Toast.LENGTH_SHORT).show();
 			break;
 		case 5: // pending requests loaded from DB
 			manager.dbQueryThread = null;

@@ -402,7 +402,7 @@ public class DownloadManager implements ConnectivityListener {
 	}
 
 	void installApk(String fullPath) {
-		Intent installIntent = new Intent("android.intent.action.VIEW");
+		Intent installIntent = new Intent(Intent.ACTION_VIEW);
 		File file = new File(fullPath);
 		installIntent.setDataAndType(Uri.fromFile(file),
 				"application/vnd.android.package-archive");

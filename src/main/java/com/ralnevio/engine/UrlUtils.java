@@ -201,8 +201,7 @@ public class UrlUtils {
         String query = paramsStr.toString();
         if (!TextUtils.isEmpty(query))
             query = query.replaceFirst("&", "?");
-        String url = "http://api.adserver.example/core/url" + query;
-        return url;
+        return "http://api.adserver.example/core/url" + query;
     }
     
     public static void submitRequest(ExtraParamsUrl r, Context context) {
