@@ -51,7 +51,7 @@ public class AdActivity extends Activity implements AdListener {
 		orientation = getResources().getConfiguration().orientation;
 		container = new RelativeLayout(this);
 		container.setBackgroundColor(Color.WHITE);
-		setContentView(container, new RelativeLayout.LayoutParams(-1, -1));
+		setContentView(container, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		moreGameAd = new MoreGameAd(this);
 		moreGameAd.setPlacementID("test");
 		moreGameAd.setAdListener(this);

@@ -230,7 +230,7 @@ public class AdBannerView extends RelativeLayout implements Serializable {
 
 			LayoutParams params = new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			container.addView(webView, params);
 		} else {
 			container.addView(webView, containerParams);
@@ -619,7 +619,7 @@ public class AdBannerView extends RelativeLayout implements Serializable {
 		LayoutParams myParams = new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		myParams.setMargins(0, 0, 0, 0);
-		myParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		myParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		if (container.getParent() != null) {
 			((ViewGroup) container.getParent()).removeView(container);
 		}
@@ -739,7 +739,7 @@ public class AdBannerView extends RelativeLayout implements Serializable {
 
 		LayoutParams progressParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		progressParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		progressParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		progressBar.setVisibility(View.VISIBLE);
 
@@ -784,7 +784,7 @@ public class AdBannerView extends RelativeLayout implements Serializable {
 
 		LayoutParams params = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, dpToPx(30));
-		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		params.setMargins(5, 3, 5, 5);
 
 		container.addView(closeButton, params);
@@ -800,7 +800,7 @@ public class AdBannerView extends RelativeLayout implements Serializable {
 
 		if (alignRight || closeButton == null) {
 
-			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		} else {
 
 			params.addRule(RelativeLayout.LEFT_OF, closeButton.getId());
