@@ -165,7 +165,7 @@ public class HorizontalGridItemView extends RelativeLayout {
 		RelativeLayout layout = new RelativeLayout(mContext);
 		layout.setId(layout.hashCode());
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		params = new RelativeLayout.LayoutParams(-1, -2);
+		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.BELOW, mName.getId());
 		layout.setLayoutParams(params);
 		layout.setGravity(Gravity.CENTER_HORIZONTAL);
