@@ -356,10 +356,10 @@ public class DeviceUuidCache {
 	private String generateUuid(String androidId, String imei) {
 		String uuid = "";
 		
-		Long long1 = 0L, long2 = 0L;
-		long1 = ((long)androidId.hashCode()) << 32;
-		long2 = imei.hashCode() & 0xffffffffL;
-		uuid = new UUID(long1 | long2, System.currentTimeMillis()).toString();
+		Long androidIdBits = 0L, imeiBits = 0L;
+		androidIdBits = ((long)androidId.hashCode()) << 32;
+		imeiBits = imei.hashCode() & 0xffffffffL;
+		uuid = new UUID(androidIdBits | imeiBits, System.currentTimeMillis()).toString();
 		
 		return uuid;
 	}
