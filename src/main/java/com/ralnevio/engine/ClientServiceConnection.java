@@ -23,7 +23,7 @@ class ClientServiceConnection implements ServiceConnection {
 		client.dispatcherThread.start();
 	}
 
-	public void onServiceDisconnected(ComponentName arg0) {
+	public void onServiceDisconnected(ComponentName className) {
 		PBLog.d("CoCoAdSDK-PunchBoxClient", "onServiceDisconnected, mReStartMyService:" + client.reStartMyService);
 		client.service = null;
 		client.stopDispatcher();
