@@ -388,9 +388,7 @@ public class MoreGameButton extends ImageButton implements View.OnClickListener,
         if ("-1".equals(badgeText)) {
             // Example: random 0.05 gives 0, which becomes 1; 0.97 gives 9, so the result is always
             // 1 to 9.
-            double v = Math.random();
-            double d = v * 10;
-            String str = String.valueOf((int) d);
+            String str = String.valueOf((int) (Math.random() * 10));
             if (str.equals("0")) {
                 str = "1";
             }

@@ -13,8 +13,8 @@ class PointsQueryTask implements Runnable {
 	}
 
 	public void run() {
-		double d = owner.fetchPoints();
+		double points = owner.fetchPoints();
 		if (listener != null)
-			listener.onGetPoints(d);
+			listener.onGetPoints(points);
 	}
 }
