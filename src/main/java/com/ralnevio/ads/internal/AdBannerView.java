@@ -72,7 +72,7 @@ public class AdBannerView extends RelativeLayout implements Serializable {
 	private int closeMode = 1;
 	private int displayTime = 15;
 	private int orientation = 0;
-	int spacingX = 50, spacingY = 50;
+	int closeButtonWidth = 50, closeButtonHeight = 50;
 	private int width = 640;
 	private int height = 100;
 	int mode = 1;

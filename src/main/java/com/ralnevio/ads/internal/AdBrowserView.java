@@ -49,8 +49,8 @@ public class AdBrowserView extends LinearLayout implements OnClickListener,
 	private String url = null;
 	private Context context = null;
 
-	int contentWidth = 50;
-	int contentHeight = 50;
+	int closeButtonWidth = 50;
+	int closeButtonHeight = 50;
 
 	private Shape borderShape = new BrowserBackgroundShape(this);
 

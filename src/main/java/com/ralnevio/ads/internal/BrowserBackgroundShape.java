@@ -17,7 +17,7 @@ class BrowserBackgroundShape extends Shape {
 	@Override
 	public void draw(Canvas canvas, Paint paint) {
 		paint.setColor(Color.argb(255, 0, 0, 0));
-		canvas.drawRoundRect(new RectF(0, 0, owner.contentWidth,
-				owner.contentHeight), 8, 8, paint);
+		canvas.drawRoundRect(new RectF(0, 0, owner.closeButtonWidth,
+				owner.closeButtonHeight), 8, 8, paint);
 	}
 };

@@ -21,7 +21,7 @@ class CloseButtonShape extends Shape {
 	@Override
 	public void draw(Canvas canvas, Paint paint) {
 		paint.setColor(Color.argb(0x99, 0, 0, 0));
-		// Until the first pre-draw sets spacingX and spacingY, the rectangle has zero size.
-		canvas.drawRoundRect(new RectF(0, 0, host.spacingX, host.spacingY), 4, 4, paint);
+		// Until the first pre-draw sets closeButtonWidth and closeButtonHeight, the rectangle has zero size.
+		canvas.drawRoundRect(new RectF(0, 0, host.closeButtonWidth, host.closeButtonHeight), 4, 4, paint);
 	}
 }

@@ -51,7 +51,7 @@ public final class MoreGameAd extends AdBase implements StatusListener {
     private String placementId = null;
 
     /**下载广告的receiver*/
-    private BroadcastReceiver downloadReceiver = new DownloadStatusReceiver(this);
+    private BroadcastReceiver downloadReceiver = new MoreGameDownloadReceiver(this);
 
     /**
      * 构造函数

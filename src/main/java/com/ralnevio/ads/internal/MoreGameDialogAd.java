@@ -37,7 +37,7 @@ public final class MoreGameDialogAd extends AdBase implements StatusListener {
 	private AlertDialog dialog = null;
 	private String adInfo = null;
 	
-	private BroadcastReceiver downloadReceiver = new DownloadStateReceiver(this);
+	private BroadcastReceiver downloadReceiver = new DialogDownloadReceiver(this);
 	
 	public MoreGameDialogAd(Ad ad, Context context){
 		super(ad, context, null, null);
@@ -230,7 +230,7 @@ public final class MoreGameDialogAd extends AdBase implements StatusListener {
 			return;
 		}
 		
-		mHandler.post(new PopupShowTask(this));
+		mHandler.post(new SetButtonRunnable(this));
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public final class MoreGameDialogAd extends AdBase implements StatusListener {
 			return;
 		}
 		
-		mHandler.post(new PopupDismissTask(this));
+		mHandler.post(new SetButtonRunnable(this));
 	}
 	
 	public void markNotReady(){

@@ -12,8 +12,8 @@ class PreDrawListener implements OnPreDrawListener {
 
 	@Override
 	public boolean onPreDraw() {
-		owner.contentHeight = owner.closeButton.getMeasuredHeight();
-		owner.contentWidth = owner.closeButton.getMeasuredWidth();
+		owner.closeButtonHeight = owner.closeButton.getMeasuredHeight();
+		owner.closeButtonWidth = owner.closeButton.getMeasuredWidth();
 		return true;
 	}
 }

@@ -15,8 +15,8 @@ class SizeMeasureListener implements ViewTreeObserver.OnPreDrawListener {
 	
 	@Override
 	public boolean onPreDraw() {
-		host.spacingY = host.closeButton.getMeasuredHeight();
-		host.spacingX = host.closeButton.getMeasuredWidth();
+		host.closeButtonHeight = host.closeButton.getMeasuredHeight();
+		host.closeButtonWidth = host.closeButton.getMeasuredWidth();
 		// Returning true lets the draw go ahead.
 		return true;
 	}

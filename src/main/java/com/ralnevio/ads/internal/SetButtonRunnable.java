@@ -1,10 +1,10 @@
 package com.ralnevio.ads.internal;
 
-class PopupShowTask implements Runnable {
+class SetButtonRunnable implements Runnable {
 	
 	final MoreGameDialogAd moreGame;
 	
-	PopupShowTask(MoreGameDialogAd moreGame){
+	SetButtonRunnable(MoreGameDialogAd moreGame){
 		this.moreGame = moreGame;
 	}
 	

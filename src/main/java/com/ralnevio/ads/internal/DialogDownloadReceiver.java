@@ -11,11 +11,11 @@ import com.ralnevio.util.PBLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class DownloadStateReceiver extends BroadcastReceiver {
+class DialogDownloadReceiver extends BroadcastReceiver {
 	
 	final MoreGameDialogAd moreGame;
 	
-	DownloadStateReceiver(MoreGameDialogAd moreGame){
+	DialogDownloadReceiver(MoreGameDialogAd moreGame){
 		this.moreGame = moreGame;
 	}
 	

@@ -11,10 +11,10 @@ import com.ralnevio.util.PBLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class DownloadStatusReceiver extends BroadcastReceiver {
+class MoreGameDownloadReceiver extends BroadcastReceiver {
 	final MoreGameAd owner;
 
-	DownloadStatusReceiver(MoreGameAd moreGameAd) {
+	MoreGameDownloadReceiver(MoreGameAd moreGameAd) {
 		super();
 		owner = moreGameAd;
 	}
