@@ -9,17 +9,17 @@ import com.ralnevio.util.PBLog;
 class ConfigReceiver extends BroadcastReceiver {
     final AdService service;
 
-    ConfigReceiver(AdService s) {
-        service = s;
+    ConfigReceiver(AdService service) {
+        this.service = service;
     }
 
     @Override
-    public void onReceive(Context c, Intent i) {
-        String action = i.getAction();
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
         PBLog.d("CoCoAdSDK-AdService", "action:" + action);
         if (action.equals(EngineConstants.actionUploadAppConfig)) {
-            String interval = i.getStringExtra("interval");
-            Boolean enable = i.getBooleanExtra("enable", false);
+            String interval = intent.getStringExtra("interval");
+            Boolean enable = intent.getBooleanExtra("enable", false);
             service.applyConfig(interval, enable);
         }
     }

@@ -11,9 +11,9 @@ final class ReportTask implements Runnable {
     final ExtraParamsUrl request;
     final Context context;
 
-    ReportTask(ExtraParamsUrl r, Context c) {
-        request = r;
-        context = c;
+    ReportTask(ExtraParamsUrl request, Context context) {
+        this.request = request;
+        this.context = context;
     }
 
     @Override
