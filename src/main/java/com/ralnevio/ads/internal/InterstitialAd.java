@@ -22,7 +22,7 @@ public final class InterstitialAd extends AdBase {
     /** 日志标识 */
     private static final String TAG = InterstitialAd.class.getName();
 
-    /** The loaded page's ad info, which the load time and show reports carry */
+    /** The loaded page's url, which the load time and show reports carry */
     private String pageUrl = null;
 
     /** 存储错误信息 */
@@ -380,15 +380,15 @@ public final class InterstitialAd extends AdBase {
     }
 
     @Override
-    protected void onPageFinished(String adInfo) {
-        this.pageUrl = adInfo;
+    protected void onPageFinished(String url) {
+        this.pageUrl = url;
         // Readiness is set only after the page has finished rendering, so the show paths never
         // display a half-loaded view.
         mIsReady = true;
         if (mView != null) {
             mView.setVisibility(View.VISIBLE);
         }
-        mLogUtil.logLoadTime(adInfo, System.currentTimeMillis() - mLoadStartTime,
+        mLogUtil.logLoadTime(url, System.currentTimeMillis() - mLoadStartTime,
                 getAdType());
         mHandler.sendEmptyMessage(AD_ON_RECEIVED);
 

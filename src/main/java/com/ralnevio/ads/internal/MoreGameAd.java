@@ -356,16 +356,16 @@ public final class MoreGameAd extends AdBase implements StatusListener {
     }
 
     @Override
-    protected void onPageFinished(String adInfo) {
+    protected void onPageFinished(String url) {
         mHandler.sendEmptyMessage(AD_ON_RECEIVED);
         PBLog.i("xdebug", "onPageFinished");
-        this.pageUrl = adInfo;
+        this.pageUrl = url;
         mIsReady = true;
         if (mIsRealTime) {
             mIsRealTime = false;
             reportShown(placementId);
         }
-        mLogUtil.logLoadTime(adInfo, System.currentTimeMillis() - mLoadStartTime,
+        mLogUtil.logLoadTime(url, System.currentTimeMillis() - mLoadStartTime,
                 getAdType());
         if (mView != null) {
             mView.hideProgress();
