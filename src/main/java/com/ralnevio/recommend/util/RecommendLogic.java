@@ -22,7 +22,7 @@ public class RecommendLogic extends AdBase{
 	}
 
 	@Override
-	protected void onPageFinished(String adType) {
+	protected void onPageFinished(String url) {
 		
 	}
 
