@@ -59,9 +59,6 @@ public class FailedReportUploadTask extends
 		for (int i = 0; i < reports.size(); i++) {
 			ids[i] = reports.get(i).id;
 		}
-		// Rows are marked in progress before sending, so a second resend does not query them again
-		// as failed.
-		dao.updateStatusByIds(ReportData.REPORT_STATUS_PROGRESS, ids);
 		uploadRequest = new HistoryFailedDataRequest(reports, context);
 		uploadRequest.addReportIds(ids);
 		return true;
